@@ -95,6 +95,7 @@ public class RedeemCouponDialog extends DialogFragment {
 
                     Toast.makeText(getContext(), "El cupón fue canjeado con éxito"
                             , Toast.LENGTH_SHORT).show();
+                    if (mCallBack != null) mCallBack.openDialogSuccess();
 
                 }, e -> {
                     showProgressBar(false);

@@ -116,7 +116,7 @@ public class EquineServices {
      * Every base URL ends in "/" because Retrofit rejects a base URL without a trailing slash, and
      * the relative paths below resolve against it.
      */
-    public static String BASE_URL = "https://backend.example/";
+    public static String BASE_URL = System.getProperty("automecanica.backend.url", "https://backend.example/");
     /**
      * Same value as API_URL, but it feeds its own Retrofit instance, so the two clients can point
      * at different hosts by changing just one of them.
@@ -128,7 +128,7 @@ public class EquineServices {
      * An absolute host separate from BASE_URL, so changing BASE_URL does not move the CuponStar
      * client.
      */
-    private static String API_URL_CUPONSTAR = "https://apiv1.cuponstar.com/api/";
+    private static String API_URL_CUPONSTAR = System.getProperty("automecanica.cuponstar.url", "https://apiv1.cuponstar.com/api/");
 
     /**
      * Shared by all four init methods. Each one overwrites it, so it only holds the Retrofit built

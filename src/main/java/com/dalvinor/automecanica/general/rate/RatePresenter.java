@@ -20,6 +20,7 @@ import com.dalvinor.automecanica.data.remote.ApiClientCuponStarProxy;
 import com.dalvinor.automecanica.data.remote.EquineServices;
 import com.dalvinor.automecanica.data.remote.requests.AddCouponRequest;
 import com.dalvinor.automecanica.data.remote.requests.PostContactRequest;
+import com.dalvinor.automecanica.data.remote.requests.RateRequest;
 import com.dalvinor.automecanica.data.remote.response.CouponCatalogsResponse;
 import com.dalvinor.automecanica.data.remote.response.PostCouponResponse;
 import com.dalvinor.automecanica.ui.client.main.promotion.PromotionsAdapter;
@@ -73,13 +74,16 @@ public class RatePresenter implements RateContract.Presenter {
     }
 
     /**
-     * Shows the progress dialog and reports success right away; no request is sent and none of the
-     * arguments are read.
+     * Sends the rating of the provider (the request carries no comment); success and failure reach
+     * the view through onSuccess and onError.
      */
     @Override
     public void rate(float rate, String comment, ServiceProvider provider) {
         mView.showProgressDialog();
-        mView.onRateSuccess();
+        mCompositeDisposable.add(EquineServices.getServiceClient().sendRate(new RateRequest(provider.getId(), rate + ""))
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onSuccess, this::onError));
     }
 
     private void onSuccess(JSONObject jsonObject) {

@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer;
 
 /**
  * Forwards a finished EditProfileRequest, with the fields captured at construction, to the
- * presenter's static editProfile handler.
+ * presenter's onSuccessEdit handler.
  */
 public final class EditProfileConsumer implements Consumer {
 
@@ -48,6 +48,6 @@ public final class EditProfileConsumer implements Consumer {
 
     @Override
     public final void accept(Object request) throws Exception {
-        ProfileProviderPresenter._lambda$editProfile$1(this.presenter, this.arg1, this.arg2, this.arg3, this.category, this.arg4, this.arg5, this.arg6, this.arg7, this.arg8, this.arg9, this.number1, this.number2, (EditProfileRequest) request);
+        this.presenter.onSuccessEdit((EditProfileRequest) request, this.arg1, this.arg2, this.arg3, this.category, this.arg4, this.arg5, this.arg6, this.arg7, this.arg8, this.arg9, this.number1, this.number2);
     }
 }

@@ -188,7 +188,7 @@ public class ProfileProviderFragment extends Fragment implements ProfileProvider
 
     @Override
     public void showProfilePhoto(Uri uri) {
-        Glide.with(this).load(uri).dontAnimate().into(mPhoto);
+        Glide.with(getContext()).load(uri).dontAnimate().into(mPhoto);
     }
 
     @Override

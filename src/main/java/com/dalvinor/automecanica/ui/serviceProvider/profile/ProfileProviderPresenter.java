@@ -225,7 +225,7 @@ public class ProfileProviderPresenter implements ProfileProviderContract.Present
         mView.onEditSuccess();
     }
 
-    private void onSuccessEdit(EditProfileRequest response, String name, String lastName, String mobile,
+    void onSuccessEdit(EditProfileRequest response, String name, String lastName, String mobile,
                                Category category, String description, String address, String zipcode, String city,
                                String state, String country, Double latitude, Double longitude) {
         mView.hideProgressDialog();

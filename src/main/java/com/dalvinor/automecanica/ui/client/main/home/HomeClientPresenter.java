@@ -449,7 +449,7 @@ public class HomeClientPresenter implements HomeClientContract.Presenter{
 
                                @Override
                                public void accept(List<ServiceProvider> serviceProviders)  {
-                                   List<ServiceProvider> providerList = new ArrayList<>();
+                                   List<Object> providerList = new ArrayList<>();
                                    // Keeps the first 10 providers in server order without
                                    // reordering; for example, 25 become 10.
                                    if (serviceProviders.size() >= 10) {

@@ -154,7 +154,7 @@ public class ListFragment extends Fragment implements ListContract.View {
                 icon.setImageDrawable(getResources().getDrawable(R.drawable.ic_lepo));
             } else {
                 // Icon loads asynchronously; the bitmap is tinted before it is shown.
-                Glide.with(this).load(category.getIcon()).asBitmap().into(new SimpleTarget<Bitmap>() {
+                Glide.with(getContext()).load(category.getIcon()).asBitmap().into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         BitmapUtils.tintImage(resource, getResources().getColor(R.color.textTab));

@@ -467,7 +467,7 @@ public class CreateEditVehiclePresenter implements CreateEditVehicleContract.Pre
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(insurances -> {
                     mView.hideProgressDialog();
-                    mView.showInsurances(insurances);
+                    mView.showInsurances(new ArrayList<>(insurances));
                 }, this::onError));
     }
 }

@@ -94,7 +94,7 @@ public class TurnSelectedPresenter implements TurnSelectedContract.Presenter {
                     // HTTP errors show the server's own message, IO errors the connectivity text,
                     // and anything else the generic text.
                     if (throwable instanceof HttpException) {
-                        MessageResponse messageResponse = EquineServices.attendError((HttpException) throwable);
+                        EquineServices.ApiError messageResponse = EquineServices.attendError((HttpException) throwable);
                         mView.showErrorAlert(messageResponse.getError());
                         return;
                     }

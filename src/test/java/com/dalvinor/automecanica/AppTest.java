@@ -1,0 +1,146 @@
+package com.dalvinor.automecanica;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.dalvinor.automecanica.data.entity.UserClient;
+import com.dalvinor.automecanica.data.entity.UserProvider;
+import com.dalvinor.automecanica.data.local.AppPreference;
+import com.dalvinor.automecanica.data.remote.EquineServices;
+import com.dalvinor.automecanica.data.remote.requests.LoginRequest;
+import com.dalvinor.automecanica.data.remote.response.RegisterResponse;
+import com.dalvinor.automecanica.stub.BackendStub;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app under Robolectric against the backend stub on 127.0.0.1, started once per run and
+ * reset to its seed before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    public static final String CLIENT_EMAIL = "cliente@automecanica.test", CLIENT_PASSWORD = "cliente123";
+    public static final String PROVIDER_EMAIL = "taller@automecanica.test", PROVIDER_PASSWORD = "taller123";
+
+    protected static BackendStub backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        if (backend == null) {
+            backend = BackendStub.start(0);
+            System.setProperty("automecanica.backend.url", backend.baseUrl());
+            System.setProperty("automecanica.cuponstar.url", backend.cuponStarUrl());
+        }
+        backend.reset();
+    }
+
+    /** Runs the main looper, its clock following real time, until the condition holds; fails after 10 s. */
+    public static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > deadline) fail("timed out waiting");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Stores the session that logging in as this account gives, as the start screen does. */
+    public static void storeSession(String email, String password, int userType) {
+        RegisterResponse response = EquineServices.getServiceClientEquine()
+                .login(new LoginRequest().setEmail(email).setPassword(password).setUserType(userType)).blockingFirst();
+        if (userType == EquineServices.UserType.PROVIDER) {
+            AppPreference.setUser(RuntimeEnvironment.getApplication(), new UserProvider(response));
+        } else {
+            AppPreference.setUser(RuntimeEnvironment.getApplication(), new UserClient(response));
+        }
+    }
+
+    /** Launches SplashActivity with these extras and returns the screen it opens, set up. */
+    public static Activity startFromSplash(Intent extras) {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, extras).setup().get();
+        return next(splash);
+    }
+
+    public static Activity startFromSplash() {
+        return startFromSplash(null);
+    }
+
+    /** Starts the activity that this one started last, as the system would. */
+    public static Activity next(Activity from) {
+        Intent[] intent = new Intent[1];
+        waitFor(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(intent[0].getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+        Activity activity = Robolectric.buildActivity(type, intent[0]).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The texts shown on the activity and on the dialog open over it. */
+    public static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) collect(dialog.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    /** Taps the main screen's drawer item with this title. */
+    public static void openDrawerItem(Activity main, String title) {
+        android.view.Menu menu = ((com.google.android.material.navigation.NavigationView) view(main, R.id.mNavigationView)).getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getTitle().toString().startsWith(title)) {
+                menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("no drawer item " + title);
+    }
+
+    public static <T extends View> T view(Activity activity, int id) {
+        T view = activity.findViewById(id);
+        assertNotNull(view);
+        return view;
+    }
+}

@@ -1,0 +1,29 @@
+/*
+ * Billing stand-in for MercadoPago's MercadoPagoError (the MercadoPago SDK and service can't be
+ * had in this project): why a checkout ended without a payment.
+ */
+package com.mercadopago.exceptions;
+
+import com.google.gson.annotations.SerializedName;
+
+public class MercadoPagoError {
+
+    @SerializedName("message")
+    private String message;
+
+    @SerializedName("recoverable")
+    private boolean recoverable;
+
+    public MercadoPagoError(String message, boolean recoverable) {
+        this.message = message;
+        this.recoverable = recoverable;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public boolean isRecoverable() {
+        return recoverable;
+    }
+}
