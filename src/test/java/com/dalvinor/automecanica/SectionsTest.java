@@ -1,0 +1,36 @@
+package com.dalvinor.automecanica;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.dalvinor.automecanica.data.remote.EquineServices;
+
+import org.junit.Test;
+
+/** Every section opens from the navigation of its main screen. */
+public class SectionsTest extends AppTest {
+
+    private void openEach(Activity main, String[] titles) {
+        for (String title : titles) {
+            openDrawerItem(main, title);
+            waitFor(() -> true);
+            assertEquals(title, ((TextView) view(main, R.id.mTitle)).getText().toString());
+        }
+    }
+
+    @Test
+    public void clientSectionsOpen() {
+        storeSession(CLIENT_EMAIL, CLIENT_PASSWORD, EquineServices.UserType.USER);
+        openEach(startFromSplash(), new String[]{"Mapa", "Lista", "Talleres favoritos", "Notificaciones", "Mis turnos",
+                "Mis vehículos", "Descuentos", "Mis solicitudes", "Mensajes", "Ayuda", "Inicio"});
+    }
+
+    @Test
+    public void providerSectionsOpen() {
+        storeSession(PROVIDER_EMAIL, PROVIDER_PASSWORD, EquineServices.UserType.PROVIDER);
+        openEach(startFromSplash(), new String[]{"Mapa", "Lista", "Turnos", "Agenda", "Planes y pagos", "Trabajos guardados",
+                "Mensajes", "Notificaciones", "Descuentos", "Ayuda", "Inicio"});
+    }
+}
