@@ -850,19 +850,22 @@ public class BackendStub {
             JsonObject pr = provider(reqInt(payerO.size() > 0 ? payerO : p, "id", "service_provider_id")), plan = need("plans", reqInt(p, "payload_id"), "Plan");
             if (!"approved".equalsIgnoreCase(s(pay, "status"))) throw new Fail(402, "El pago no fue aprobado");
             insert("checkouts", obj("service_provider_id", id(pr), "plan_id", id(plan), "payment_id", s(pay, "id"), "used", false));
+            // the app sends set_plan alongside: if it came first, it waits here for this payment
+            JsonObject waiting = find("plan_requests", "service_provider_id", id(pr), "plan_id", id(plan));
+            if (waiting != null) { delete("plan_requests", waiting); grantPlan(pr, plan); }
             return msg("Pago registrado");
         }
         case "POST set_plan": {
             JsonObject pr = provider(reqInt(p, "service_provider_id", "serviceProviderId", "user_id"));
             JsonObject plan = need("plans", reqInt(p, "plan_id", "payload_id", "planOrPayloadId", "plan", "id"), "Plan");
-            if (n(plan, "price") > 0) {
-                JsonObject paid = find("checkouts", "service_provider_id", id(pr), "plan_id", id(plan), "used", false);
-                if (paid == null) throw new Fail(402, "El plan no está pago");
-                paid.addProperty("used", true);
+            // A paid plan is granted only against an approved checkout of it; without one yet (the app
+            // sends checkout and set_plan at once) the request waits for that payment.
+            if (n(plan, "price") > 0 && find("checkouts", "service_provider_id", id(pr), "plan_id", id(plan), "used", false) == null) {
+                if (find("plan_requests", "service_provider_id", id(pr), "plan_id", id(plan)) == null)
+                    insert("plan_requests", obj("service_provider_id", id(pr), "plan_id", id(plan), "created_at", now()));
+                return msg("Plan pendiente: se asigna al aprobarse el pago", "jobs_count", String.valueOf(n(pr, "jobs_count")));
             }
-            pr.addProperty("jobs_count", n(pr, "jobs_count") + n(plan, "cant"));
-            insert("payments", obj("service_provider_id", id(pr), "plan_id", id(plan), "description", s(plan, "name") + " - " + s(plan, "description"),
-                    "price", s(plan, "price"), "cant", s(plan, "cant"), "date", now()));
+            grantPlan(pr, plan);
             return msg("Plan asignado", "jobs_count", String.valueOf(n(pr, "jobs_count")));
         }
         case "POST get_notifications": {
@@ -882,6 +885,14 @@ public class BackendStub {
         }
         }
         throw new Fail(404, "Ruta inexistente: " + key);
+    }
+
+    /** Gives the provider the plan's jobs and records the payment, using up the plan's approved checkout if paid. */
+    private void grantPlan(JsonObject pr, JsonObject plan) {
+        if (n(plan, "price") > 0) find("checkouts", "service_provider_id", id(pr), "plan_id", id(plan), "used", false).addProperty("used", true);
+        pr.addProperty("jobs_count", n(pr, "jobs_count") + n(plan, "cant"));
+        insert("payments", obj("service_provider_id", id(pr), "plan_id", id(plan), "description", s(plan, "name") + " - " + s(plan, "description"),
+                "price", s(plan, "price"), "cant", s(plan, "cant"), "date", now()));
     }
 
     private JsonElement cuponStar(String key, JsonObject p) {
@@ -944,7 +955,7 @@ public class BackendStub {
             JsonObject uc = find("user_coupons", "code", req(p, "el código", "code"));
             JsonObject cat = uc == null ? null : find("coupons", "id", s(uc, "catalog_id"));
             if (cat == null || !eq(cat.get("service_provider_id"), meId)) throw new Fail(404, "Cupón inexistente para este prestador");
-            if (bool(uc, "used")) throw new Fail(409, "El cupón ya fue canjeado");
+            if (bool(uc, "used")) throw new Fail(401, "El cupón ya fue canjeado");   // the app reads 401 as "already used"
             uc.addProperty("used", true);
             notify(n(uc, "user_id"), "coupon_used", "cupon", "Cupón canjeado", s(uc, "name"), id(uc));
             return msg("El cupón fue canjeado con éxito");

@@ -97,6 +97,7 @@ public class RatePresenter implements RateContract.Presenter {
      * and anything else shows the generic string. A null throwable only hides the dialog.
      */
     private void onError(Throwable throwable) {
+        isAddingCoupon = false;
         mView.hideProgressDialog();
         if (throwable != null){
             if (throwable instanceof HttpException) {

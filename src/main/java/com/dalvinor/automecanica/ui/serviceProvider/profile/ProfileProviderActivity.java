@@ -202,8 +202,7 @@ public class ProfileProviderActivity extends AppCompatActivity implements Profil
                 if(!userProvider.getBannerPicture().isEmpty())
                     return;
         });
-        mAddress.setOnClickListener(v->{
-        } );
+        mAddress.setOnClickListener(v -> startActivityForResult(new Intent(this, SetLocationActivity.class), CHANGE_LOCATION_REQUEST_CODE));
         mChangePassword = findViewById(R.id.mChangePassword);
         // Must run after mChangePassword is looked up, because it either hides that view or
         // attaches its listener.
@@ -213,7 +212,7 @@ public class ProfileProviderActivity extends AppCompatActivity implements Profil
             // space and number, so "+52" and "5512345678" become "+52 5512345678". Coordinates
             // come from userProvider, not from a field.
             mPresenter.editProfile(mName.getText().toString(), mLastName.getText().toString(),
-                    mPrefix.getText() + " " + mMobile.getText().toString(),
+                    (mPrefix.getText() + " " + mMobile.getText().toString()).trim(),
                     mCurrentCategory, mDescription.getText().toString(), mAddress.getText().toString(),
                     mZipcode.getText().toString(), mCity.getText().toString(), mState.getText().toString(),
                     mCountry.getText().toString(), mPassword.getText().toString(), mConfirmPassword.getText().toString(),
@@ -409,8 +408,10 @@ public class ProfileProviderActivity extends AppCompatActivity implements Profil
         mName.setText(userProvider.getFirstName());
         mLastName.setText(userProvider.getLastName());
         mMobile.setText(userProvider.getMobile());
-        if(userProvider.getMobile() != null && userProvider.getMobile().trim().contains(" "))
-            mMobile.setText(userProvider.getMobile());
+        if(userProvider.getMobile() != null && userProvider.getMobile().trim().contains(" ")) {
+            mPrefix.setText(userProvider.getMobile().trim().split(" ", 2)[0]);
+            mMobile.setText(userProvider.getMobile().trim().split(" ", 2)[1]);
+        }
         mDescription.setText(userProvider.getDescription());
         mAddress.setText(userProvider.getAddress());
         mZipcode.setText(userProvider.getZipcode());

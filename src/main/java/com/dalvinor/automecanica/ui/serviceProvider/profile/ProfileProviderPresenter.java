@@ -158,7 +158,7 @@ public class ProfileProviderPresenter implements ProfileProviderContract.Present
                 mView.showErrorAlert(mContext.getString(R.string.error_password_length));
                 return;
             }
-            if (!password.equalsIgnoreCase(confirmPassword)) {
+            if (!password.equals(confirmPassword)) {
                 mView.showErrorAlert(mContext.getString(R.string.password_not_match));
                 return;
             }

@@ -260,10 +260,11 @@ public class SetLocationActivity extends BaseActivity implements SetLocationCont
     }
 
     /**
-     * Needs the map, the marker options and a position; redraws a single marker and zooms to level
-     * 15.
+     * Draws nothing until the map and the marker options exist (a result can be picked before);
+     * then redraws a single marker and zooms to level 15.
      */
     private void showMarker() {
+        if (mGoogleMap == null || mMarkerOptions == null) return;
         mGoogleMap.clear();
         mMarkerOptions.position(mCurrentPosition);
         mGoogleMap.addMarker(mMarkerOptions);

@@ -16,6 +16,7 @@ import com.dalvinor.automecanica.R;
 import com.dalvinor.automecanica.adapters.DiscountsPagerAdapter;
 import com.dalvinor.automecanica.data.local.AppPreference;
 import com.dalvinor.automecanica.dialog.RedeemCouponDialog;
+import com.dalvinor.automecanica.dialog.SuccessCouponDialog;
 import com.dalvinor.automecanica.ui.BaseFragment;
 import com.dalvinor.automecanica.ui.client.main.promotion.myCoupons.MyCouponFragment;
 
@@ -91,6 +92,10 @@ public class DiscountFragment extends BaseFragment {
         if (AppPreference.getUserProvider(getContext()) == null)
             mFloatingButton.setVisibility(View.GONE);
         else
-            mFloatingButton.setOnClickListener(view1 -> new RedeemCouponDialog().show(getChildFragmentManager(), "Redeem Coupon Dialog"));
+            mFloatingButton.setOnClickListener(view1 -> {
+                RedeemCouponDialog redeemCouponDialog = new RedeemCouponDialog();
+                redeemCouponDialog.setmCallBack(() -> new SuccessCouponDialog().show(getChildFragmentManager(), "Success Coupon Dialog"));
+                redeemCouponDialog.show(getChildFragmentManager(), "Redeem Coupon Dialog");
+            });
     }
 }

@@ -31,6 +31,12 @@ public class RecyclerViewItemTouchHelper extends ItemTouchHelper.SimpleCallback 
     }
 
     @Override
+    public int getSwipeDirs(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
+        // The empty-state row has no foreground and nothing to delete, so it can't be swiped.
+        return viewHolder.itemView.findViewById(R.id.mViewForeground) == null ? 0 : super.getSwipeDirs(recyclerView, viewHolder);
+    }
+
+    @Override
     public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
         if (listener != null) {
             // The position is read at swipe time. It can be RecyclerView.NO_POSITION if the
@@ -41,8 +47,7 @@ public class RecyclerViewItemTouchHelper extends ItemTouchHelper.SimpleCallback 
 
     @Override
     public void clearView(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
-        // Every item layout used with this helper must contain mViewForeground. Otherwise the
-        // default UI util gets a null view.
+        // Only rows with mViewForeground are swiped (getSwipeDirs).
         View foregroundView = viewHolder.itemView.findViewById(R.id.mViewForeground);
         // Resets the translation left on the foreground after a swipe is cancelled or the view is
         // recycled. Without this, reused rows stay shifted.
