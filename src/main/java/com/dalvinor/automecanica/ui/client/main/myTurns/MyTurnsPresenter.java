@@ -99,14 +99,13 @@ public class MyTurnsPresenter implements MyTurnsContract.Presenter {
 
     @Override
     public void deleteTurn(Integer id,Integer pos) {
-        // Unlike the other requests there is no null check on view or context and no error
-        // handler.
+        // Unlike the other requests there is no null check on view or context.
         Disposable disposable = EquineServices.getServiceClientV2().turnDelete(Util.getAccessTokenUser(context), id)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(e -> {
                     view.onSuccessDeleteCoupon(pos);
-                });
+                }, this::onError);
         this.disposable.add(disposable);
     }
 
@@ -128,6 +127,6 @@ public class MyTurnsPresenter implements MyTurnsContract.Presenter {
                     if(!list.isEmpty()){
                         view.openDetailTurn(list.get(0));
                     }
-                }));
+                }, this::onError));
     }
 }

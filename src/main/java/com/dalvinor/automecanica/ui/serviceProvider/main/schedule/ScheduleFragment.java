@@ -115,8 +115,8 @@ public class ScheduleFragment extends BaseFragment implements ScheduleContract.V
             public void onDateSelected(@NonNull MaterialCalendarView widget, @NonNull CalendarDay date, boolean selected) {
 
                 // Built without zero padding, so 5 March 2024 goes out as "2024-3-5" rather than
-                // "2024-03-05". The month value depends on the calendar library's convention.
-                mSchedulePresenter.getTurns(date.getYear() + "-" + date.getMonth() + "-" + date.getDay());
+                // "2024-03-05". The calendar library counts months from 0.
+                mSchedulePresenter.getTurns(date.getYear() + "-" + (date.getMonth() + 1) + "-" + date.getDay());
             }
         });
 
@@ -187,11 +187,11 @@ public class ScheduleFragment extends BaseFragment implements ScheduleContract.V
 
         for (Turn turn : listTurns) {
 
-            // Expects each date as year-month-day, e.g. "2024-03-05" gives 2024, 3, 5. Fewer than
-            // three parts or non-digits throw here.
+            // Expects each date as year-month-day, e.g. "2024-03-05" gives 2024, 2 (months from 0),
+            // 5. Fewer than three parts or non-digits throw here.
             String[] date = turn.getDate().split("-");
 
-            listDate.add(CalendarDay.from(Integer.parseInt(date[0]), Integer.parseInt(date[1]), Integer.parseInt(date[2])));
+            listDate.add(CalendarDay.from(Integer.parseInt(date[0]), Integer.parseInt(date[1]) - 1, Integer.parseInt(date[2])));
         }
 
         // Each call adds another decorator; earlier ones are not removed.

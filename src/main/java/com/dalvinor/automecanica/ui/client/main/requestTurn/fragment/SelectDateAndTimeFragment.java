@@ -44,8 +44,8 @@ public class SelectDateAndTimeFragment extends BaseFragment {
      */
     private Calendar mDateSelected, mTimeSelected;
     /**
-     * These stay null until the user moves the picker; while they are null, the button keeps the
-     * time of day that mDateSelected already holds.
+     * These stay null until the user moves the picker; while they are null, the button takes the
+     * time the picker shows.
      */
     private Integer hours, minutes;
     private EditText mEditTextDescripction;
@@ -193,10 +193,8 @@ public class SelectDateAndTimeFragment extends BaseFragment {
                 // The clone keeps the chosen day and then takes the picker's hour and minute, so
                 // one Calendar holds the full moment.
                 mTimeSelected = (Calendar) mDateSelected.clone();
-                if (hours != null) {
-                    mTimeSelected.set(Calendar.HOUR_OF_DAY, hours);
-                    mTimeSelected.set(Calendar.MINUTE, minutes);
-                }
+                mTimeSelected.set(Calendar.HOUR_OF_DAY, hours != null ? hours : mTimePicker.getHour());
+                mTimeSelected.set(Calendar.MINUTE, minutes != null ? minutes : mTimePicker.getMinute() * 15);
                 // Rejects any moment not strictly after now, such as 09:00 today when it is
                 // already 09:05.
                 if (Calendar.getInstance().before(mTimeSelected)) {

@@ -520,11 +520,11 @@ public class TurnSelectedActivity extends BaseActivity implements TurnSelectedCo
     }
 
     /**
-     * Month arrives zero-based: year 2024, month 0, day 5 stores "2024/1/5" for the server, and
+     * Month arrives zero-based: year 2024, month 0, day 5 stores "2024-1-5" for the server, and
      * the label uses month name index 0.
      */
     final void showTimeOnTextView(int year, int month, int day){
-        mDate = year +"/"+ (month + 1) +"/"+ day;
+        mDate = year +"-"+ (month + 1) +"-"+ day;
         mTextViewDate.setText(day + " de " +Util.getMonthName(month)+ " del " + year);
     } 
 

@@ -15,6 +15,7 @@ import com.dalvinor.automecanica.data.remote.requests.MyVehiclesRequest;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
+import retrofit2.adapter.rxjava2.HttpException;
 
 public class SelectVehiclePresenter implements SelectVehicleContract.Presenter {
 
@@ -54,6 +55,13 @@ public class SelectVehiclePresenter implements SelectVehicleContract.Presenter {
                             if (view != null) {
                                 view.hideProgressDialog();
                                 view.displayVehicles(list);
+                            }
+                        },
+                        error -> {
+                            if (view != null) {
+                                view.hideProgressDialog();
+                                view.showErrorAlert(error instanceof HttpException
+                                        ? EquineServices.attendError((HttpException) error).getError() : error.getMessage());
                             }
                         }
                 );

@@ -1,0 +1,261 @@
+package com.dalvinor.automecanica;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityNodeInfo;
+import android.view.accessibility.AccessibilityNodeProvider;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalvinor.automecanica.data.entity.Turn;
+import com.dalvinor.automecanica.data.entity.UserClient;
+import com.dalvinor.automecanica.data.local.AppPreference;
+import com.dalvinor.automecanica.data.remote.EquineServices;
+import com.dalvinor.automecanica.data.remote.requests.LoginRequest;
+import com.dalvinor.automecanica.data.remote.requests.ServiceProviderRequest;
+import com.dalvinor.automecanica.data.remote.requests.TurnAddRequest;
+import com.dalvinor.automecanica.data.remote.requests.TurnEditRequest;
+import com.dalvinor.automecanica.data.entity.ServiceProvider;
+import com.dalvinor.automecanica.general.rate.RateActivity;
+import com.dalvinor.automecanica.ui.client.main.MainActivity;
+import com.dalvinor.automecanica.ui.client.main.requestTurn.RequestTurnActivity;
+import com.dalvinor.automecanica.ui.serviceProvider.main.turn.turnSelected.TurnSelectedActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+/** Issue 6: a client requests a turn, browses their turns, confirms or cancels one, opens one from a notification. */
+public class TurnsTest extends AppTest {
+
+    private static String token(String email, String password, int type) {
+        return EquineServices.getServiceClientEquine().login(new LoginRequest().setEmail(email).setPassword(password)
+                .setUserType(type)).blockingFirst().getAccessToken();
+    }
+
+    /** A turn the client asks of provider 10 (through the API), optionally moved by the provider to this status. */
+    private static int turn(Calendar day, String hour, String providerStatus) {
+        Turn turn = new Turn();
+        turn.setServiceProviderId(10);
+        turn.setVehicleId(1);
+        turn.setDate(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime()));
+        turn.setHour(hour);
+        turn.setNote("Frenos");
+        TurnAddRequest request = new TurnAddRequest();
+        request.setAccessToken(token(CLIENT_EMAIL, CLIENT_PASSWORD, EquineServices.UserType.USER));
+        request.setTurn(turn);
+        EquineServices.getServiceClientV2().turnsAdd(request).blockingFirst();
+        int id = backend.table("turns").get(backend.table("turns").size() - 1).getAsJsonObject().get("id").getAsInt();
+        if (providerStatus != null) {
+            EquineServices.getServiceClientV2().turnsEdit(new TurnEditRequest(id,
+                    token(PROVIDER_EMAIL, PROVIDER_PASSWORD, EquineServices.UserType.PROVIDER), providerStatus)).blockingFirst();
+        }
+        return id;
+    }
+
+    private static Calendar day(int daysFromToday) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, daysFromToday);
+        return c;
+    }
+
+    /** Taps a day on a framework CalendarView, as a finger would, through the month view's virtual day views. */
+    private static boolean pickDay(View view, Calendar day) {
+        AccessibilityNodeProvider provider = view.getAccessibilityNodeProvider();
+        if (view.getClass().getSimpleName().equals("SimpleMonthView") && provider != null) {
+            AccessibilityNodeInfo info = provider.createAccessibilityNodeInfo(day.get(Calendar.DAY_OF_MONTH));
+            if (info != null && String.valueOf(info.getContentDescription())
+                    .equals(android.text.format.DateFormat.format("dd MMMM yyyy", day.getTimeInMillis()).toString())) {
+                return provider.performAction(day.get(Calendar.DAY_OF_MONTH), AccessibilityNodeInfo.ACTION_CLICK, null);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (pickDay(((ViewGroup) view).getChildAt(i), day)) return true;
+            }
+        }
+        return false;
+    }
+
+    private static void clickRow(Activity activity, int listId, int position) {
+        RecyclerView list = view(activity, listId);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    private static Activity requestTurnScreen() {
+        Activity main = startFromSplash();
+        ServiceProviderRequest request = new ServiceProviderRequest().setLatitude("-34.6212").setLongitude("-58.3731").setRadius("50");
+        ServiceProvider provider = new ServiceProvider(EquineServices.getServiceClient().getServiceProviders(request).blockingFirst()
+                .stream().filter(p -> p.getId().equals("10")).findFirst().get());
+        Activity rate = Robolectric.buildActivity(RateActivity.class, new Intent(main, RateActivity.class)
+                .putExtra(RateActivity.ARG_SERVICE_PROVIDER, provider)).setup().get();
+        view(rate, R.id.mRequestTurn).performClick();
+        return next(rate);
+    }
+
+    private static void fillStepOne(Activity request, Calendar day, Integer hour, Integer quarter, String note) {
+        if (day != null) assertTrue(pickDay(view(request, R.id.datePicker), day));
+        TimePicker picker = view(request, R.id.timerPicker);
+        if (hour != null) {
+            picker.setHour(hour);
+            picker.setMinute(quarter);
+        }
+        ((EditText) view(request, R.id.editTextViewDescription)).setText(note);
+        view(request, R.id.buttonSiguiente).performClick();
+        waitFor(() -> true);
+    }
+
+    private static boolean shows(Activity activity, String text) {
+        return visibleTexts(activity).contains(text);
+    }
+
+    @Test
+    public void clientRequestsTurnAndSeesItInMyTurns() {
+        storeSession(CLIENT_EMAIL, CLIENT_PASSWORD, EquineServices.UserType.USER);
+        Activity request = requestTurnScreen();
+        Calendar tomorrow = day(1);
+        fillStepOne(request, tomorrow, 10, 2, "Cambio de aceite");
+        assertEquals("Seleccioná un vehículo", ((TextView) view(request, R.id.mTitle)).getText().toString());
+        clickRow(request, R.id.recyclerViewVehicles, 0);
+        waitFor(() -> shows(request, "10:30"));
+        assertTrue(shows(request, "Fiesta"));
+        view(request, R.id.buttonConfirmRequest).performClick();
+        waitFor(() -> request.findViewById(R.id.buttonMyTurn) != null);
+
+        String date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(tomorrow.getTime());
+        JsonObject stored = backend.row("turns", "note", "Cambio de aceite");
+        assertEquals(date, stored.get("date").getAsString());
+        assertEquals("10:30", stored.get("hour").getAsString());
+        assertEquals("pending", stored.get("status").getAsString());
+        assertEquals(1, stored.get("vehicle_id").getAsInt());
+        assertEquals(10, stored.get("service_provider_id").getAsInt());
+
+        view(request, R.id.buttonMyTurn).performClick();
+        assertTrue(request.isFinishing());
+        Activity main = next(request);
+        assertEquals("Mis turnos", ((TextView) view(main, R.id.mTitle)).getText().toString());
+        if (tomorrow.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) view(main, R.id.imageViewArrowRight).performClick();
+        waitFor(() -> shows(main, "Pendiente"));
+        assertTrue(visibleTexts(main).stream().anyMatch(t -> t.startsWith(date.substring(8) + " de ") && t.endsWith("10:30hs.")));
+    }
+
+    @Test
+    public void stepOneRefusesPastTimeAndEmptyNoteAndTakesTheShownTime() {
+        storeSession(CLIENT_EMAIL, CLIENT_PASSWORD, EquineServices.UserType.USER);
+        Activity request = requestTurnScreen();
+        fillStepOne(request, null, 0, 0, "Ruido");
+        assertTrue(shows(request, "La hora seleccionada debe ser mayor a la actual"));
+        fillStepOne(request, day(1), 11, 0, "");
+        assertTrue(shows(request, "Agregue una descripción"));
+        assertEquals("Seleccioná fecha y horario", ((TextView) view(request, R.id.mTitle)).getText().toString());
+
+        // A picker left as shown gives the time it shows, on the 15-minute grid.
+        Activity other = requestTurnScreen();
+        TimePicker picker = view(other, R.id.timerPicker);
+        String shown = picker.getHour() + ":" + String.format(Locale.US, "%02d", picker.getMinute() * 15);
+        fillStepOne(other, day(1), null, null, "Ruido");
+        clickRow(other, R.id.recyclerViewVehicles, 0);
+        waitFor(() -> shows(other, shown));
+    }
+
+    @Test
+    public void myTurnsListsMonthNewestFirstAndConfirmsReviewedTurn() {
+        Calendar first = day(0), last = day(0);
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        last.set(Calendar.DAY_OF_MONTH, first.getActualMaximum(Calendar.DAY_OF_MONTH));
+        int pending = turn(first, "9:00", null), review = turn(last, "18:00", "review");
+        storeSession(CLIENT_EMAIL, CLIENT_PASSWORD, EquineServices.UserType.USER);
+        Activity main = startFromSplash();
+        openDrawerItem(main, "Mis turnos");
+        waitFor(() -> shows(main, "Modificado"));
+        List<String> texts = visibleTexts(main);
+        assertTrue(texts.indexOf("Modificado") < texts.indexOf("Pendiente"));
+
+        view(main, R.id.imageViewArrowRight).performClick();
+        waitFor(() -> view(main, R.id.textViewEmptyList).isShown());
+        view(main, R.id.imageViewArrowLeft).performClick();
+        waitFor(() -> shows(main, "Modificado"));
+
+        // a later change by the provider raises the turns badge, which returning from the turn resets
+        EquineServices.getServiceClientV2().turnsEdit(new TurnEditRequest(pending,
+                token(PROVIDER_EMAIL, PROVIDER_PASSWORD, EquineServices.UserType.PROVIDER), "approved")).blockingFirst();
+        clickRow(main, R.id.recyclerViewTurn, 0);
+        Activity turn = next(main);
+        assertTrue(turn instanceof TurnSelectedActivity);
+        Button accept = view(turn, R.id.buttonAcceptTurn);
+        assertEquals("Confirmar Turno", accept.getText().toString());
+        accept.performClick();
+        waitFor(turn::isFinishing);
+        assertEquals("approved", backend.row("turns", "id", review).get("status").getAsString());
+
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        waitFor(() -> !shows(main, "Modificado") && shows(main, "Aceptado"));
+        waitFor(() -> {
+            for (com.google.gson.JsonElement e : backend.table("notifications")) {
+                JsonObject n = e.getAsJsonObject();
+                if (n.get("user_id").getAsInt() == 1 && "turns".equals(n.get("section").getAsString()) && n.get("badge").getAsBoolean()) return false;
+            }
+            return true;
+        });
+    }
+
+    @Test
+    public void clientCancelsPendingTurnWithReason() {
+        int id = turn(day(0), "23:45", null);
+        storeSession(CLIENT_EMAIL, CLIENT_PASSWORD, EquineServices.UserType.USER);
+        Activity main = startFromSplash();
+        openDrawerItem(main, "Mis turnos");
+        clickRow(main, R.id.recyclerViewTurn, 0);
+        Activity turn = next(main);
+        view(turn, R.id.buttonCancelTurn).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) dialog.findViewById(R.id.editTextReason)).setText("Viajo ese día");
+        dialog.findViewById(R.id.buttonAccept).performClick();
+        waitFor(turn::isFinishing);
+        JsonObject stored = backend.row("turns", "id", id);
+        assertEquals("cancelled", stored.get("status").getAsString());
+        assertEquals("Viajo ese día", stored.get("cancel_reason").getAsString());
+    }
+
+    @Test
+    public void turnNotificationOpensThatTurn() {
+        int id = turn(day(0), "23:30", "review");
+        storeSession(CLIENT_EMAIL, CLIENT_PASSWORD, EquineServices.UserType.USER);
+        Activity main = startFromSplash(new Intent().putExtra("type", "turn_review").putExtra("turn_id", "" + id));
+        assertTrue(main instanceof MainActivity);
+        assertEquals("Mis turnos", ((TextView) view(main, R.id.mTitle)).getText().toString());
+        Activity turn = next(main);
+        assertEquals(id, (int) ((Turn) turn.getIntent().getParcelableExtra("TURN")).getId());
+        assertTrue(shows(turn, "Confirmar Turno"));
+    }
+
+    @Test
+    public void failedRequestsShowAnErrorInsteadOfCrashing() {
+        UserClient stranger = new com.google.gson.Gson().fromJson("{\"id\":999,\"access_token\":\"unknown\"}", UserClient.class);
+        AppPreference.setUser(org.robolectric.RuntimeEnvironment.getApplication(), stranger);
+        Activity main = startFromSplash(new Intent().putExtra("type", "turn_review").putExtra("turn_id", "1"));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
+                && ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getAlertType() == SweetAlertDialog.ERROR_TYPE);
+        assertTrue(!main.isFinishing());
+    }
+}
