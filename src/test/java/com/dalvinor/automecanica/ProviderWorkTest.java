@@ -108,10 +108,12 @@ public class ProviderWorkTest extends AppTest {
         DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         datePicker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
         timeField.performClick();
         TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         timePicker.updateTime(hour, minute);
         timePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
     }
 
     /** The day cell of the month the agenda shows. */
@@ -226,7 +228,9 @@ public class ProviderWorkTest extends AppTest {
         assertEquals("review", stored.get("status").getAsString());
         assertEquals(date(day(3)), stored.get("date").getAsString());
         assertEquals("16:15", stored.get("hour").getAsString());
-        assertEquals("turn_review", backend.row("notifications", "entity_id", "" + id).get("type").getAsString());
+        JsonObject toClient = backend.table("notifications").get(backend.table("notifications").size() - 1).getAsJsonObject();
+        assertEquals("turn_review", toClient.get("type").getAsString());
+        assertEquals(1, toClient.get("user_id").getAsInt());
     }
 
     @Test

@@ -101,8 +101,7 @@ public class TurnsTest extends AppTest {
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
-    private static Activity requestTurnScreen() {
-        Activity main = startFromSplash();
+    private static Activity requestTurnScreen(Activity main) {
         ServiceProviderRequest request = new ServiceProviderRequest().setLatitude("-34.6212").setLongitude("-58.3731").setRadius("50");
         ServiceProvider provider = new ServiceProvider(EquineServices.getServiceClient().getServiceProviders(request).blockingFirst()
                 .stream().filter(p -> p.getId().equals("10")).findFirst().get());
@@ -131,7 +130,7 @@ public class TurnsTest extends AppTest {
     @Test
     public void clientRequestsTurnAndSeesItInMyTurns() {
         storeSession(CLIENT_EMAIL, CLIENT_PASSWORD, EquineServices.UserType.USER);
-        Activity request = requestTurnScreen();
+        Activity request = requestTurnScreen(startFromSplash());
         Calendar tomorrow = day(1);
         fillStepOne(request, tomorrow, 10, 2, "Cambio de aceite");
         assertEquals("Seleccioná un vehículo", ((TextView) view(request, R.id.mTitle)).getText().toString());
@@ -161,7 +160,7 @@ public class TurnsTest extends AppTest {
     @Test
     public void stepOneRefusesPastTimeAndEmptyNoteAndTakesTheShownTime() {
         storeSession(CLIENT_EMAIL, CLIENT_PASSWORD, EquineServices.UserType.USER);
-        Activity request = requestTurnScreen();
+        Activity request = requestTurnScreen(startFromSplash());
         fillStepOne(request, null, 0, 0, "Ruido");
         assertTrue(shows(request, "La hora seleccionada debe ser mayor a la actual"));
         fillStepOne(request, day(1), 11, 0, "");
@@ -169,7 +168,7 @@ public class TurnsTest extends AppTest {
         assertEquals("Seleccioná fecha y horario", ((TextView) view(request, R.id.mTitle)).getText().toString());
 
         // A picker left as shown gives the time it shows, on the 15-minute grid.
-        Activity other = requestTurnScreen();
+        Activity other = requestTurnScreen(startFromSplash());
         TimePicker picker = view(other, R.id.timerPicker);
         String shown = picker.getHour() + ":" + String.format(Locale.US, "%02d", picker.getMinute() * 15);
         fillStepOne(other, day(1), null, null, "Ruido");
@@ -256,6 +255,8 @@ public class TurnsTest extends AppTest {
         Activity main = startFromSplash(new Intent().putExtra("type", "turn_review").putExtra("turn_id", "1"));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
                 && ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getAlertType() == SweetAlertDialog.ERROR_TYPE);
-        assertTrue(!main.isFinishing());
+        Activity request = requestTurnScreen(main);
+        fillStepOne(request, day(1), 11, 0, "Ruido");
+        waitFor(() -> shows(request, "Usuario inexistente"));
     }
 }
