@@ -123,6 +123,11 @@ public class TurnsTest extends AppTest {
         waitFor(() -> true);
     }
 
+    private static boolean alertShowing(int type) {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d instanceof SweetAlertDialog
+                && ((SweetAlertDialog) d).getAlertType() == type);
+    }
+
     private static boolean shows(Activity activity, String text) {
         return visibleTexts(activity).contains(text);
     }
@@ -253,8 +258,8 @@ public class TurnsTest extends AppTest {
         UserClient stranger = new com.google.gson.Gson().fromJson("{\"id\":999,\"access_token\":\"unknown\"}", UserClient.class);
         AppPreference.setUser(org.robolectric.RuntimeEnvironment.getApplication(), stranger);
         Activity main = startFromSplash(new Intent().putExtra("type", "turn_review").putExtra("turn_id", "1"));
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
-                && ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getAlertType() == SweetAlertDialog.ERROR_TYPE);
+        // the month and the notified turn both fail: errors are shown and no progress dialog is left open
+        waitFor(() -> alertShowing(SweetAlertDialog.ERROR_TYPE) && !alertShowing(SweetAlertDialog.PROGRESS_TYPE));
         Activity request = requestTurnScreen(main);
         fillStepOne(request, day(1), 11, 0, "Ruido");
         waitFor(() -> shows(request, "Usuario inexistente"));

@@ -127,6 +127,9 @@ public class MyTurnsPresenter implements MyTurnsContract.Presenter {
                     if(!list.isEmpty()){
                         view.openDetailTurn(list.get(0));
                     }
-                }, this::onError));
+                }, error -> {
+                    if (view != null) view.hideProgressDialog();
+                    onError(error);
+                }));
     }
 }
