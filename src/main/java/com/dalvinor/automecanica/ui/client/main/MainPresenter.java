@@ -132,7 +132,7 @@ public class MainPresenter implements MainContract.Presenter {
         if (category == null) {
             category = new ArrayList<>();
         }
-        category.add(1, new Category().setName("Todos").setId("0"));
+        category.add(Math.min(1, category.size()), new Category().setName("Todos").setId("0"));
         mView.hideProgressDialog();
         mView.showCategory(category);
         // The list is stored only after it is shown, so the next getCategory call serves it

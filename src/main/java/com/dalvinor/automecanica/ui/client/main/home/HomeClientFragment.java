@@ -414,6 +414,10 @@ public class HomeClientFragment extends Fragment implements HomeClientContract.V
                 break;
             }
         }
+        // The location fix may have come first; then the workshops are loaded now.
+        if (isClient && mCurrentLocation != null && workShop != null) {
+            mPresenter.getWorkShop(mCurrentLocation, workShop);
+        }
     }
 
     private void showDataAdapter(List<Category> categoryList) {

@@ -58,9 +58,7 @@ public class HomeClientPresenter implements HomeClientContract.Presenter{
     private Context context;
     private HomeClientContract.View view;
     /**
-     * Holds the Disposable of every request. Once clearSubscription has disposed it, RxJava
-     * disposes any Disposable added later straight away, so a cleared presenter starts no more
-     * requests.
+     * Holds the Disposable of every request; clearSubscription cancels them.
      */
     private CompositeDisposable mCompositeSubscriptions;
     /**
@@ -283,10 +281,9 @@ public class HomeClientPresenter implements HomeClientContract.Presenter{
 
     @Override
     public void clearSubscription() {
-        // The check means calling this more than once does nothing after the first time.
-        if (!mCompositeSubscriptions.isDisposed()) {
-            mCompositeSubscriptions.dispose();
-        }
+        // Cancels the pending requests but keeps the composite usable: the presenter is re-bound
+        // to the next view of the same fragment.
+        mCompositeSubscriptions.clear();
     }
 
     @Override

@@ -50,10 +50,9 @@ public class ServiceProviderSearchActivity extends BaseEquineActivity implements
     private EditText mSearch;
     private ImageView mClearText;
     /**
-     * Starts false so that the first afterTextChanged call only hides the clear icon and sets the
-     * flag. Every later edit triggers a search.
+     * Every edit triggers a search, the first keystroke included.
      */
-    private Boolean mTextChanged = false;
+    private Boolean mTextChanged = true;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
