@@ -80,6 +80,11 @@ public class HomeTest extends AppTest {
         return ((TextView) view(activity, id)).getText().toString();
     }
 
+    /** Whether a text shown on the activity starts with this. */
+    static boolean shows(Activity activity, String start) {
+        return visibleTexts(activity).stream().anyMatch(t -> t.startsWith(start));
+    }
+
     /** Taps the row at this position of the list once it is shown. */
     static void tap(Activity activity, int listId, int position) {
         RecyclerView list = list(activity, listId);
@@ -107,5 +112,116 @@ public class HomeTest extends AppTest {
         tap(main, R.id.rvNearbyJobs, 0);
         Activity profile = next(main);
         assertEquals("Taller Mecánico San Telmo", text(profile, R.id.mName));
+    }
+
+    /** Registers more workshops (category 1) through the backend's own API, without a location. */
+    static void registerWorkshops(int count) throws Exception {
+        for (int i = 0; i < count; i++) {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(backend.baseUrl() + "api/v1/register").openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.getOutputStream().write(("{\"email\":\"extra" + i + "@automecanica.test\",\"password\":\"x\",\"name\":\"Taller extra " + i
+                    + "\",\"type\":2,\"category_id\":1}").getBytes("UTF-8"));
+            assertEquals(200, c.getResponseCode());
+        }
+    }
+
+    @Test
+    public void categoryListsItsProvidersNearestFirstAndLoadsTheNextPage() throws Exception {
+        registerWorkshops(8);
+        Activity main = home(true, LOCATION);
+        waitFor(() -> EquineApplication.getInstance().getCurrentLocation() != null);
+        tap(main, R.id.mCategories, 0);
+        Activity category = next(main);
+        assertTrue(category instanceof CategoryListActivity);
+        assertEquals("Talleres", text(category, R.id.mTitle));
+        waitFor(() -> text(category, R.id.mCountServiceProviders).equals("(10)"));
+        RecyclerView providers = list(category, R.id.mList);
+        assertTrue(((TextView) providers.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mName)).getText().toString()
+                .startsWith("Taller Mecánico San Telmo"));
+        providers.scrollToPosition(9);
+        waitFor(() -> text(category, R.id.mCountServiceProviders).equals("(11)"));
+    }
+
+    @Test
+    public void searchListsMatchingProvidersAndClearingShowsAllNearOnes() {
+        Activity main = home(true, LOCATION);
+        waitFor(() -> EquineApplication.getInstance().getCurrentLocation() != null);
+        view(main, R.id.mSearch).performClick();
+        Activity search = next(main);
+        assertTrue(search instanceof ServiceProviderSearchActivity);
+        RecyclerView providers = list(search, R.id.mList);
+        waitFor(() -> providers.getAdapter() != null && providers.getAdapter().getItemCount() > 1);
+        ((EditText) view(search, R.id.mSearch)).setText("palermo");
+        waitFor(() -> providers.getAdapter().getItemCount() == 1 && shows(search, "Gomería Palermo"));
+        view(search, R.id.mImageClear).performClick();
+        // every provider within the radius but the events one (category 9)
+        waitFor(() -> providers.getAdapter().getItemCount() == 6);
+    }
+
+    @Test
+    public void favouriteAddedOnAProfileAppearsInFavourites() {
+        Activity main = home(true, LOCATION);
+        openDrawerItem(main, "Talleres favoritos");
+        waitFor(() -> visibleTexts(main).contains("Todavía no tenés talleres favoritos"));
+        openDrawerItem(main, "Inicio");
+        tap(main, R.id.rvNearbyJobs, 0);
+        Activity profile = next(main);
+        view(profile, R.id.mCheckFavorite).performClick();
+        waitFor(() -> backend.row("favorites", "user_id", 1) != null);
+        assertEquals(10, backend.row("favorites", "user_id", 1).get("service_provider_id").getAsInt());
+        openDrawerItem(main, "Talleres favoritos");
+        waitFor(() -> shows(main, "Taller Mecánico San Telmo"));
+        view(profile, R.id.mCheckFavorite).performClick();
+        waitFor(() -> backend.table("favorites").size() == 0);
+    }
+
+    @Test
+    public void deviceTokenIsRegisteredOnHomeAndSentOnLogout() {
+        Activity main = home(true, LOCATION);
+        waitFor(() -> backend.row("users", "id", 1).has("device_token"));
+        assertEquals(AppPreference.getDeviceToken(main), backend.row("users", "id", 1).get("device_token").getAsString());
+        openDrawerItem(main, "Cerrar sesión");
+        assertTrue(next(main) instanceof StartActivity);
+        assertFalse(backend.row("users", "id", 1).has("device_token"));
+    }
+
+    @Test
+    public void popOverAdForClientsShowsAtTheLocation() {
+        Activity main = home(true, LOCATION);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.mImage) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.mImage).performClick();
+        Intent link = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("http://127.0.0.1/pop-clientes", link.getDataString());
+    }
+
+    @Test
+    public void withoutPermissionTheAppAsksAndWithGpsOffItOffersTheSettings() {
+        FragmentActivity main = (FragmentActivity) home(true);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof RequestLocationPermissionDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnRequest).performClick();
+        waitFor(() -> shadowOf(main).getLastRequestedPermission() != null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
+        main.onRequestPermissionsResult(shadowOf(main).getLastRequestedPermission().requestCode, LOCATION, new int[]{0, 0});
+        waitFor(() -> text(main, R.id.mLocation).equals("Calle -34.60, -58.38"));
+
+        shadowOf(main).clearNextStartedActivities();
+        Activity noGps = home(false, LOCATION);
+        waitFor(() -> visibleTexts(noGps).contains(noGps.getString(R.string.error_gps_disabled)));
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        Intent[] settings = new Intent[1];
+        waitFor(() -> (settings[0] = shadowOf(noGps).getNextStartedActivity()) != null);
+        assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings[0].getAction());
+    }
+
+    @Test
+    public void homeLoadsAgainWhenItsViewIsRecreated() {
+        FragmentActivity main = (FragmentActivity) home(true, LOCATION);
+        Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.mFragmentContainer);
+        main.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(home).commitNow();
+        RecyclerView categories = list(main, R.id.mCategories);
+        waitFor(() -> categories.getAdapter() != null && categories.getAdapter().getItemCount() == 6);
     }
 }

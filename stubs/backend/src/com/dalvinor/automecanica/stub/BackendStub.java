@@ -616,7 +616,8 @@ public class BackendStub {
             JsonObject t = find("tokens", "token", s(p, "access_token"));
             if (t == null) throw new Fail(401, "Sesión inválida: access_token desconocido");
             delete("tokens", t);
-            user(s(t, "user_id")).remove("device_token");
+            JsonObject u = user(s(t, "user_id"));
+            if (eq(u.get("device_token"), s(p, "device_token"))) u.remove("device_token");   // this device gets no more pushes
             return msg("Sesión cerrada");
         }
         case "POST forgot_password": {
