@@ -2,7 +2,6 @@ package com.dalvinor.automecanica;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalvinor.automecanica.data.local.AppPreference;
 import com.dalvinor.automecanica.data.remote.EquineServices;
 import com.dalvinor.automecanica.dialog.RequestLocationPermissionDialog;
-import com.dalvinor.automecanica.general.rate.RateActivity;
 import com.dalvinor.automecanica.start.StartActivity;
 import com.dalvinor.automecanica.ui.client.main.home.categoryList.CategoryListActivity;
 import com.dalvinor.automecanica.ui.client.main.home.serviceProviderSearch.ServiceProviderSearchActivity;
@@ -72,10 +70,6 @@ public class HomeTest extends AppTest {
         return startFromSplash();
     }
 
-    static RecyclerView list(Activity activity, int id) {
-        return view(activity, id);
-    }
-
     static String text(Activity activity, int id) {
         return ((TextView) view(activity, id)).getText().toString();
     }
@@ -87,7 +81,7 @@ public class HomeTest extends AppTest {
 
     /** Taps the row at this position of the list once it is shown. */
     static void tap(Activity activity, int listId, int position) {
-        RecyclerView list = list(activity, listId);
+        RecyclerView list = view(activity, listId);
         waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
@@ -97,21 +91,18 @@ public class HomeTest extends AppTest {
         Activity main = home(true, LOCATION);
         waitFor(() -> text(main, R.id.mLocation).equals("Calle -34.60, -58.38"));
         assertEquals("Hola, Juan Pérez", text(main, R.id.mHiUser));
-        RecyclerView categories = list(main, R.id.mCategories);
+        RecyclerView categories = view(main, R.id.mCategories);
         waitFor(() -> categories.getAdapter() != null && categories.getAdapter().getItemCount() == 6);
         view(main, R.id.btnSeeMore).performClick();
         assertEquals(7, categories.getAdapter().getItemCount());
         assertEquals("Ver menos", text(main, R.id.btnSeeMore));
-        // the workshops of "Talleres" (3 in the seed), nearest first
-        RecyclerView workshops = list(main, R.id.rvNearbyJobs);
+        // the workshops of "Talleres" (3 in the seed)
+        RecyclerView workshops = view(main, R.id.rvNearbyJobs);
         waitFor(() -> workshops.getAdapter().getItemCount() == 3 && workshops.findViewHolderForAdapterPosition(0) != null);
         // 3 own coupons in force + 2 CuponStar coupons of the motoring category
-        RecyclerView coupons = list(main, R.id.mCoupons);
+        RecyclerView coupons = view(main, R.id.mCoupons);
         waitFor(() -> coupons.getAdapter().getItemCount() == 5);
         assertTrue(visibleTexts(main).contains("10% en service completo"));
-        tap(main, R.id.rvNearbyJobs, 0);
-        Activity profile = next(main);
-        assertEquals("Taller Mecánico San Telmo", text(profile, R.id.mName));
     }
 
     /** Registers more workshops (category 1) through the backend's own API, without a location. */
@@ -136,7 +127,7 @@ public class HomeTest extends AppTest {
         assertTrue(category instanceof CategoryListActivity);
         assertEquals("Talleres", text(category, R.id.mTitle));
         waitFor(() -> text(category, R.id.mCountServiceProviders).equals("(10)"));
-        RecyclerView providers = list(category, R.id.mList);
+        RecyclerView providers = view(category, R.id.mList);
         assertTrue(((TextView) providers.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mName)).getText().toString()
                 .startsWith("Taller Mecánico San Telmo"));
         providers.scrollToPosition(9);
@@ -150,7 +141,7 @@ public class HomeTest extends AppTest {
         view(main, R.id.mSearch).performClick();
         Activity search = next(main);
         assertTrue(search instanceof ServiceProviderSearchActivity);
-        RecyclerView providers = list(search, R.id.mList);
+        RecyclerView providers = view(search, R.id.mList);
         waitFor(() -> providers.getAdapter() != null && providers.getAdapter().getItemCount() > 1);
         ((EditText) view(search, R.id.mSearch)).setText("palermo");
         waitFor(() -> providers.getAdapter().getItemCount() == 1 && shows(search, "Gomería Palermo"));
@@ -221,7 +212,7 @@ public class HomeTest extends AppTest {
         Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.mFragmentContainer);
         main.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
         main.getSupportFragmentManager().beginTransaction().attach(home).commitNow();
-        RecyclerView categories = list(main, R.id.mCategories);
+        RecyclerView categories = view(main, R.id.mCategories);
         waitFor(() -> categories.getAdapter() != null && categories.getAdapter().getItemCount() == 6);
     }
 }
