@@ -63,8 +63,8 @@ public class AddEditVehicleRequest {
 
 
     /**
-     * Copies a Vehicle into wire form. userId and insuranceId are not taken from the vehicle and
-     * stay null unless set afterwards.
+     * Copies a Vehicle into wire form. userId is not taken from the vehicle and stays null unless
+     * set afterwards.
      */
     public AddEditVehicleRequest(Vehicle vehicle) {
         vehicleId = vehicle.getId();
@@ -82,6 +82,7 @@ public class AddEditVehicleRequest {
         model_name = vehicle.getModel_name();
         identificationCard = vehicle.getIdentificationCard();
         policyNumber = vehicle.getPolicyNumber();
+        insuranceId = vehicle.getInsurance() != null ? vehicle.getInsurance().getId() : null;
     }
 
     /**

@@ -127,6 +127,10 @@ public class CreateRequestActivity extends BaseEquineActivity implements CreateR
      * optional when editing.
      */
     Address mAddressLocation;
+    /**
+     * Pager pages, from the first, that show the request's stored images rather than new photos.
+     */
+    private int mServerImages;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -239,12 +243,14 @@ public class CreateRequestActivity extends BaseEquineActivity implements CreateR
         mRemove.setVisibility(View.GONE);
         mAdd.setVisibility(View.GONE);
         mRemove.setOnClickListener(view -> {
-            // The same index is removed from the adapter and from the presenter so that both image
-            // lists stay aligned; removing the last page brings back the placeholder and disables
-            // Post, in edit mode as well.
+            // The page is removed from the adapter and its photo from the presenter, whose list
+            // holds only the new photos that follow the stored images; removing the last page
+            // brings back the placeholder and disables Post, in edit mode as well.
             if (mPageAdapter.getCount() > 0) {
-                mPageAdapter.removeUriFile(mViewPager.getCurrentItem());
-                mPresenter.removeItem(mViewPager.getCurrentItem());
+                int current = mViewPager.getCurrentItem();
+                mPageAdapter.removeUriFile(current);
+                if (current < mServerImages) mServerImages--;
+                else mPresenter.removeItem(current - mServerImages);
             }
             if (mPageAdapter.getCount() == 0) {
                 mTextNoImage.setVisibility(View.VISIBLE);
@@ -262,6 +268,7 @@ public class CreateRequestActivity extends BaseEquineActivity implements CreateR
                 itemAdapters.add(new ImagePagerAdapter.ItemAdapter(image.getPicture()));
             }
             mPageAdapter = new ImagePagerAdapter(itemAdapters, mPageIndicator);
+            mServerImages = itemAdapters.size();
             mTextNoImage.setVisibility(View.GONE);
         }
         mViewPager.setAdapter(mPageAdapter);
@@ -445,11 +452,10 @@ public class CreateRequestActivity extends BaseEquineActivity implements CreateR
                 requestService.setLongitude(mAddressLocation.getLongitude());
             }
 
-            // The dates are sent as the displayed "MM/dd/yyyy" text, or as empty strings if no
-            // date was picked.
+            // Dates picked now are sent in the server format; otherwise the stored ones are kept.
             requestService.setDescription(mDescription.getText().toString())
-                    .setStartDate(mDateFrom.getText().toString())
-                    .setEndDate(mDateTo.getText().toString())
+                    .setStartDate(calendarFrom != null ? serverDate(calendarFrom) : requestService.getStartDate())
+                    .setEndDate(calendarTo != null ? serverDate(calendarTo) : requestService.getEndDate())
                     .setCategory(mCurrentCategory)
                     .setVehicleId(vehicleIdSelect);
             requestService.setTitle(mTitle.getText().toString());
@@ -464,13 +470,17 @@ public class CreateRequestActivity extends BaseEquineActivity implements CreateR
             // mCurrentCategory is non-null here because Post requires a non-placeholder selection,
             // and selecting one sets it.
             mPresenter.createPost(mDescription.getText().toString(),
-                    mDateFrom.getText().toString(),
-                    mDateTo.getText().toString(),
+                    calendarFrom != null ? serverDate(calendarFrom) : "",
+                    calendarTo != null ? serverDate(calendarTo) : "",
             mCurrentCategory.getId(),
                     vehicleIdSelect,
                     mTitle.getText().toString(),
                     mAddressLocation.getLatitude(), mAddressLocation.getLongitude());
         }
+    }
+
+    private String serverDate(Calendar calendar) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(calendar.getTime());
     }
 
     private void showDatePicker(boolean b, Calendar calendar) {

@@ -128,7 +128,7 @@ public class CreateRequestPresenter implements CreateRequestContract.Presenter {
 
     private void onSuccess(List<CategoryResponse> categoryResponses) {
         if (categoryResponses == null) {
-            listCategories = new ArrayList<>();
+            categoryResponses = new ArrayList<>();
         }
 
         // Drops the first category whose id equals the string "9" before the list reaches the
@@ -281,12 +281,12 @@ public class CreateRequestPresenter implements CreateRequestContract.Presenter {
     }
 
     /**
-     * Creates a post that stays active for the next 30 days. Uses the given coordinates or,
-     * when they are missing, the current location.
+     * Creates a post for the chosen dates, or from now to 30 days later when none was chosen. Uses
+     * the given coordinates or, when they are missing, the current location.
      *
      * @param description   the description
-     * @param referenceName unused
-     * @param serviceName   unused
+     * @param referenceName the chosen start, "yyyy-MM-dd HH:mm:ss", or empty
+     * @param serviceName   the chosen end, "yyyy-MM-dd HH:mm:ss", or empty
      * @param categoryId    the selected category
      * @param vehicleId     the selected vehicle
      * @param title         the title
@@ -309,8 +309,8 @@ public class CreateRequestPresenter implements CreateRequestContract.Presenter {
         postRequest
                 .setUser_id("" + (AppPreference.getUser(mContext) != null ? AppPreference.getUser(mContext).getId() : AppPreference.getUserProvider(mContext).getId()))
                 .setDescription(description)
-                .setFrom(dateFormat.format(calendar.getTime()))
-                .setTo(dateFormat.format(next30Days.getTime()))
+                .setFrom(referenceName.isEmpty() ? dateFormat.format(calendar.getTime()) : referenceName)
+                .setTo(serviceName.isEmpty() ? dateFormat.format(next30Days.getTime()) : serviceName)
                 .setStatus("active");
 
         Location location = EquineApplication.getInstance().getCurrentLocation();
@@ -422,6 +422,8 @@ public class CreateRequestPresenter implements CreateRequestContract.Presenter {
         // Position must be valid in listBase64; removal shifts later photos down by one, so the
         // view must drop the same position from its own list.
         listBase64.remove(position);
+        // A removed photo must not stay the one editData sends.
+        mImageBase64 = listBase64.isEmpty() ? "" : listBase64.get(listBase64.size() - 1);
     }
 
 

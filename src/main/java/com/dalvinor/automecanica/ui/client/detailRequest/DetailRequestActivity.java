@@ -29,6 +29,7 @@ import com.dalvinor.automecanica.BaseEquineActivity;
 import com.dalvinor.automecanica.R;
 import com.dalvinor.automecanica.data.entity.DetailRequestItem;
 import com.dalvinor.automecanica.data.entity.DetailRequestObject;
+import com.dalvinor.automecanica.data.entity.RequestService;
 
 @Deprecated
 public class DetailRequestActivity extends BaseEquineActivity implements DetailRequestContract.View, DetailRequestAdapter.OnClickItem {
@@ -62,6 +63,11 @@ public class DetailRequestActivity extends BaseEquineActivity implements DetailR
      * True only when the object came under CRANE; it turns on the rating bar.
      */
     private boolean isCrane = false;
+    /**
+     * A request (category "9") passed under ARG_REQUEST_SERVICE, shown when no crane or insurer
+     * came.
+     */
+    private RequestService requestService;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -82,6 +88,7 @@ public class DetailRequestActivity extends BaseEquineActivity implements DetailR
         } else {
             detailRequestObject = getIntent().getExtras().getParcelable(INSURANCE);
         }
+        requestService = getIntent().getParcelableExtra(ARG_REQUEST_SERVICE);
 
         // Must follow the extras step, since it reads both detailRequestObject and isCrane.
         completeDataInsurance();
@@ -98,12 +105,14 @@ public class DetailRequestActivity extends BaseEquineActivity implements DetailR
 
 
     private void completeDataInsurance() {
-        mDescription.setText(detailRequestObject != null ? detailRequestObject.getDescription() : "-");
-        // With a non-null object, getLogo must also be non-null; an empty logo falls back to the
-        // app logo.
-        if (detailRequestObject != null && !detailRequestObject.getLogo().isEmpty())
+        mDescription.setText(detailRequestObject != null ? detailRequestObject.getDescription()
+                : requestService != null ? requestService.getDescription() : "-");
+        // A request shows its picture; with a non-null object, getLogo must also be non-null. An
+        // empty logo falls back to the app logo.
+        String logo = detailRequestObject != null ? detailRequestObject.getLogo() : requestService != null ? requestService.getUrl() : null;
+        if (logo != null && !logo.isEmpty())
             Glide.with(mPhoto.getContext())
-                    .load(detailRequestObject.getLogo())
+                    .load(logo)
                     .dontAnimate()
                     .placeholder(R.drawable.circle_gray)
                     .into(mPhoto);
@@ -131,7 +140,8 @@ public class DetailRequestActivity extends BaseEquineActivity implements DetailR
         title.setVisibility(View.VISIBLE);
         mSlogan.setVisibility(View.GONE);
 
-        title.setText(detailRequestObject != null ? detailRequestObject.getName() : null);
+        title.setText(detailRequestObject != null ? detailRequestObject.getName()
+                : requestService != null ? requestService.getTitle() : null);
 
 
         setSupportActionBar(mToolbar);

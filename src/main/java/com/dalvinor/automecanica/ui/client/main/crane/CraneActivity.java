@@ -153,9 +153,9 @@ public class CraneActivity extends BaseEquineActivity implements CraneContract.V
 
     @Override
     public void onCraneSelected(DetailRequestObject order) {
-        // The selected order is not attached to the Intent, unlike the adapter click in
-        // showMyRequests, which sends it as the "Crane" extra.
+        // Sends the order as the "Crane" extra, like the adapter click in showMyRequests.
         Intent intent = new Intent(CraneActivity.this, DetailRequestActivity.class);
+        intent.putExtra("Crane", order);
         startActivity(intent);
     }
 }

@@ -585,6 +585,9 @@ public class MapClientFragment extends Fragment implements ClusterManager.OnClus
         tabLayoutFunction(mTabLayout.getSelectedTabPosition());
         Toast.makeText(getContext(), getString(currentVehicleDialog !=null ? R.string.veh_culo_actual_exito : R.string.veh_culo_actual_exito_void), Toast.LENGTH_LONG).show();
         setCurrentVehicleImage(currentVehicle);
+        UserClient user = mPresenter.getUser();
+        user.setCurrentVehicle(currentVehicle);
+        AppPreference.setUser(getContext(), user);
     }
 
     public void getDeviceToken() {

@@ -75,7 +75,7 @@ public class MyVehiclesAdapter extends RecyclerView.Adapter<MyVehiclesAdapter.Vi
      * Returns the list index of the position-th visible vehicle. For example, with only cars shown
      * and the list [car, moto, car], position 1 maps to index 2.
      */
-    private int getPositionList(int position) {
+    int getPositionList(int position) {
         if (isFilterCar && isFilterMotorcycle) {
             return position;
         }

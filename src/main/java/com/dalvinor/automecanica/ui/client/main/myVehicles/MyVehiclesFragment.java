@@ -54,7 +54,7 @@ public class MyVehiclesFragment extends Fragment implements MyVehiclesContract.V
     FloatingActionButton mFloatingCar;
     FloatingActionButton mFloatingMotorcycle;
     ImageView mImageMotorcycle;
-    private int posToDelete;
+    private int posToDelete, posListToDelete;
     private boolean isFilterCar = true;
     private boolean isFilterMotorcycle = true;
     private boolean isTypeSelectVehicle = false;
@@ -295,15 +295,15 @@ public class MyVehiclesFragment extends Fragment implements MyVehiclesContract.V
         dialogConfirm = new DialogConfirmFragment();
         dialogConfirm.init(this, getString(R.string.quiere_eliminar_el_vehiculo),"Aceptar");
         dialogConfirm.show(getActivity().getSupportFragmentManager(),null);
-        // The swiped position is kept until the dialog answers, and is used both as an adapter
-        // position and as a list index.
+        // The swiped adapter position is kept until the dialog answers, with its list index.
         posToDelete = position;
+        posListToDelete = myVehiclesAdapter.getPositionList(position);
     }
 
     @Override
     public void onAcceptDialog() {
         dialogConfirm.dismiss();
-        Vehicle vehicle = listVehicles.get(posToDelete);
+        Vehicle vehicle = listVehicles.get(posListToDelete);
         mPresenter.deleteVehicle(vehicle, posToDelete);
 
     }
@@ -318,8 +318,8 @@ public class MyVehiclesFragment extends Fragment implements MyVehiclesContract.V
 
     @Override
     public void showDeleteVehicleSuccessfully(int posAdapter, Vehicle vehicle) {
-        // The presenter returns the position it was given, and posToDelete serves as the list
+        // The presenter returns the adapter position it was given; posListToDelete is the list
         // index.
-        deleteVehicleAdapterAndLists(vehicle, posAdapter, posToDelete);
+        deleteVehicleAdapterAndLists(vehicle, posAdapter, posListToDelete);
     }
 }

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
@@ -184,7 +185,7 @@ public class ImageReSizeActivity extends AppCompatActivity {
 
     /**
      * Compresses at full JPEG quality into memory and writes the bytes to a new file. Then sends
-     * an ACTION_SEND chooser whose stream extra is parsed from absolutePath, with read permission
+     * an ACTION_SEND chooser whose stream extra is the file's FileProvider URI, with read permission
      * granted.
      */
     final void sharePhoto(Bitmap resource){
@@ -199,12 +200,13 @@ public class ImageReSizeActivity extends AppCompatActivity {
 
             fo = new FileOutputStream(photoFile);
             fo.write(bytes.toByteArray());
+            fo.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
 
         Intent share = new Intent(Intent.ACTION_SEND);
-        Uri uri = Uri.parse(absolutePath);
+        Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photoFile);
         share.putExtra(Intent.EXTRA_STREAM, uri);
         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         share.setType("image/*");
