@@ -24,6 +24,7 @@ import com.dalvinor.automecanica.ui.serviceProvider.main.schedule.ScheduleFragme
 import com.dalvinor.automecanica.ui.serviceProvider.main.turn.fragment.turnProvider.TurnProviderFragment;
 import com.dalvinor.automecanica.ui.serviceProvider.payment.PaymentFragment;
 import com.dalvinor.automecanica.ui.serviceProvider.profile.ProfileProviderActivity;
+import com.google.android.material.tabs.TabLayout;
 import com.mercadopago.core.MercadoPagoCheckout;
 
 import java.util.List;
@@ -121,6 +122,9 @@ public class MainProviderActivity extends BaseMainActivity implements MainProvid
     public void showListMode(boolean fromCluster) {
         ListFragment listFragment = new ListFragment();
         Fragment current = getCurrentFragment();
+        if (current instanceof MapProviderFragment) {
+            mTabPositionMap = ((TabLayout) current.getView().findViewById(R.id.mTabLayout)).getSelectedTabPosition();
+        }
         if (fromCluster && current instanceof MapProviderFragment) {
             MapProviderFragment map = (MapProviderFragment) current;
             listFragment.setValuesFragment(map.getServiceProviders(), map.getmLocationMap(), map.getmCurrentCategory(), mFilterProvider, true);

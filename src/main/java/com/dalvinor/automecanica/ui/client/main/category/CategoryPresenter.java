@@ -93,12 +93,10 @@ public class CategoryPresenter implements CategoryContract.Presenter {
     }
 
 
-    /**
-     * Only the spinner is stopped here; the parsed list is not forwarded to the view.
-     */
     private void onSuccess(List<ServiceProvider> serviceProviders, boolean firtsPage) {
 
         mView.showProgressBar(false,false);
+        mView.showServiceProviders(serviceProviders, firtsPage);
     }
 
 

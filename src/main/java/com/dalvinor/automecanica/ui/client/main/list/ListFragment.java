@@ -94,6 +94,7 @@ public class ListFragment extends Fragment implements ListContract.View {
         mSweetAlertDialog = new SweetAlertDialog(getContext(), SweetAlertDialog.PROGRESS_TYPE)
                 .setTitleText(getString(R.string.app_name));
         mPresenter = new ListPresenter(this, getContext());
+        mPresenter.getAdsBanner();
         mViewPager = root.findViewById(R.id.mViewPager);
         mAdBanner = root.findViewById(R.id.mAdBanner);
         mTabLayout = root.findViewById(R.id.mTabLayout);

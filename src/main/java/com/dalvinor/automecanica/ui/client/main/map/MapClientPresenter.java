@@ -104,8 +104,7 @@ public class MapClientPresenter implements MapClientContract.Presenter {
         mView.clearCluster();
         if (lstProviders != null) {
             if (!lstProviders.isEmpty()) {
-                ArrayList<ServiceProvider> aux = new ArrayList<>();
-                mView.showServiceProviders(aux);
+                mView.showServiceProviders(lstProviders);
             }
         }
     }

@@ -180,10 +180,7 @@ public class CategoryProviderPresenter implements CategoryProviderContract.Prese
         mView.showProgressBar(false, false);
 
         if (list != null) {
-
-            final ArrayList<ServiceProvider> list1 = new ArrayList<ServiceProvider>();
-
-            mView.showServiceProviders(list1);
+            mView.showServiceProviders(list);
         }
     }
 

@@ -708,7 +708,7 @@ public class MapProviderFragment extends Fragment implements ClusterManager.OnCl
                 // The "Event" category gets an unlabeled custom tab, and it is the only one
                 // remembered in tabClinic.
                 if (category.getName().equalsIgnoreCase("Event")) {
-                    final TextView view = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.custom_tab, null);
+                    final View view = LayoutInflater.from(getContext()).inflate(R.layout.custom_tab, null);
                     tabClinic = mTabLayout.newTab().setCustomView(view);
                     mTabLayout.addTab(tabClinic);
                 } else {

@@ -95,10 +95,7 @@ public class MapProviderPresenter implements MapProviderContract.Presenter {
     // Catch server response.
     private void onSuccess(List<ServiceProvider> list) {
         if (list != null && !list.isEmpty()) {
-
-            final ArrayList<ServiceProvider> list1 = new ArrayList<ServiceProvider>();
-
-            mView.showServiceProviders(list1);
+            mView.showServiceProviders(list);
         }
     }
 
