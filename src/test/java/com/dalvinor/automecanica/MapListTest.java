@@ -77,7 +77,7 @@ public class MapListTest extends AppTest {
         return ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
     }
 
-    /** First line (provider or client name) of each row of the list page showing now, bound as the list binds it. */
+    /** First line (provider or client name, or the empty message) of each row of the list page showing now, bound as the list binds it. */
     private static List<String> rows(Activity main) {
         RecyclerView list = page(main).findViewById(R.id.mList);
         RecyclerView.Adapter adapter = list.getAdapter();
@@ -86,6 +86,7 @@ public class MapListTest extends AppTest {
             RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
             adapter.bindViewHolder(holder, i);
             TextView text = holder.itemView.findViewById(R.id.mNameDistance);
+            if (text == null) text = holder.itemView.findViewById(R.id.mEmptyTitle);
             if (text != null) rows.add(text.getText().toString().split("\n")[0]);
         }
         return rows;
@@ -256,5 +257,19 @@ public class MapListTest extends AppTest {
         openDrawerItem(main, "Lista");
         TabLayout listTabs = view(main, R.id.mTabLayout);
         waitFor(() -> listTabs.getSelectedTabPosition() == 2 && rows(main).equals(Arrays.asList("Gomería Palermo")));
+    }
+
+    @Test
+    public void providerJobPagesFilterKeywordOnDeviceAndShowEmptyMessage() {
+        Activity main = open(false, "Lista");
+        TabLayout tabs = view(main, R.id.mTabLayout);
+        waitFor(() -> tabs.getTabCount() == 7);
+        tabs.getTabAt(2).select();
+        waitFor(() -> rows(main).equals(Arrays.asList("Laura Gómez")));
+        EditText search = page(main).findViewById(R.id.mSearch);
+        search.setText("aceite");
+        waitFor(() -> rows(main).equals(Arrays.asList(main.getString(R.string.empty_posted_job))));
+        search.setText("CUBIERTA");
+        waitFor(() -> rows(main).equals(Arrays.asList("Laura Gómez")));
     }
 }
