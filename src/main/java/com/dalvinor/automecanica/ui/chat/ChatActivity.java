@@ -47,7 +47,7 @@ public class ChatActivity extends BaseActivity implements ChatContract.View {
         String picture = getIntent().getStringExtra(PROVIDER_PICTURE);
 
         // finish() does not return, so setup below still runs once on a closing activity.
-        if(providerId == -1 || name == null || picture == null){
+        if(providerId == -1 || name == null){
             finish();
         }
 

@@ -393,7 +393,9 @@ public class ProfileActivity extends AppCompatActivity implements ProfileContrac
 
         if (userClient.getMobile() != null && userClient.getMobile().trim().contains(" ")) {
 
-            mMobile.setText(userClient.getMobile());
+            String[] mobile = userClient.getMobile().trim().split(" ", 2);
+            mPrefix.setText(mobile[0]);
+            mMobile.setText(mobile[1]);
         }
 
         // Each remote picture is loaded only when its URL is non-empty, with a placeholder while

@@ -179,7 +179,7 @@ public class ProfilePresenter implements ProfileContract.Presenter {
             if (password.length() < 5) {
                 mView.showErrorAlert(mContext.getString(R.string.error_password_length));
                 return;
-            } else if (!password.equalsIgnoreCase(repeatPassword)) {
+            } else if (!password.equals(repeatPassword)) {
                 mView.showErrorAlert(mContext.getString(R.string.password_not_match));
                 return;
             } else {
@@ -321,7 +321,9 @@ public class ProfilePresenter implements ProfileContract.Presenter {
     private void onSuccessEdit(final EditProfileRequest response, final String firstName, final String lastName, String password) {
         mView.hideProgressDialog();
         final UserClient profile = AppPreference.getUser(mContext);
-        profile.setPassword(password);
+        if (password != null) {
+            profile.setPassword(password);
+        }
         profile.setFirstName(firstName);
         profile.setLastName(lastName);
         profile.setUrl(response.getPicture());

@@ -82,15 +82,15 @@ public class ConversationFragment extends BaseFragment implements ConversationCo
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         startPresenter();
-        // PROVIDER_ID, PROVIDER_NAME and PROVIDER_PICTURE are all required; if any is missing the
-        // activity is closed.
+        // PROVIDER_ID and PROVIDER_NAME are required; if either is missing the activity is closed.
+        // A missing PROVIDER_PICTURE only hides the toolbar image.
         int id = getArguments().getInt("PROVIDER_ID", -1);
         String name = getArguments().getString("PROVIDER_NAME");
         String picture = getArguments().getString("PROVIDER_PICTURE");
 
         // finish() does not stop this method, so the setup below still runs with the missing
         // values.
-        if (id == -1 || name == null || picture == null) {
+        if (id == -1 || name == null) {
             getActivity().finish();
         }
 
@@ -408,8 +408,7 @@ public class ConversationFragment extends BaseFragment implements ConversationCo
         mIsLoading = true;
         mAdapter.setLoading(true);
         mListMessage.add(new ItemAdapter());
-        // Notified at size() rather than size() - 1, one past the added item.
-        mAdapter.notifyItemInserted(mListMessage.size());
+        mAdapter.notifyItemInserted(mListMessage.size() - 1);
     }
 
     public abstract class PaginationListener extends RecyclerView.OnScrollListener {
