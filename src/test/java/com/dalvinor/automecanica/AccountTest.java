@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.util.Base64;
 import android.widget.EditText;
 
 import com.dalvinor.automecanica.data.entity.UserClient;
@@ -28,8 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -156,6 +153,9 @@ public class AccountTest extends AppTest {
 
     private ProfileActivity openProfile() {
         storeSession(CLIENT_EMAIL, CLIENT_PASSWORD, EquineServices.UserType.USER);
+        UserClient user = AppPreference.getUser(RuntimeEnvironment.getApplication());
+        user.setPassword(CLIENT_PASSWORD);   // as logging in stores it
+        AppPreference.setUser(RuntimeEnvironment.getApplication(), user);
         Activity main = startFromSplash();
         openDrawerItem(main, "Mi perfil");
         return (ProfileActivity) next(main);
@@ -166,7 +166,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void editProfileNamesPhoneAndPhoto() throws Exception {
+    public void editProfileNamesPhoneAndPhoto() {
         ProfileActivity profile = openProfile();
         assertEquals("+54", ((EditText) view(profile, R.id.mPrefix)).getText().toString());
         assertEquals("1155550001", ((EditText) view(profile, R.id.mMobile)).getText().toString());
@@ -179,9 +179,7 @@ public class AccountTest extends AppTest {
         view(profile, R.id.mPhoto).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent chooser = shadowOf(profile).getNextStartedActivityForResult().intent;
-        File png = new File(profile.getCacheDir(), "foto.png");
-        Files.write(png.toPath(), Base64.decode(PNG, Base64.DEFAULT));
-        shadowOf(profile).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        shadowOf(profile).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse(backend.baseUrl() + PHOTO_URL)));
         accept(profile);
         waitFor(() -> "Juan Carlos".equals(AppPreference.getUser(profile).getFirstName()));
         JsonObject row = backend.row("users", "id", 1);
@@ -237,5 +235,6 @@ public class AccountTest extends AppTest {
         assertEquals(CLIENT_PASSWORD, backend.row("users", "id", 1).get("password").getAsString());
     }
 
-    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
+    /** The picked photo: an image the stub serves (Glide's local-file fetcher needs java.io opened to Robolectric). */
+    static final String PHOTO_URL = "files/seed-user-2.png";
 }

@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.util.Base64;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalvinor.automecanica.data.entity.Message;
 import com.dalvinor.automecanica.data.local.AppPreference;
 import com.dalvinor.automecanica.data.remote.EquineServices;
+import com.dalvinor.automecanica.data.remote.requests.EditProfileRequest;
 import com.dalvinor.automecanica.data.remote.requests.LoginRequest;
 import com.dalvinor.automecanica.data.remote.requests.PostRequest;
 import com.dalvinor.automecanica.data.remote.requests.PostSaveRemoveRequest;
@@ -33,10 +33,8 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.file.Files;
 
 /** Issue 10: conversations, one conversation, notifications and the chat notification. */
 public class ChatNotificationsTest extends AppTest {
@@ -53,6 +51,14 @@ public class ChatNotificationsTest extends AppTest {
         EquineServices.getServiceClientV2().postMessage(message).blockingFirst();
     }
 
+    /** An 8x8 photo the stub keeps and serves (uploaded as another user's profile picture). */
+    private static String photoUrl() {
+        EditProfileRequest request = new EditProfileRequest();
+        request.setUser_id("2");
+        request.setProfile_picture("data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR4nGM4YGCAFTEMLQkARmxIAeJ265UAAAAASUVORK5CYII=");
+        return EquineServices.getServiceClientEquine().editProfile(request).blockingFirst().getPicture();
+    }
+
     private static RegisterResponse login(String email, String password, int type) {
         return EquineServices.getServiceClientEquine()
                 .login(new LoginRequest().setEmail(email).setPassword(password).setUserType(type)).blockingFirst();
@@ -60,6 +66,7 @@ public class ChatNotificationsTest extends AppTest {
 
     private static Activity main(String email, String password, int type) {
         AppPreference.deleteUserData(RuntimeEnvironment.getApplication());
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;   // screens left from the other side
         storeSession(email, password, type);
         return startFromSplash();
     }
@@ -71,6 +78,19 @@ public class ChatNotificationsTest extends AppTest {
 
     private static String rowText(RecyclerView list, int position, int id) {
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    }
+
+    /** Whether the row at this adapter position holds a text view showing this text. */
+    private static boolean rowShows(RecyclerView list, int position, String text) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder != null && holds(holder.itemView, text);
+    }
+
+    private static boolean holds(android.view.View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) if (holds(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
     }
 
     private static boolean shows(Activity a, String text) {
@@ -112,7 +132,7 @@ public class ChatNotificationsTest extends AppTest {
         waitFor(() -> shows(chat, "¿en qué podemos ayudarte?"));
         ((EditText) view(chat, R.id.mEditText)).setText("Mañana a las 10");
         view(chat, R.id.mSendMessage).performClick();
-        waitFor(() -> shows(chat, "Mañana a las 10") && ((EditText) view(chat, R.id.mEditText)).length() == 0);
+        waitFor(() -> rowShows(list(chat), 1, "Mañana a las 10") && ((EditText) view(chat, R.id.mEditText)).length() == 0);
         assertEquals("Mañana a las 10", lastMessage().get("content").getAsString());
         assertEquals(10, lastMessage().get("receiver_id").getAsInt());
         // a photo from the gallery with a caption
@@ -120,9 +140,7 @@ public class ChatNotificationsTest extends AppTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         view(chat, R.id.mTakePhoto).performClick();
         Intent chooser = shadowOf(chat).getNextStartedActivityForResult().intent;
-        File png = new File(chat.getCacheDir(), "foto.png");
-        Files.write(png.toPath(), Base64.decode(PNG, Base64.DEFAULT));
-        shadowOf(chat).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        shadowOf(chat).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse(photoUrl())));
         ((EditText) view(chat, R.id.mEditText)).setText("Así quedó");
         view(chat, R.id.mSendMessage).performClick();
         waitFor(() -> "Así quedó".equals(lastMessage().get("content").getAsString()));
@@ -136,7 +154,10 @@ public class ChatNotificationsTest extends AppTest {
         assertEquals(RateActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
         // the provider sees both
         ChatActivity other = openChat(main(PROVIDER_EMAIL, PROVIDER_PASSWORD, EquineServices.UserType.PROVIDER), 0);
-        waitFor(() -> shows(other, "Mañana a las 10") && shows(other, "Así quedó"));
+        // after the footer and the date row, newest first
+        waitFor(() -> rowShows(list(other), 2, "Así quedó"));
+        list(other).scrollToPosition(3);
+        waitFor(() -> rowShows(list(other), 3, "Mañana a las 10"));
     }
 
     @Test
@@ -149,8 +170,9 @@ public class ChatNotificationsTest extends AppTest {
         EquineServices.getServiceClientEquine().savePost(new PostSaveRemoveRequest(post, "10")).blockingFirst();
         Activity main = main(PROVIDER_EMAIL, PROVIDER_PASSWORD, EquineServices.UserType.PROVIDER);
         openDrawerItem(main, "Trabajos guardados");
-        waitFor(() -> list(main).findViewHolderForAdapterPosition(0) != null);
-        list(main).findViewHolderForAdapterPosition(0).itemView.performClick();
+        RecyclerView saved = view(main, R.id.mList);
+        waitFor(() -> saved.findViewHolderForAdapterPosition(0) != null);
+        saved.findViewHolderForAdapterPosition(0).itemView.performClick();
         Activity detail = next(main);
         assertTrue(detail instanceof DetailRequestProviderActivity);
         view(detail, R.id.mContainerChat).performClick();
@@ -159,7 +181,7 @@ public class ChatNotificationsTest extends AppTest {
         assertEquals("Sofía Sin Foto", ((TextView) view(chat, R.id.mTitleChat)).getText().toString());
         ((EditText) view(chat, R.id.mEditText)).setText("Hola Sofía, te paso presupuesto");
         view(chat, R.id.mSendMessage).performClick();
-        waitFor(() -> shows(chat, "te paso presupuesto"));
+        waitFor(() -> rowShows(list(chat), 1, "te paso presupuesto"));
         assertEquals((int) client.getId(), lastMessage().get("receiver_id").getAsInt());
         assertEquals(10, lastMessage().get("sender_id").getAsInt());
     }
@@ -169,17 +191,16 @@ public class ChatNotificationsTest extends AppTest {
         for (int i = 1; i <= 12; i++) send(PROVIDER_EMAIL, PROVIDER_PASSWORD, EquineServices.UserType.PROVIDER, 1, "Mensaje " + i);
         ChatActivity chat = openChat(main(CLIENT_EMAIL, CLIENT_PASSWORD, EquineServices.UserType.USER), 0);
         RecyclerView messages = list(chat);
-        // the first page holds the 10 newest and a date row
-        waitFor(() -> messages.getAdapter() != null && messages.getAdapter().getItemCount() == 11);
-        messages.scrollToPosition(10);
+        // the first page holds the 10 newest, after the footer and a date row
+        waitFor(() -> messages.getAdapter() != null && messages.getAdapter().getItemCount() >= 12);
         waitFor(() -> {
             messages.scrollBy(0, -500);
-            return messages.getAdapter().getItemCount() == 14;
+            return messages.getAdapter().getItemCount() == 15;
         });
+        // polling shows a new message as the newest row
         send(PROVIDER_EMAIL, PROVIDER_PASSWORD, EquineServices.UserType.PROVIDER, 1, "Ya está listo");
-        waitFor(() -> messages.getAdapter().getItemCount() == 15);
         messages.scrollToPosition(0);
-        waitFor(() -> shows(chat, "Ya está listo"));
+        waitFor(() -> messages.getAdapter().getItemCount() == 16 && rowShows(messages, 1, "Ya está listo"));
     }
 
     @Test
@@ -215,6 +236,4 @@ public class ChatNotificationsTest extends AppTest {
         assertEquals("Gomería Palermo", ((TextView) view(chat, R.id.mTitleChat)).getText().toString());
         waitFor(() -> shows(chat, "Tenemos tu cubierta"));
     }
-
-    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
 }

@@ -365,7 +365,8 @@ public class ConversationFragment extends BaseFragment implements ConversationCo
                 for (int i = count - 1; i >= 0; i--) {
                     mStatePosRecycler = mRecyclerView.getLayoutManager().onSaveInstanceState();
                     mListMessage.add(0, listMessage.get(i));
-                    mAdapter.notifyItemInserted(0);
+                    // List index 0 is adapter position 1: the footer comes first.
+                    mAdapter.notifyItemInserted(1);
                     mRecyclerView.getLayoutManager().onRestoreInstanceState(mStatePosRecycler);
                 }
                 // New messages raise the unread count even when the user is at the bottom; the
@@ -408,7 +409,8 @@ public class ConversationFragment extends BaseFragment implements ConversationCo
         mIsLoading = true;
         mAdapter.setLoading(true);
         mListMessage.add(new ItemAdapter());
-        mAdapter.notifyItemInserted(mListMessage.size() - 1);
+        // The footer at adapter position 0 shifts every item by one, so the added item is at size().
+        mAdapter.notifyItemInserted(mListMessage.size());
     }
 
     public abstract class PaginationListener extends RecyclerView.OnScrollListener {
