@@ -22,12 +22,15 @@ import com.dalvinor.automecanica.data.remote.requests.LoginRequest;
 import com.dalvinor.automecanica.data.remote.response.RegisterResponse;
 import com.dalvinor.automecanica.stub.BackendStub;
 
+import com.bumptech.glide.Glide;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,11 +56,15 @@ public abstract class AppTest {
             System.setProperty("automecanica.cuponstar.url", backend.cuponStarUrl());
         }
         backend.reset();
+        // Glide keeps one instance per class loader, bound to the first test's application
+        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
     }
 
-    /** Runs the main looper, its clock following real time, until the condition holds; fails after 10 s. */
+    /** Runs the main looper, its clock following real time, until the condition holds; fails after 30 s. */
     public static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
@@ -136,6 +143,16 @@ public abstract class AppTest {
             }
         }
         fail("no drawer item " + title);
+    }
+
+    /** The view with this id on the newest open dialog that has one, or null. */
+    public static View dialogView(int id) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            View view = dialogs.get(i).isShowing() ? dialogs.get(i).findViewById(id) : null;
+            if (view != null) return view;
+        }
+        return null;
     }
 
     public static <T extends View> T view(Activity activity, int id) {

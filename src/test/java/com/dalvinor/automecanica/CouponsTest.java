@@ -140,16 +140,6 @@ public class CouponsTest extends AppTest {
         return EquineServices.getServiceClientV2().couponRedeem(token, couponId).blockingFirst().getCode();
     }
 
-    /** The view with this id on the newest open dialog that has one (the home may ask for location over it). */
-    private static View dialogView(int id) {
-        java.util.List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            View view = dialogs.get(i).isShowing() ? dialogs.get(i).findViewById(id) : null;
-            if (view != null) return view;
-        }
-        return null;
-    }
-
     private static void clickInDialog(int id) {
         waitFor(() -> dialogView(id) != null);
         dialogView(id).performClick();

@@ -23,7 +23,9 @@ import com.dalvinor.automecanica.data.entity.Category;
 import com.dalvinor.automecanica.data.entity.RequestService;
 import com.dalvinor.automecanica.data.entity.ServiceProvider;
 import com.dalvinor.automecanica.data.remote.EquineServices;
+import com.dalvinor.automecanica.data.remote.requests.PostRequest;
 import com.dalvinor.automecanica.general.rate.RateActivity;
+import com.dalvinor.automecanica.ui.client.detailRequest.DetailRequestActivity;
 import com.dalvinor.automecanica.ui.client.createRequest.CreateRequestActivity;
 import com.dalvinor.automecanica.ui.client.documents.DocumentsActivity;
 import com.dalvinor.automecanica.ui.client.insurance.InsuranceActivity;
@@ -271,5 +273,26 @@ public class MapListTest extends AppTest {
         waitFor(() -> rows(main).equals(Arrays.asList(main.getString(R.string.empty_posted_job))));
         search.setText("CUBIERTA");
         waitFor(() -> rows(main).equals(Arrays.asList("Laura Gómez")));
+    }
+
+    @Test
+    public void eventRequestOnProviderListOpensItsDetail() {
+        EquineServices.getServiceClientEquine().createEditPost(new PostRequest().setUser_id("1").setTitle("Encuentro de clásicos")
+                .setDescription("Exposición de autos.").setFrom("2026-01-01 10:00:00").setTo("2099-01-01 10:00:00").setStatus("active")
+                .setCategory_id("9").setLatitude(-34.604).setLongitude(-58.382)).blockingFirst();
+        Activity main = open(false, "Lista");
+        TabLayout tabs = view(main, R.id.mTabLayout);
+        waitFor(() -> tabs.getTabCount() == 7);
+        openDrawerItem(main, "Ver");
+        waitFor(() -> tabs.getTabCount() == 8);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            // the Event tab is the one left without a name
+            if (((TextView) tabs.getTabAt(i).getCustomView().findViewById(R.id.tab)).getText().length() == 0) tabs.getTabAt(i).select();
+        }
+        waitFor(() -> rows(main).equals(Arrays.asList("Juan Pérez")));
+        ((RecyclerView) page(main).findViewById(R.id.mList)).getChildAt(0).performClick();
+        Activity detail = next(main);
+        assertTrue(detail instanceof DetailRequestActivity);
+        assertTrue(visibleTexts(detail).contains("Encuentro de clásicos"));
     }
 }

@@ -112,7 +112,8 @@ public class VehiclesTest extends AppTest {
     }
 
     private static void accept() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.buttonRedeem).performClick();
+        waitFor(() -> dialogView(R.id.buttonRedeem) != null);
+        dialogView(R.id.buttonRedeem).performClick();
     }
 
     @Test
@@ -127,7 +128,6 @@ public class VehiclesTest extends AppTest {
         MyVehiclesFragment f = (MyVehiclesFragment) ((FragmentActivity) main).getSupportFragmentManager().getFragments().stream()
                 .filter(x -> x instanceof MyVehiclesFragment).findFirst().get();
         f.onSwiped(list().findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT, 0);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         accept();
         waitFor(() -> backend.table("vehicles").size() == 1);
         assertEquals(null, backend.row("vehicles", "id", moto));
