@@ -22,6 +22,8 @@ import com.dalvinor.automecanica.data.remote.requests.LoginRequest;
 import com.dalvinor.automecanica.data.remote.response.RegisterResponse;
 import com.dalvinor.automecanica.stub.BackendStub;
 
+import androidx.core.content.FileProvider;
+
 import com.bumptech.glide.Glide;
 
 import org.junit.Before;
@@ -30,10 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -56,10 +60,20 @@ public abstract class AppTest {
             System.setProperty("automecanica.cuponstar.url", backend.cuponStarUrl());
         }
         backend.reset();
-        // Glide keeps one instance per class loader, bound to the first test's application
+        // Library singletons outlive a test in the shared class loader: Glide (bound to the first
+        // test's application), FileProvider's roots (under the first test's storage dirs) and the
+        // Snackbar queue (holding a snackbar of a finished test, so new ones never show).
         Method tearDown = Glide.class.getDeclaredMethod("tearDown");
         tearDown.setAccessible(true);
         tearDown.invoke(null);
+        ((Map<?, ?>) staticField(FileProvider.class, "sCache").get(null)).clear();
+        staticField(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager").set(null, null);
+    }
+
+    private static Field staticField(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     /** Runs the main looper, its clock following real time, until the condition holds; fails after 30 s. */

@@ -52,6 +52,8 @@ public class ProviderPlansTest extends AppTest {
         Activity main = startFromSplash();
         openDrawerItem(main, "Planes y pagos");
         waitFor(() -> visibleTexts(main).contains("Tenés 2 trabajos disponibles"));
+        RecyclerView plans = view(main, R.id.mListPlan);     // the plans come in their own call
+        waitFor(() -> plans.getAdapter() != null && plans.getAdapter().getItemCount() == backend.table("plans").size());
         return main;
     }
 
@@ -68,9 +70,8 @@ public class ProviderPlansTest extends AppTest {
         EquineApplication.getInstance().setCurrentLocation(here);
         Activity main = openPayments();
         RecyclerView plans = view(main, R.id.mListPlan);
-        waitFor(() -> plans.getAdapter() != null && plans.getAdapter().getItemCount() == backend.table("plans").size());
         assertEquals("10\nTrabajos por\n$1500\n10 trabajos", ((TextView) CouponsTest.row(plans, 1).findViewById(R.id.mDescription)).getText().toString());
-        assertTrue(visibleTexts(main).contains("Todavía no realizaste pagos"));
+        waitFor(() -> visibleTexts(main).contains("Todavía no realizaste pagos"));
         waitFor(() -> ((TextView) view(main, R.id.mCountPostNear)).getText().toString().matches("[1-9]\\d* trabajos cerca tuyo"));
     }
 
