@@ -231,10 +231,9 @@ public class TurnsTest extends AppTest {
         clickRow(main, R.id.recyclerViewTurn, 0);
         Activity turn = next(main);
         view(turn, R.id.buttonCancelTurn).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        ((EditText) dialog.findViewById(R.id.editTextReason)).setText("Viajo ese día");
-        dialog.findViewById(R.id.buttonAccept).performClick();
+        waitFor(() -> dialogView(R.id.editTextReason) != null);
+        ((EditText) dialogView(R.id.editTextReason)).setText("Viajo ese día");
+        dialogView(R.id.buttonAccept).performClick();
         waitFor(turn::isFinishing);
         JsonObject stored = backend.row("turns", "id", id);
         assertEquals("cancelled", stored.get("status").getAsString());
