@@ -98,10 +98,10 @@ public class HomeTest extends AppTest {
         assertEquals("Ver menos", text(main, R.id.btnSeeMore));
         // the workshops of "Talleres" (3 in the seed)
         RecyclerView workshops = view(main, R.id.rvNearbyJobs);
-        waitFor(() -> workshops.getAdapter().getItemCount() == 3 && workshops.findViewHolderForAdapterPosition(0) != null);
+        waitFor(() -> workshops.getAdapter() != null && workshops.getAdapter().getItemCount() == 3 && workshops.findViewHolderForAdapterPosition(0) != null);
         // 3 own coupons in force + 2 CuponStar coupons of the motoring category
         RecyclerView coupons = view(main, R.id.mCoupons);
-        waitFor(() -> coupons.getAdapter().getItemCount() == 5);
+        waitFor(() -> coupons.getAdapter() != null && coupons.getAdapter().getItemCount() == 5);
         assertTrue(visibleTexts(main).contains("10% en service completo"));
     }
 
