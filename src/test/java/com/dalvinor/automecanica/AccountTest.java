@@ -203,7 +203,7 @@ public class AccountTest extends AppTest {
     public void changePasswordFromProfile() {
         ProfileActivity profile = openProfile();
         view(profile, R.id.mChangePassword).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = dialogWith(R.id.mPasswordConfirm);
         type(dialog, R.id.mPassword, "nueva123");
         type(dialog, R.id.mPasswordConfirm, "nueva123");
         dialog.findViewById(R.id.mConfirm).performClick();

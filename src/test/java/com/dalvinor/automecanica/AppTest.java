@@ -169,6 +169,16 @@ public abstract class AppTest {
         return null;
     }
 
+    /** Waits for the open dialog that shows this view (an ad or a permission request may pop up too). */
+    public static Dialog dialogWith(int id) {
+        Dialog[] dialog = new Dialog[1];
+        waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(id) != null) dialog[0] = d;
+            return dialog[0] != null;
+        });
+        return dialog[0];
+    }
+
     public static <T extends View> T view(Activity activity, int id) {
         T view = activity.findViewById(id);
         assertNotNull(view);

@@ -158,7 +158,7 @@ public class ProviderPlansTest extends AppTest {
     public void changePasswordRefusesShortOrDifferent() {
         Activity profile = openProfile();
         view(profile, R.id.mChangePassword).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = dialogWith(R.id.mPasswordConfirm);
         for (String[] pair : new String[][]{{"abc", "abc"}, {"Nueva123", "nueva123"}, {"Nueva123", "Nueva123"}}) {
             ((EditText) dialog.findViewById(R.id.mPassword)).setText(pair[0]);
             ((EditText) dialog.findViewById(R.id.mPasswordConfirm)).setText(pair[1]);

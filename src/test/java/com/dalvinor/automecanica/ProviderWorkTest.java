@@ -97,11 +97,6 @@ public class ProviderWorkTest extends AppTest {
         return visibleTexts(activity).contains(text);
     }
 
-    private static View dialogView() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog.getWindow().getDecorView();
-    }
-
     /** Picks this day and then this time in the date and time dialogs the two fields open. */
     private static void pickDateAndTime(View dateField, View timeField, Calendar day, int hour, int minute) {
         dateField.performClick();
@@ -197,11 +192,10 @@ public class ProviderWorkTest extends AppTest {
         clickRow(list(main, R.id.recyclerViewTurn, 1), 0);
         Activity other = next(main);
         view(other, R.id.buttonRejectTurn).performClick();
-        waitFor(() -> true);
-        dialogView().findViewById(R.id.buttonAccept).performClick();
+        dialogWith(R.id.buttonAccept).findViewById(R.id.buttonAccept).performClick();
         assertEquals("Por favor indique el motivo", ShadowToast.getTextOfLatestToast());
-        ((EditText) dialogView().findViewById(R.id.editTextReason)).setText("Sin repuestos");
-        dialogView().findViewById(R.id.buttonAccept).performClick();
+        ((EditText) dialogWith(R.id.editTextReason).findViewById(R.id.editTextReason)).setText("Sin repuestos");
+        dialogWith(R.id.buttonAccept).findViewById(R.id.buttonAccept).performClick();
         waitFor(other::isFinishing);
         JsonObject rejected = backend.row("turns", "id", second);
         assertEquals("rejected", rejected.get("status").getAsString());
@@ -216,8 +210,7 @@ public class ProviderWorkTest extends AppTest {
         clickRow(list(main, R.id.recyclerViewTurn, 1), 0);
         Activity turn = next(main);
         view(turn, R.id.buttonEditTurn).performClick();
-        waitFor(() -> true);
-        View dialog = dialogView();
+        View dialog = dialogWith(R.id.buttonEdit).getWindow().getDecorView();
         pickDateAndTime(dialog.findViewById(R.id.textViewDate), dialog.findViewById(R.id.textViewTime), day(3), 16, 15);
         dialog.findViewById(R.id.buttonEdit).performClick();
         Button accept = view(turn, R.id.buttonAcceptTurn);

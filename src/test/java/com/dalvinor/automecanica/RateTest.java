@@ -34,12 +34,6 @@ public class RateTest extends AppTest {
         return next(main);
     }
 
-    private static Dialog dialog() {
-        Dialog[] dialog = new Dialog[1];
-        waitFor(() -> (dialog[0] = ShadowDialog.getLatestDialog()) != null && dialog[0].isShowing());
-        return dialog[0];
-    }
-
     private static boolean errorShown(Activity activity, String message) {
         return ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
                 && ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getAlertType() == SweetAlertDialog.ERROR_TYPE
@@ -56,7 +50,7 @@ public class RateTest extends AppTest {
         assertEquals(1, ((androidx.recyclerview.widget.RecyclerView) view(profile, R.id.mRecyclerCoupons)).getAdapter().getItemCount());
         for (int i = 0; i < 2; i++) {
             tap(profile, R.id.mRecyclerCoupons, 0);
-            dialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+            dialogWith(cn.pedant.SweetAlert.R.id.confirm_button).findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
             waitFor(() -> backend.row("user_coupons", "catalog_id", 1) != null);
         }
         // the second claim is refused by the server, with its reason
@@ -71,7 +65,7 @@ public class RateTest extends AppTest {
         View send = view(profile, R.id.mContainerSentReview);
         waitFor(() -> shows(profile, "Muy buena atención."));
         send.performClick();
-        Dialog review = dialog();
+        Dialog review = dialogWith(R.id.mRate);
         ((RatingBar) review.findViewById(R.id.mRate)).setRating(5);
         ((EditText) review.findViewById(R.id.editTextReview)).setText("Excelente");
         review.findViewById(R.id.buttonSend).performClick();
@@ -85,7 +79,7 @@ public class RateTest extends AppTest {
         Activity profile = profile();
         // no stars chosen: the rating dialog asks; the server refuses none and takes 2
         view(profile, R.id.mRate).performClick();
-        Dialog rate = dialog();
+        Dialog rate = dialogWith(R.id.mSubmit);
         rate.findViewById(R.id.mSubmit).performClick();
         waitFor(() -> errorShown(profile, "La calificación debe ser de 1 a 5"));
         ((RatingBar) rate.findViewById(R.id.mRate)).setRating(2);
@@ -98,7 +92,7 @@ public class RateTest extends AppTest {
         assertEquals(4, backend.table("ratings").get(1).getAsJsonObject().get("rating").getAsInt());
 
         view(profile, R.id.mReport).performClick();
-        Dialog report = dialog();
+        Dialog report = dialogWith(R.id.mReportMessage);
         ((EditText) report.findViewById(R.id.mReportMessage)).setText("No respetó el presupuesto");
         report.findViewById(R.id.mSubmit).performClick();
         waitFor(() -> backend.row("reports", "service_provider_id", 10) != null);
