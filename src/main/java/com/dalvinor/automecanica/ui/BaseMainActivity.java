@@ -79,6 +79,12 @@ public abstract class BaseMainActivity extends BaseActivity implements Navigatio
         }
     }
 
+    /** Shows the section with the notification's extras as the fragment's arguments. */
+    protected void showSection(int section, Fragment fragment, android.os.Bundle arguments) {
+        fragment.setArguments(arguments);
+        showSection(section, fragment);
+    }
+
     protected Fragment getCurrentFragment() {
         return getSupportFragmentManager().findFragmentById(R.id.mFragmentContainer);
     }

@@ -62,17 +62,11 @@ public class MainActivity extends BaseMainActivity implements MainContract.View 
     private void openFromIntent(Intent intent) {
         String type = intent.getStringExtra("type");
         if (intent.getBooleanExtra("show turns", false) || (type != null && type.startsWith("turn_"))) {
-            Fragment fragment = new MyTurnsFragment();
-            fragment.setArguments(intent.getExtras());
-            showSection(TURNS, fragment);
+            showSection(TURNS, new MyTurnsFragment(), intent.getExtras());
         } else if ("coupon_remember".equals(type)) {
-            Fragment fragment = new DiscountFragment();
-            fragment.setArguments(intent.getExtras());
-            showSection(DISCOUNTS, fragment);
+            showSection(DISCOUNTS, new DiscountFragment(), intent.getExtras());
         } else if ("chat_new_message".equals(type)) {
-            Fragment fragment = new ChatFragment(true);
-            fragment.setArguments(intent.getExtras());
-            showSection(CHAT, fragment);
+            showSection(CHAT, new ChatFragment(true), intent.getExtras());
         } else {
             openSection(HOME);
         }

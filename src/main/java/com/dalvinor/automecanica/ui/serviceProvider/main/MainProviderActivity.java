@@ -65,13 +65,9 @@ public class MainProviderActivity extends BaseMainActivity implements MainProvid
         if (type != null && type.startsWith("turn_")) {
             openSection(TURNS);
         } else if ("coupon_remember".equals(type)) {
-            Fragment fragment = new DiscountFragment();
-            fragment.setArguments(intent.getExtras());
-            showSection(DISCOUNTS, fragment);
+            showSection(DISCOUNTS, new DiscountFragment(), intent.getExtras());
         } else if ("chat_new_message".equals(type)) {
-            Fragment fragment = new ChatFragment(false);
-            fragment.setArguments(intent.getExtras());
-            showSection(CHAT, fragment);
+            showSection(CHAT, new ChatFragment(false), intent.getExtras());
         } else {
             openSection(HOME);
         }
@@ -84,9 +80,7 @@ public class MainProviderActivity extends BaseMainActivity implements MainProvid
             case MAP: showSection(MAP, new MapProviderFragment()); break;
             case LIST: showListMode(false); break;
             case TURNS:
-                TurnProviderFragment turnProviderFragment = new TurnProviderFragment();
-                turnProviderFragment.setArguments(getIntent().getExtras());
-                showSection(TURNS, turnProviderFragment);
+                showSection(TURNS, new TurnProviderFragment(), getIntent().getExtras());
                 break;
             case SCHEDULE: showSection(SCHEDULE, new ScheduleFragment()); break;
             case PAYMENTS: showSection(PAYMENTS, new PaymentFragment()); break;
