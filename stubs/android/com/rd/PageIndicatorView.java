@@ -57,19 +57,11 @@ public class PageIndicatorView extends View {
         invalidate();
     }
 
-    public int getCount() {
-        return mCount;
-    }
-
     public void setSelection(int selection) {
         if (selection >= 0 && selection < mCount && selection != mSelection) {
             mSelection = selection;
             invalidate();
         }
-    }
-
-    public int getSelection() {
-        return mSelection;
     }
 
     @Override

@@ -4,8 +4,6 @@
  * .setCheckoutPreference(p).startForPayment() ends, like the real checkout screen, by handing its
  * result to the calling Activity's onActivityResult with CHECKOUT_REQUEST_CODE (posted on the main
  * thread). It always answers unpaid: RESULT_CANCELED with a "mercadoPagoError" extra (JSON).
- * Only test code may make it answer paid, through setApprovedForTests(true): then it answers
- * PAYMENT_RESULT_CODE with a "payment" extra (JSON of an approved Payment for the preference).
  * No key, setting or date changes this.
  */
 package com.mercadopago.core;
@@ -17,13 +15,10 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.mercadopago.exceptions.MercadoPagoError;
-import com.mercadopago.model.Payer;
-import com.mercadopago.model.Payment;
 import com.mercadopago.preferences.CheckoutPreference;
 import com.mercadopago.util.JsonUtil;
 
 import java.lang.reflect.Method;
-import java.util.concurrent.atomic.AtomicLong;
 
 public class MercadoPagoCheckout {
 
@@ -33,10 +28,6 @@ public class MercadoPagoCheckout {
     static final String NOT_APPROVED_MESSAGE = "El pago no fue aprobado: MercadoPago no está disponible.";
 
     private static final String TAG = "MercadoPagoCheckout";
-    private static final AtomicLong sNextPaymentId = new AtomicLong(1);
-
-    /** Tests only: whether the checkout answers paid. Off unless a test turns it on. */
-    private static volatile boolean sApprovedForTests;
 
     private final Activity mActivity;
     private final CheckoutPreference mPreference;
@@ -46,14 +37,6 @@ public class MercadoPagoCheckout {
         this.mPreference = builder.mPreference;
     }
 
-    /**
-     * TESTS ONLY. The one way to make the checkout answer paid (approved); production code must
-     * never call it. Tests that turn it on should turn it off again.
-     */
-    public static void setApprovedForTests(boolean approved) {
-        sApprovedForTests = approved;
-    }
-
     private void start() {
         if (mActivity == null) {
             throw new IllegalStateException("MercadoPagoCheckout needs an activity");
@@ -61,23 +44,9 @@ public class MercadoPagoCheckout {
         if (mPreference == null) {
             throw new IllegalStateException("MercadoPagoCheckout needs a checkout preference");
         }
-        final int resultCode;
+        final int resultCode = Activity.RESULT_CANCELED;
         final Intent data = new Intent();
-        if (sApprovedForTests) {
-            Payment payment = new Payment();
-            payment.setId(sNextPaymentId.getAndIncrement());
-            payment.setStatus(Payment.STATUS_APPROVED);
-            payment.setStatusDetail("accredited");
-            payment.setTransactionAmount(mPreference.getTotalAmount());
-            payment.setCurrencyId(mPreference.getCurrencyId());
-            payment.setExternalReference(mPreference.getExternalReference());
-            payment.setPayer(new Payer());
-            resultCode = PAYMENT_RESULT_CODE;
-            data.putExtra("payment", JsonUtil.getInstance().toJson(payment));
-        } else {
-            resultCode = Activity.RESULT_CANCELED;
-            data.putExtra("mercadoPagoError", JsonUtil.getInstance().toJson(new MercadoPagoError(NOT_APPROVED_MESSAGE, false)));
-        }
+        data.putExtra("mercadoPagoError", JsonUtil.getInstance().toJson(new MercadoPagoError(NOT_APPROVED_MESSAGE)));
         Log.i(TAG, "checkout for preference " + mPreference.getId() + " answers " + resultCode);
         new Handler(Looper.getMainLooper()).post(() -> deliver(resultCode, data));
     }

@@ -11,19 +11,11 @@ public class MercadoPagoError {
     @SerializedName("message")
     private String message;
 
-    @SerializedName("recoverable")
-    private boolean recoverable;
-
-    public MercadoPagoError(String message, boolean recoverable) {
+    public MercadoPagoError(String message) {
         this.message = message;
-        this.recoverable = recoverable;
     }
 
     public String getMessage() {
         return message;
-    }
-
-    public boolean isRecoverable() {
-        return recoverable;
     }
 }

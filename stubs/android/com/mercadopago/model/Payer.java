@@ -14,16 +14,8 @@ public class Payer {
     @SerializedName("email")
     private String email;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
-    }
-
-    public String getEmail() {
-        return email;
     }
 
     public void setEmail(String email) {

@@ -14,14 +14,6 @@ public class AspectRatio {
         this.mHeight = height;
     }
 
-    public int getWidth() {
-        return mWidth;
-    }
-
-    public int getHeight() {
-        return mHeight;
-    }
-
     public float getRatio() {
         return (float) mWidth / mHeight;
     }

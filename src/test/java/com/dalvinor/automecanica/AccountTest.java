@@ -202,12 +202,23 @@ public class AccountTest extends AppTest {
     @Test
     public void changePasswordFromProfile() {
         ProfileActivity profile = openProfile();
+        view(profile, R.id.btnEdit).performClick();                     // first in the form
+        type(profile, R.id.mPassword, "forma123");
+        type(profile, R.id.mConfirmPassword, "forma123");
+        accept(profile);
+        waitFor(() -> "forma123".equals(AppPreference.getUser(profile).getPassword()));
         view(profile, R.id.mChangePassword).performClick();
         Dialog dialog = dialogWith(R.id.mPasswordConfirm);
         type(dialog, R.id.mPassword, "nueva123");
         type(dialog, R.id.mPasswordConfirm, "nueva123");
         dialog.findViewById(R.id.mConfirm).performClick();
         waitFor(() -> "nueva123".equals(AppPreference.getUser(profile).getPassword()));
+        assertEquals("nueva123", backend.row("users", "id", 1).get("password").getAsString());
+        view(profile, R.id.btnEdit).performClick();                     // then names only: the password stays
+        type(profile, R.id.mConfirmPassword, "");
+        type(profile, R.id.mName, "Juan Carlos");
+        accept(profile);
+        waitFor(() -> "Juan Carlos".equals(AppPreference.getUser(profile).getFirstName()));
         assertEquals("nueva123", backend.row("users", "id", 1).get("password").getAsString());
     }
 

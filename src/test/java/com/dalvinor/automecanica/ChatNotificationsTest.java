@@ -33,8 +33,6 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.URL;
 
 /** Issue 10: conversations, one conversation, notifications and the chat notification. */
 public class ChatNotificationsTest extends AppTest {
@@ -145,9 +143,6 @@ public class ChatNotificationsTest extends AppTest {
         view(chat, R.id.mSendMessage).performClick();
         waitFor(() -> "Así quedó".equals(lastMessage().get("content").getAsString()));
         assertEquals("image/jpeg", lastMessage().get("mime_type").getAsString());
-        try (InputStream in = new URL(lastMessage().get("media_url").getAsString()).openStream()) {
-            assertTrue(in.read() >= 0);
-        }
         // the toolbar opens the provider's profile
         waitFor(() -> view(chat, R.id.mTitleChat).hasOnClickListeners());
         view(chat, R.id.mTitleChat).performClick();

@@ -161,10 +161,17 @@ public class HomeTest extends AppTest {
         view(profile, R.id.mCheckFavorite).performClick();
         waitFor(() -> backend.row("favorites", "user_id", 1) != null);
         assertEquals(10, backend.row("favorites", "user_id", 1).get("service_provider_id").getAsInt());
+        profile.onBackPressed();
+        VehiclesTest.returnResult(profile, main);
         openDrawerItem(main, "Talleres favoritos");
         waitFor(() -> shows(main, "Taller Mecánico San Telmo"));
-        view(profile, R.id.mCheckFavorite).performClick();
+        tap(main, R.id.mList, 0);                       // untick it on the profile opened from Favoritos, then go back
+        Activity favourite = next(main);
+        view(favourite, R.id.mCheckFavorite).performClick();
         waitFor(() -> backend.table("favorites").size() == 0);
+        favourite.onBackPressed();
+        VehiclesTest.returnResult(favourite, main);
+        waitFor(() -> shows(main, "Todavía no tenés talleres favoritos"));
     }
 
     @Test

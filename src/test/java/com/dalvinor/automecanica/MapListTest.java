@@ -141,6 +141,9 @@ public class MapListTest extends AppTest {
         waitFor(() -> banner.getVisibility() == View.VISIBLE);
         banner.performClick();
         assertEquals("android.intent.action.VIEW http://127.0.0.1/promo-clientes", started(main));
+        String[] nextBanner = new String[1];                       // 10 s later: the one for all, not the providers' one
+        waitFor(() -> { banner.performClick(); return !(nextBanner[0] = started(main)).endsWith("promo-clientes"); });
+        assertEquals("android.intent.action.VIEW http://127.0.0.1/promo-todos", nextBanner[0]);
 
         ((RecyclerView) page(main).findViewById(R.id.mList)).getChildAt(0).performClick();
         Activity rate = next(main);

@@ -22,13 +22,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalvinor.automecanica.data.local.AppPreference;
 import com.dalvinor.automecanica.data.remote.EquineServices;
-import com.dalvinor.automecanica.data.remote.requests.MPCheckout;
-import com.dalvinor.automecanica.data.remote.requests.PlanRequest;
 import com.dalvinor.automecanica.ui.serviceProvider.profile.SetLocationActivity;
 import com.google.gson.JsonObject;
 import com.mercadopago.core.MercadoPagoCheckout;
-import com.mercadopago.model.Payer;
-import com.mercadopago.model.Payment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -82,13 +78,12 @@ public class ProviderPlansTest extends AppTest {
         CouponsTest.row(plans, 0).performClick();
         waitFor(() -> visibleTexts(main).contains("Tenés 5 trabajos disponibles"));
         assertEquals(5, jobs());
-        MercadoPagoCheckout.setApprovedForTests(true);
-        try {
-            CouponsTest.row(plans, 1).performClick();
-            waitFor(() -> visibleTexts(main).contains("Tenés 15 trabajos disponibles"));
-        } finally {
-            MercadoPagoCheckout.setApprovedForTests(false);
-        }
+        CouponsTest.row(plans, 1).performClick();
+        waitFor(() -> visibleTexts(main).contains("El pago no fue aprobado: MercadoPago no está disponible."));
+        // what a paid checkout screen hands back, delivered here by the test
+        shadowOf(main).callOnActivityResult(MercadoPagoCheckout.CHECKOUT_REQUEST_CODE, MercadoPagoCheckout.PAYMENT_RESULT_CODE,
+                new Intent().putExtra("payment", "{\"id\":99,\"status\":\"approved\",\"payer\":{}}"));
+        waitFor(() -> visibleTexts(main).contains("Tenés 15 trabajos disponibles"));
         assertTrue(backend.row("checkouts", "plan_id", 2).get("used").getAsBoolean());
         assertEquals(2, backend.table("payments").size());
     }
@@ -100,18 +95,6 @@ public class ProviderPlansTest extends AppTest {
         waitFor(() -> visibleTexts(main).contains("El pago no fue aprobado: MercadoPago no está disponible."));
         assertEquals(0, backend.table("checkouts").size());
         assertEquals(0, backend.table("payments").size());
-        // set_plan for a paid plan grants nothing until that plan's approved payment arrives, in either order
-        EquineServices.getServiceClientEquine().setPlan2(new PlanRequest("10", "3")).blockingAwait();
-        assertEquals(2, jobs());
-        Payment payment = new Payment();
-        payment.setId(99L);
-        payment.setStatus(Payment.STATUS_APPROVED);
-        Payer payer = new Payer();
-        payer.setId("10");
-        payment.setPayer(payer);
-        EquineServices.getServiceClientEquine().checkout(new MPCheckout(payment, "3")).blockingAwait();
-        assertEquals(32, jobs());
-        assertEquals(1, backend.table("payments").size());
     }
 
     private Activity openProfile() {

@@ -131,11 +131,13 @@ public class RequestsTest extends AppTest {
         waitFor(() -> rows.getChildCount() == 2);
         assertTrue(((TextView) rows.getChildAt(0).findViewById(R.id.mName)).getText().toString().endsWith("2024"));
         assertTrue(((TextView) rows.getChildAt(1).findViewById(R.id.mName)).getText().toString().endsWith("2020"));
+        assertEquals("Lubricentros", ((TextView) rows.getChildAt(1).findViewById(R.id.mTitle)).getText().toString());
 
         rows.getChildAt(0).performClick();
         Activity see = next(main);
         assertTrue(see instanceof SeeRequestActivity);
         assertEquals("Hace ruido al doblar.", text(see, R.id.mDescription));
+        assertEquals("Talleres", text(see, R.id.mCategoria));
         assertTrue(text(see, R.id.mDateFrom).startsWith("Publicado el 01"));
         assertTrue(text(see, R.id.mDateTo).endsWith("2099"));
         assertTrue(view(see, R.id.mTextVehicle).isShown());

@@ -172,12 +172,13 @@ public class TurnsTest extends AppTest {
         assertTrue(shows(request, "Agregue una descripción"));
         assertEquals("Seleccioná fecha y horario", ((TextView) view(request, R.id.mTitle)).getText().toString());
 
-        // A picker left as shown gives the time it shows, on the 15-minute grid.
+        // A picker left as shown gives the time it shows, on the 15-minute grid; a vehicle without a photo can be picked.
+        VehiclesTest.addMotorcycle();
         Activity other = requestTurnScreen(startFromSplash());
         TimePicker picker = view(other, R.id.timerPicker);
         String shown = picker.getHour() + ":" + String.format(Locale.US, "%02d", picker.getMinute() * 15);
         fillStepOne(other, day(1), null, null, "Ruido");
-        clickRow(other, R.id.recyclerViewVehicles, 0);
+        clickRow(other, R.id.recyclerViewVehicles, 1);
         waitFor(() -> shows(other, shown));
     }
 

@@ -74,7 +74,7 @@ public class VehiclesTest extends AppTest {
         return ((TextView) view(a, id)).getText().toString();
     }
 
-    private static int addMotorcycle() {
+    static int addMotorcycle() {
         AddEditVehicleRequest r = new AddEditVehicleRequest();
         r.setUserId(1);
         r.setType("motorcycle");

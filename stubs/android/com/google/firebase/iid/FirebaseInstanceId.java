@@ -1,7 +1,7 @@
 /*
  * Plain stand-in for Firebase's FirebaseInstanceId (firebase-iid; the Firebase service can't be
  * reached from this project). getInstance().getInstanceId() gives a Task (play-services-tasks)
- * whose result holds a locally made id and token: generated once per app install, kept in
+ * whose result holds a locally made token: generated once per app install, kept in
  * SharedPreferences, and delivered to success listeners asynchronously on the main thread.
  */
 package com.google.firebase.iid;
@@ -57,14 +57,8 @@ public class FirebaseInstanceId {
                         + UUID.randomUUID().toString().replace("-", "");
                 prefs.edit().putString(KEY_ID, id).putString(KEY_TOKEN, token).commit();
             }
-            final String resultId = id;
             final String resultToken = token;
             return new InstanceIdResult() {
-                @Override
-                public String getId() {
-                    return resultId;
-                }
-
                 @Override
                 public String getToken() {
                     return resultToken;

@@ -1,12 +1,10 @@
 /*
  * Plain stand-in for Firebase's InstanceIdResult (firebase-iid; the Firebase service can't be
- * reached from this project): the instance id and the push token made by FirebaseInstanceId.
+ * reached from this project): the push token made by FirebaseInstanceId.
  */
 package com.google.firebase.iid;
 
 public interface InstanceIdResult {
-
-    String getId();
 
     String getToken();
 }

@@ -95,7 +95,7 @@ public class RequestService implements Parcelable {
         url = postResponse.getPicture();
         // userProvider and city are not set here and stay null.
         userClient = new UserClient(postResponse.getUserPostResponse());
-        category = new Category(postResponse.getCategoryId());
+        category = postResponse.getCategoryResponse() != null ? new Category(postResponse.getCategoryResponse()) : new Category(postResponse.getCategoryId());
         isSaved = postResponse.isSaved();
         isDiscovered = postResponse.isDiscovered();
         vehicle = postResponse.getVehicle();

@@ -233,6 +233,7 @@ public class RateActivity extends BaseActivity implements RateContract.View {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     mProvider.setFavorite(add);
+                    setResult(RESULT_OK);   // the caller (Favoritos) reloads its list
                     Toast.makeText(this, add ? R.string.h6_favorite_added : R.string.h6_favorite_removed, Toast.LENGTH_SHORT).show();
                 }, throwable -> {
                     // The box goes back to the stored state without sending another request.
@@ -291,6 +292,7 @@ public class RateActivity extends BaseActivity implements RateContract.View {
 
     @Override
     public void onRateSuccess() {
+        setResult(RESULT_OK);
         Toast.makeText(this, R.string.h6_rate_success, Toast.LENGTH_SHORT).show();
     }
 

@@ -174,6 +174,7 @@ public class ProfilePresenter implements ProfileContract.Presenter {
             mView.showErrorAlert("Debes escribir tu número de teléfono");
             return;
         }
+        editProfileRequest = new EditProfileRequest();   // each save sends only what it is given
 
         if (!AppPreference.getUser(mContext).isFacebookUer() && !repeatPassword.isEmpty()) {
             if (password.length() < 5) {

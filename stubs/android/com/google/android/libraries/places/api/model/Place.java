@@ -8,20 +8,14 @@ import com.google.android.gms.maps.model.LatLng;
 
 public class Place {
 
-    private final String mId;
     private final String mAddress;
     private final LatLng mLatLng;
     private final AddressComponents mAddressComponents;
 
-    public Place(String id, String address, LatLng latLng, AddressComponents addressComponents) {
-        this.mId = id;
+    public Place(String address, LatLng latLng, AddressComponents addressComponents) {
         this.mAddress = address;
         this.mLatLng = latLng;
         this.mAddressComponents = addressComponents;
-    }
-
-    public String getId() {
-        return mId;
     }
 
     public String getAddress() {

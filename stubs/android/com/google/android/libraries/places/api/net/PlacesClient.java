@@ -81,7 +81,7 @@ public class PlacesClient {
             if (address == null) {
                 address = lookUp(placeId);
             }
-            return new Place(placeId, addressLine(address),
+            return new Place(addressLine(address),
                     new LatLng(address.getLatitude(), address.getLongitude()),
                     new AddressComponents(components(address)));
         });

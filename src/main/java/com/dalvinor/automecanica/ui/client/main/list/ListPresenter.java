@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.dalvinor.automecanica.data.entity.AdvertisingBanner;
 import com.dalvinor.automecanica.data.remote.EquineServices;
+import com.dalvinor.automecanica.ui.client.main.map.MapClientPresenter;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -15,7 +16,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Loads the advertising banners and rotates them every 10 s (the banner half of MapClientPresenter).
+ * Loads the advertising banners for this user's audience and rotates them every 10 s (the banner half
+ * of MapClientPresenter, whose filterAds it shares).
  * showAdvertising is called from the Timer thread; the view moves to the UI thread itself.
  */
 public class ListPresenter implements ListContract.Presenter {
@@ -43,8 +45,9 @@ public class ListPresenter implements ListContract.Presenter {
         mCompositeSubscriptions.add(disposable);
     }
 
-    private void onSuccessBanner(List<AdvertisingBanner> lstAds) {
-        if (lstAds.isEmpty()) {
+    private void onSuccessBanner(List<AdvertisingBanner> allAds) {
+        List<AdvertisingBanner> lstAds = MapClientPresenter.filterAds(mContext, allAds);
+        if (lstAds == null || lstAds.isEmpty()) {
             return;
         }
         if (mTimerBanner != null) {

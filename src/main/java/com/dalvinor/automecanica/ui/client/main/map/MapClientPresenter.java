@@ -283,7 +283,7 @@ public class MapClientPresenter implements MapClientContract.Presenter {
                 .flatMapIterable(x -> x)
                 .map(advertisingResponse -> MapClientPresenter.this.getAdvertising(advertisingResponse))
                 .toList()
-                .subscribe(adList -> onSuccessBanner(adList)
+                .subscribe(adList -> onSuccessBanner(filterAds(mContext, adList))
                         , error -> onErrorBanner(error));
         mCompositeSubscriptions.add(disposable);
     }
@@ -367,7 +367,7 @@ public class MapClientPresenter implements MapClientContract.Presenter {
 
     private void onSuccessBanner(List<AdvertisingBanner> lstAds) {
         // An empty list never starts the rotation timer, so no banner is shown.
-        if (lstAds.isEmpty()) {
+        if (lstAds == null || lstAds.isEmpty()) {
             return;
         }
         // Each successful banner load creates a new Timer. cancelTimer stops only the most
@@ -393,13 +393,13 @@ public class MapClientPresenter implements MapClientContract.Presenter {
      * A client user keeps every ad except "provider" ads, and any other user keeps every ad except
      * "owner" ads. A null or empty input returns null rather than an empty list.
      */
-    private List<AdvertisingBanner> filterAds(List<AdvertisingBanner> lstAds) {
+    public static List<AdvertisingBanner> filterAds(Context context, List<AdvertisingBanner> lstAds) {
 
         if (lstAds != null) {
             if (!lstAds.isEmpty()) {
                 List<AdvertisingBanner> lstNewAds = new ArrayList<>();
                 for (AdvertisingBanner ad : lstAds) {
-                    if (AppPreference.isUserClient(mContext)) {
+                    if (AppPreference.isUserClient(context)) {
                         if (!ad.getType().equalsIgnoreCase("provider")) {
                             lstNewAds.add(ad);
                         }
