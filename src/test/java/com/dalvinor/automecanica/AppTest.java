@@ -79,8 +79,11 @@ public abstract class AppTest {
     /** Runs the main looper, its clock following real time, until the condition holds; fails after 30 s. */
     public static void waitFor(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 30000;
+        long last = System.currentTimeMillis() - 20;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(Math.max(now - last, 1), 300)));
+            last = now;
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > deadline) fail("timed out waiting");
             try {

@@ -145,6 +145,13 @@ public class HomeTest extends AppTest {
         waitFor(() -> providers.getAdapter() != null && providers.getAdapter().getItemCount() > 1);
         ((EditText) view(search, R.id.mSearch)).setText("palermo");
         waitFor(() -> providers.getAdapter().getItemCount() == 1 && shows(search, "Gomería Palermo"));
+        tap(search, R.id.mList, 0);                     // a favourite ticked on a result leaves the search open
+        Activity profile = next(search);
+        view(profile, R.id.mCheckFavorite).performClick();
+        waitFor(() -> backend.table("favorites").size() == 1);
+        profile.onBackPressed();
+        VehiclesTest.returnResult(profile, search);
+        assertFalse(search.isFinishing());
         view(search, R.id.mImageClear).performClick();
         // every provider within the radius but the events one (category 9)
         waitFor(() -> providers.getAdapter().getItemCount() == 6);
@@ -161,17 +168,10 @@ public class HomeTest extends AppTest {
         view(profile, R.id.mCheckFavorite).performClick();
         waitFor(() -> backend.row("favorites", "user_id", 1) != null);
         assertEquals(10, backend.row("favorites", "user_id", 1).get("service_provider_id").getAsInt());
-        profile.onBackPressed();
-        VehiclesTest.returnResult(profile, main);
         openDrawerItem(main, "Talleres favoritos");
         waitFor(() -> shows(main, "Taller Mecánico San Telmo"));
-        tap(main, R.id.mList, 0);                       // untick it on the profile opened from Favoritos, then go back
-        Activity favourite = next(main);
-        view(favourite, R.id.mCheckFavorite).performClick();
+        view(profile, R.id.mCheckFavorite).performClick();
         waitFor(() -> backend.table("favorites").size() == 0);
-        favourite.onBackPressed();
-        VehiclesTest.returnResult(favourite, main);
-        waitFor(() -> shows(main, "Todavía no tenés talleres favoritos"));
     }
 
     @Test

@@ -233,7 +233,6 @@ public class RateActivity extends BaseActivity implements RateContract.View {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     mProvider.setFavorite(add);
-                    setResult(RESULT_OK);   // the caller (Favoritos) reloads its list
                     Toast.makeText(this, add ? R.string.h6_favorite_added : R.string.h6_favorite_removed, Toast.LENGTH_SHORT).show();
                 }, throwable -> {
                     // The box goes back to the stored state without sending another request.
