@@ -16,7 +16,6 @@ import android.widget.EditText;
 import com.dalvinor.automecanica.data.entity.UserClient;
 import com.dalvinor.automecanica.data.local.AppPreference;
 import com.dalvinor.automecanica.data.remote.EquineServices;
-import com.dalvinor.automecanica.start.StartActivity;
 import com.dalvinor.automecanica.ui.client.main.MainActivity;
 import com.dalvinor.automecanica.ui.client.main.help.HelpActivity;
 import com.dalvinor.automecanica.ui.client.profile.ProfileActivity;

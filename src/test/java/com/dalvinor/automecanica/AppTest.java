@@ -23,6 +23,7 @@ import com.dalvinor.automecanica.data.remote.response.RegisterResponse;
 import com.dalvinor.automecanica.stub.BackendStub;
 
 import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 
@@ -36,6 +37,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -94,10 +96,14 @@ public abstract class AppTest {
         }
     }
 
+    public static RegisterResponse login(String email, String password, int userType) {
+        return EquineServices.getServiceClientEquine()
+                .login(new LoginRequest().setEmail(email).setPassword(password).setUserType(userType)).blockingFirst();
+    }
+
     /** Stores the session that logging in as this account gives, as the start screen does. */
     public static void storeSession(String email, String password, int userType) {
-        RegisterResponse response = EquineServices.getServiceClientEquine()
-                .login(new LoginRequest().setEmail(email).setPassword(password).setUserType(userType)).blockingFirst();
+        RegisterResponse response = login(email, password, userType);
         if (userType == EquineServices.UserType.PROVIDER) {
             AppPreference.setUser(RuntimeEnvironment.getApplication(), new UserProvider(response));
         } else {
@@ -180,6 +186,28 @@ public abstract class AppTest {
             return dialog[0] != null;
         });
         return dialog[0];
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) view(activity, id)).getText().toString();
+    }
+
+    /** Whether a text shown on the activity starts with this. */
+    public static boolean shows(Activity activity, String start) {
+        return visibleTexts(activity).stream().anyMatch(t -> t.startsWith(start));
+    }
+
+    /** Taps the row at this position of the list once it is shown. */
+    public static void tap(Activity activity, int listId, int position) {
+        RecyclerView list = view(activity, listId);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    public static Calendar day(int daysFromToday) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, daysFromToday);
+        return c;
     }
 
     public static <T extends View> T view(Activity activity, int id) {

@@ -18,7 +18,6 @@ import com.dalvinor.automecanica.data.entity.Message;
 import com.dalvinor.automecanica.data.local.AppPreference;
 import com.dalvinor.automecanica.data.remote.EquineServices;
 import com.dalvinor.automecanica.data.remote.requests.EditProfileRequest;
-import com.dalvinor.automecanica.data.remote.requests.LoginRequest;
 import com.dalvinor.automecanica.data.remote.requests.PostRequest;
 import com.dalvinor.automecanica.data.remote.requests.PostSaveRemoveRequest;
 import com.dalvinor.automecanica.data.remote.requests.RegisterRequest;
@@ -57,11 +56,6 @@ public class ChatNotificationsTest extends AppTest {
         return EquineServices.getServiceClientEquine().editProfile(request).blockingFirst().getPicture();
     }
 
-    private static RegisterResponse login(String email, String password, int type) {
-        return EquineServices.getServiceClientEquine()
-                .login(new LoginRequest().setEmail(email).setPassword(password).setUserType(type)).blockingFirst();
-    }
-
     private static Activity main(String email, String password, int type) {
         AppPreference.deleteUserData(RuntimeEnvironment.getApplication());
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;   // screens left from the other side
@@ -91,7 +85,7 @@ public class ChatNotificationsTest extends AppTest {
         return false;
     }
 
-    private static boolean shows(Activity a, String text) {
+    private static boolean showsPart(Activity a, String text) {
         return visibleTexts(a).stream().anyMatch(t -> t.contains(text));
     }
 
@@ -121,13 +115,13 @@ public class ChatNotificationsTest extends AppTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         ChatActivity chat = (ChatActivity) next(main);
         assertEquals("Gomería Palermo", ((TextView) view(chat, R.id.mTitleChat)).getText().toString());
-        waitFor(() -> shows(chat, "Tenemos tu cubierta"));
+        waitFor(() -> showsPart(chat, "Tenemos tu cubierta"));
     }
 
     @Test
     public void clientSendsTextAndPhotoAndProviderSeesThem() throws Exception {
         ChatActivity chat = openChat(main(CLIENT_EMAIL, CLIENT_PASSWORD, EquineServices.UserType.USER), 0);
-        waitFor(() -> shows(chat, "¿en qué podemos ayudarte?"));
+        waitFor(() -> showsPart(chat, "¿en qué podemos ayudarte?"));
         ((EditText) view(chat, R.id.mEditText)).setText("Mañana a las 10");
         view(chat, R.id.mSendMessage).performClick();
         waitFor(() -> rowShows(list(chat), 1, "Mañana a las 10") && ((EditText) view(chat, R.id.mEditText)).length() == 0);
@@ -209,7 +203,7 @@ public class ChatNotificationsTest extends AppTest {
         RecyclerView list = list(main);
         waitFor(() -> list.getAdapter() != null && list.findViewHolderForAdapterPosition(1) != null);
         assertTrue(visibleTexts(main).indexOf("Nuevo mensaje de Taller Mecánico San Telmo") < visibleTexts(main).indexOf("Bienvenido"));
-        assertTrue(shows(main, "Hoy - "));
+        assertTrue(showsPart(main, "Hoy - "));
         waitFor(() -> {
             for (JsonElement n : backend.table("notifications")) {
                 JsonObject x = n.getAsJsonObject();
@@ -229,6 +223,6 @@ public class ChatNotificationsTest extends AppTest {
         assertEquals("Mensajes", ((TextView) view(main, R.id.mTitle)).getText().toString().replaceAll(" \\(\\d+\\)", ""));
         ChatActivity chat = (ChatActivity) next(main);
         assertEquals("Gomería Palermo", ((TextView) view(chat, R.id.mTitleChat)).getText().toString());
-        waitFor(() -> shows(chat, "Tenemos tu cubierta"));
+        waitFor(() -> showsPart(chat, "Tenemos tu cubierta"));
     }
 }

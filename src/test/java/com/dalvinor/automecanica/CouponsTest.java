@@ -19,13 +19,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dalvinor.automecanica.data.remote.EquineServices;
-import com.dalvinor.automecanica.data.remote.requests.LoginRequest;
 import com.dalvinor.automecanica.ui.client.main.promotion.PromotionsAdapter;
 import com.dalvinor.automecanica.ui.client.main.promotion.myCoupons.MyCouponsActivity;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 8: discounts, claiming coupons, my coupons, a provider redeeming a code, the coupon notification. */
@@ -135,8 +132,7 @@ public class CouponsTest extends AppTest {
     }
 
     private static String redeemAsClient(int couponId) {
-        String token = EquineServices.getServiceClientEquine().login(new LoginRequest().setEmail(CLIENT_EMAIL)
-                .setPassword(CLIENT_PASSWORD).setUserType(EquineServices.UserType.USER)).blockingFirst().getAccessToken();
+        String token = login(CLIENT_EMAIL, CLIENT_PASSWORD, EquineServices.UserType.USER).getAccessToken();
         return EquineServices.getServiceClientV2().couponRedeem(token, couponId).blockingFirst().getCode();
     }
 

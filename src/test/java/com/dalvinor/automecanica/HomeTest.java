@@ -70,22 +70,6 @@ public class HomeTest extends AppTest {
         return startFromSplash();
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) view(activity, id)).getText().toString();
-    }
-
-    /** Whether a text shown on the activity starts with this. */
-    static boolean shows(Activity activity, String start) {
-        return visibleTexts(activity).stream().anyMatch(t -> t.startsWith(start));
-    }
-
-    /** Taps the row at this position of the list once it is shown. */
-    static void tap(Activity activity, int listId, int position) {
-        RecyclerView list = view(activity, listId);
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-    }
-
     @Test
     public void homeShowsUserLocationCategoriesWorkshopsAndDiscounts() {
         Activity main = home(true, LOCATION);

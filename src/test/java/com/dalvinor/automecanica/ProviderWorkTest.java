@@ -24,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalvinor.automecanica.data.entity.Turn;
 import com.dalvinor.automecanica.data.remote.EquineServices;
-import com.dalvinor.automecanica.data.remote.requests.LoginRequest;
 import com.dalvinor.automecanica.data.remote.requests.PostRequest;
 import com.dalvinor.automecanica.data.remote.requests.PostSaveRemoveRequest;
 import com.dalvinor.automecanica.data.remote.requests.TurnAddRequest;
@@ -45,19 +44,8 @@ import java.util.Locale;
 /** Issue 11: the provider's nearby jobs, a job's detail, saved jobs, turns, agenda and turn notifications. */
 public class ProviderWorkTest extends AppTest {
 
-    private static String token(String email, String password, int type) {
-        return EquineServices.getServiceClientEquine().login(new LoginRequest().setEmail(email).setPassword(password)
-                .setUserType(type)).blockingFirst().getAccessToken();
-    }
-
     private static String date(Calendar day) {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime());
-    }
-
-    private static Calendar day(int daysFromToday) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, daysFromToday);
-        return c;
     }
 
     /** A turn with provider 10, asked for by the client (pending) or booked by the provider (approved). */
@@ -70,8 +58,8 @@ public class ProviderWorkTest extends AppTest {
         turn.setVehicleId(byProvider ? null : 1);
         turn.setUserName("Marta Ruiz");
         TurnAddRequest request = new TurnAddRequest();
-        request.setAccessToken(byProvider ? token(PROVIDER_EMAIL, PROVIDER_PASSWORD, EquineServices.UserType.PROVIDER)
-                : token(CLIENT_EMAIL, CLIENT_PASSWORD, EquineServices.UserType.USER));
+        request.setAccessToken(byProvider ? login(PROVIDER_EMAIL, PROVIDER_PASSWORD, EquineServices.UserType.PROVIDER).getAccessToken()
+                : login(CLIENT_EMAIL, CLIENT_PASSWORD, EquineServices.UserType.USER).getAccessToken());
         request.setTurn(turn);
         EquineServices.getServiceClientV2().turnsAdd(request).blockingFirst();
         return backend.table("turns").get(backend.table("turns").size() - 1).getAsJsonObject().get("id").getAsInt();
@@ -91,10 +79,6 @@ public class ProviderWorkTest extends AppTest {
     private static void clickRow(RecyclerView list, int position) {
         waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
-    }
-
-    private static boolean shows(Activity activity, String text) {
-        return visibleTexts(activity).contains(text);
     }
 
     /** Picks this day and then this time in the date and time dialogs the two fields open. */

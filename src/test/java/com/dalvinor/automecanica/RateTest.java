@@ -2,9 +2,6 @@ package com.dalvinor.automecanica;
 
 import static com.dalvinor.automecanica.HomeTest.LOCATION;
 import static com.dalvinor.automecanica.HomeTest.home;
-import static com.dalvinor.automecanica.HomeTest.shows;
-import static com.dalvinor.automecanica.HomeTest.tap;
-import static com.dalvinor.automecanica.HomeTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

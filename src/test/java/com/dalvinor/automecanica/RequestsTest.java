@@ -29,7 +29,6 @@ import com.google.gson.JsonObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
@@ -55,10 +54,6 @@ public class RequestsTest extends AppTest {
         main = startFromSplash();
         openDrawerItem(main, "Mapa");
         return main;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) view(a, id)).getText().toString();
     }
 
     private static void addPost(int userId, String category, String title, String from) {

@@ -15,20 +15,17 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalvinor.automecanica.data.entity.Turn;
 import com.dalvinor.automecanica.data.entity.UserClient;
 import com.dalvinor.automecanica.data.local.AppPreference;
 import com.dalvinor.automecanica.data.remote.EquineServices;
-import com.dalvinor.automecanica.data.remote.requests.LoginRequest;
 import com.dalvinor.automecanica.data.remote.requests.ServiceProviderRequest;
 import com.dalvinor.automecanica.data.remote.requests.TurnAddRequest;
 import com.dalvinor.automecanica.data.remote.requests.TurnEditRequest;
 import com.dalvinor.automecanica.data.entity.ServiceProvider;
 import com.dalvinor.automecanica.general.rate.RateActivity;
 import com.dalvinor.automecanica.ui.client.main.MainActivity;
-import com.dalvinor.automecanica.ui.client.main.requestTurn.RequestTurnActivity;
 import com.dalvinor.automecanica.ui.serviceProvider.main.turn.turnSelected.TurnSelectedActivity;
 import com.google.gson.JsonObject;
 
@@ -46,11 +43,6 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 /** Issue 6: a client requests a turn, browses their turns, confirms or cancels one, opens one from a notification. */
 public class TurnsTest extends AppTest {
 
-    private static String token(String email, String password, int type) {
-        return EquineServices.getServiceClientEquine().login(new LoginRequest().setEmail(email).setPassword(password)
-                .setUserType(type)).blockingFirst().getAccessToken();
-    }
-
     /** A turn the client asks of provider 10 (through the API), optionally moved by the provider to this status. */
     private static int turn(Calendar day, String hour, String providerStatus) {
         Turn turn = new Turn();
@@ -60,21 +52,15 @@ public class TurnsTest extends AppTest {
         turn.setHour(hour);
         turn.setNote("Frenos");
         TurnAddRequest request = new TurnAddRequest();
-        request.setAccessToken(token(CLIENT_EMAIL, CLIENT_PASSWORD, EquineServices.UserType.USER));
+        request.setAccessToken(login(CLIENT_EMAIL, CLIENT_PASSWORD, EquineServices.UserType.USER).getAccessToken());
         request.setTurn(turn);
         EquineServices.getServiceClientV2().turnsAdd(request).blockingFirst();
         int id = backend.table("turns").get(backend.table("turns").size() - 1).getAsJsonObject().get("id").getAsInt();
         if (providerStatus != null) {
             EquineServices.getServiceClientV2().turnsEdit(new TurnEditRequest(id,
-                    token(PROVIDER_EMAIL, PROVIDER_PASSWORD, EquineServices.UserType.PROVIDER), providerStatus)).blockingFirst();
+                    login(PROVIDER_EMAIL, PROVIDER_PASSWORD, EquineServices.UserType.PROVIDER).getAccessToken(), providerStatus)).blockingFirst();
         }
         return id;
-    }
-
-    private static Calendar day(int daysFromToday) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, daysFromToday);
-        return c;
     }
 
     /** Taps a day on a framework CalendarView, as a finger would, through the month view's virtual day views. */
@@ -93,12 +79,6 @@ public class TurnsTest extends AppTest {
             }
         }
         return false;
-    }
-
-    private static void clickRow(Activity activity, int listId, int position) {
-        RecyclerView list = view(activity, listId);
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     private static Activity requestTurnScreen(Activity main) {
@@ -128,10 +108,6 @@ public class TurnsTest extends AppTest {
                 && ((SweetAlertDialog) d).getAlertType() == type);
     }
 
-    private static boolean shows(Activity activity, String text) {
-        return visibleTexts(activity).contains(text);
-    }
-
     @Test
     public void clientRequestsTurnAndSeesItInMyTurns() {
         storeSession(CLIENT_EMAIL, CLIENT_PASSWORD, EquineServices.UserType.USER);
@@ -139,7 +115,7 @@ public class TurnsTest extends AppTest {
         Calendar tomorrow = day(1);
         fillStepOne(request, tomorrow, 10, 2, "Cambio de aceite");
         assertEquals("Seleccioná un vehículo", ((TextView) view(request, R.id.mTitle)).getText().toString());
-        clickRow(request, R.id.recyclerViewVehicles, 0);
+        tap(request, R.id.recyclerViewVehicles, 0);
         waitFor(() -> shows(request, "10:30"));
         assertTrue(shows(request, "Fiesta"));
         view(request, R.id.buttonConfirmRequest).performClick();
@@ -178,7 +154,7 @@ public class TurnsTest extends AppTest {
         TimePicker picker = view(other, R.id.timerPicker);
         String shown = picker.getHour() + ":" + String.format(Locale.US, "%02d", picker.getMinute() * 15);
         fillStepOne(other, day(1), null, null, "Ruido");
-        clickRow(other, R.id.recyclerViewVehicles, 1);
+        tap(other, R.id.recyclerViewVehicles, 1);
         waitFor(() -> shows(other, shown));
     }
 
@@ -202,8 +178,8 @@ public class TurnsTest extends AppTest {
 
         // a later change by the provider raises the turns badge, which returning from the turn resets
         EquineServices.getServiceClientV2().turnsEdit(new TurnEditRequest(pending,
-                token(PROVIDER_EMAIL, PROVIDER_PASSWORD, EquineServices.UserType.PROVIDER), "approved")).blockingFirst();
-        clickRow(main, R.id.recyclerViewTurn, 0);
+                login(PROVIDER_EMAIL, PROVIDER_PASSWORD, EquineServices.UserType.PROVIDER).getAccessToken(), "approved")).blockingFirst();
+        tap(main, R.id.recyclerViewTurn, 0);
         Activity turn = next(main);
         assertTrue(turn instanceof TurnSelectedActivity);
         Button accept = view(turn, R.id.buttonAcceptTurn);
@@ -229,7 +205,7 @@ public class TurnsTest extends AppTest {
         storeSession(CLIENT_EMAIL, CLIENT_PASSWORD, EquineServices.UserType.USER);
         Activity main = startFromSplash();
         openDrawerItem(main, "Mis turnos");
-        clickRow(main, R.id.recyclerViewTurn, 0);
+        tap(main, R.id.recyclerViewTurn, 0);
         Activity turn = next(main);
         view(turn, R.id.buttonCancelTurn).performClick();
         waitFor(() -> dialogView(R.id.editTextReason) != null);
