@@ -75,7 +75,7 @@ public class CategoryHomeAdapter extends RecyclerView.Adapter<CategoryHomeAdapte
 
         public void onBindItem(Category category) {
 
-            // A null or empty icon URL skips Glide and sets the placeholder directly, which also
+            // A null or empty icon URL clears any pending Glide load and sets the placeholder directly, which also
             // replaces any image left on a recycled row.
             if (category.getIcon() != null && !category.getIcon().isEmpty()) {
                 // While loading, the placeholder is shown; dontAnimate drops the transition when
@@ -86,6 +86,7 @@ public class CategoryHomeAdapter extends RecyclerView.Adapter<CategoryHomeAdapte
                         .placeholder(R.drawable.placeholder_lepo)
                         .into(mIcon);
             } else {
+                Glide.clear(mIcon);
                 mIcon.setImageResource(R.drawable.placeholder_lepo);
             }
             mTitle.setText(category.getName());
