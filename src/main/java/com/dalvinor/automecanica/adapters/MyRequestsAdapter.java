@@ -93,6 +93,7 @@ public class MyRequestsAdapter extends RecyclerView.Adapter<MyRequestsAdapter.Vi
             if (requestService.getVehicle() != null && requestService.getVehicle().getImage() != null && !requestService.getVehicle().getImage().isEmpty()) {
                 Glide.with(mPhoto.getContext()).load(requestService.getVehicle().getImage()).dontAnimate().placeholder(R.drawable.img_lepo).into(mPhoto);
             } else {
+                Glide.clear(mPhoto);
                 mPhoto.setImageResource(R.drawable.img_lepo);
             }
 
@@ -135,14 +136,17 @@ public class MyRequestsAdapter extends RecyclerView.Adapter<MyRequestsAdapter.Vi
             str.setSpan(new ForegroundColorSpan(mNameDate.getResources().getColor(R.color.gray)), dateText.indexOf(dateText), dateText.indexOf(dateText) + dateText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             mNameDate.setText(str, TextView.BufferType.SPANNABLE);
 
-            // getStatus() must be non-null. Any status other than active or finished leaves the
-            // text and icon from the previous bind on this recycled row.
+            // getStatus() must be non-null. Any status other than active or finished clears the
+            // text and icon on this recycled row.
             if (requestService.getStatus().equalsIgnoreCase("active")) {
                 mStatus.setText("Activo");
                 mStatus.setCompoundDrawablesWithIntrinsicBounds(R.drawable.circle_green, 0, 0, 0);
             } else if (requestService.getStatus().equalsIgnoreCase("finished")) {
                 mStatus.setText("Finalizado");
                 mStatus.setCompoundDrawablesWithIntrinsicBounds(R.drawable.circle_red, 0, 0, 0);
+            } else {
+                mStatus.setText(null);
+                mStatus.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             }
         }
     }
