@@ -90,9 +90,10 @@ public class PlanAdapter extends RecyclerView.Adapter<PlanAdapter.ViewHolder> {
             SpannableString spanString = new SpannableString(mString);
             // Enlarges only the leading count, whose span runs from index 0 to the count's length.
             spanString.setSpan(new RelativeSizeSpan(1.8f), 0, cant.length(), 0);
-            // indexOf finds the first match of the price text; if the same digits appear earlier,
-            // such as inside the count, the larger size lands on that earlier spot.
-            spanString.setSpan(new RelativeSizeSpan(1.4f), mString.indexOf(price), mString.indexOf(price) + price.length(), 0);
+            // The price starts right after the count, the fixed label and the "$" sign, so its
+            // span is placed by position rather than by searching for the price text.
+            int priceStart = cant.length() + "\nTrabajos por\n$".length();
+            spanString.setSpan(new RelativeSizeSpan(1.4f), priceStart, priceStart + price.length(), 0);
             mDescription.setText(spanString);
             mItemView.setOnClickListener(view -> {
                 // The position captured at bind time is stored, so it holds as long as the row is
