@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -108,6 +109,7 @@ public class PromotionsHomeAdapter extends RecyclerView.Adapter<PromotionsHomeAd
                     .dontAnimate()
                     .into(mPhoto);
             mTitle.setText(title);
+            ((CardView) itemView.findViewById(R.id.mCardView)).setCardBackgroundColor(backgroundColor);
             itemView.setOnClickListener(v -> outer().onClickItem.onClickItem(itemAdapter));
         }
 
