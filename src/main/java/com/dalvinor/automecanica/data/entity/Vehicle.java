@@ -224,13 +224,20 @@ public class Vehicle implements Parcelable {
     }
 
     /**
-     * Equal only by id. Throws ClassCastException for a non-Vehicle and NullPointerException for
-     * null or a null id. hashCode is not overridden.
+     * Equal only by id. Returns false for null or a non-Vehicle; a vehicle with a null id equals
+     * only itself. hashCode is based on id.
      */
     @Override
     public boolean equals(Object obj) {
+        if (this == obj) return true;
+        if (!(obj instanceof Vehicle)) return false;
         Vehicle vehicle = (Vehicle) obj;
-        return id.equals(vehicle.id);
+        return id != null && id.equals(vehicle.id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
     }
 
     @Override
