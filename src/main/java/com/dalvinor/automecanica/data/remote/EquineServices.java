@@ -286,7 +286,9 @@ public class EquineServices {
         try{
             // A body that is well-formed JSON but has none of the ErrorApi fields still parses,
             // and yields an ErrorApi with unset fields rather than reaching the catch blocks.
-            return new Gson().fromJson(erro.response().errorBody().string(), ErrorApi.class);
+            ErrorApi parsed = new Gson().fromJson(erro.response().errorBody().string(), ErrorApi.class);
+            if (parsed == null) return new ErrorApi("Something was wrong", "418");
+            return parsed;
         }catch (IOException e){
             // Only the IOException case gets the message "IOException"; every other caught failure
             // shares one generic message.
