@@ -124,8 +124,8 @@ public class AlertDiscoverPhoneDialog extends Dialog {
     }
 
     /**
-     * In discover mode, any other HTTP error and all non-HTTP errors only hide the progress dialog
-     * and leave this dialog open with no message.
+     * In discover mode, any other HTTP error and all non-HTTP errors are shown in an error alert
+     * and leave this dialog open.
      */
     private void onError(Throwable e) {
         hideProgressDialog();
@@ -136,10 +136,17 @@ public class AlertDiscoverPhoneDialog extends Dialog {
                 if (e instanceof HttpException) {
                     // The server's exact English message is matched, so a change in its wording
                     // stops the callback from firing.
-                    if (EquineServices.attendError((HttpException) e).getError().equalsIgnoreCase("The service provider has reach the maximum number of jobs available.")) {
+                    String error = EquineServices.attendError((HttpException) e).getError();
+                    if (error.equalsIgnoreCase("The service provider has reach the maximum number of jobs available.")) {
                         mCallbackDialog.onError();
                         dismiss();
+                    } else {
+                        showErrorAlert(error);
                     }
+                } else if (e instanceof IOException) {
+                    showErrorAlert(mContext.getString(R.string.error_internet));
+                } else {
+                    showErrorAlert(mContext.getString(R.string.error_generic));
                 }
             } else {
                 if (e instanceof HttpException) {
@@ -169,7 +176,7 @@ public class AlertDiscoverPhoneDialog extends Dialog {
      */
     public void hideProgressDialog() {
         // Needs showProgressDialog to have run first, otherwise mSweetAlertDialog is null.
-        mSweetAlertDialog.hide();
+        mSweetAlertDialog.dismiss();
     }
 
 
