@@ -132,7 +132,7 @@ public class ForgotPasswordDialog extends Dialog {
      */
     public void hideProgressDialog() {
         if (mSweetAlertDialog != null && mSweetAlertDialog.isShowing()) {
-            mSweetAlertDialog.hide();
+            mSweetAlertDialog.dismiss();
         }
     }
 
