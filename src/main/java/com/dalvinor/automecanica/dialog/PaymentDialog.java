@@ -93,7 +93,7 @@ public class PaymentDialog extends Dialog {
 
     public void hideProgressDialog() {
         // Throws if showProgressDialog has not been called first.
-        mSweetAlertDialog.hide();
+        mSweetAlertDialog.dismiss();
     }
 
     public void showErrorAlert(String message) {
