@@ -214,6 +214,8 @@ public class PreviewProviderDialog extends Dialog {
 
     private void onError() {
         showToast(mContext.getString(R.string.error_generic));
+        // Puts the box back to the stored favorite value without sending another request.
+        setResultFavorite(serviceProvider.getFavorite());
         // Clears the finished request so that throwInfoScreen opens the info screen right away
         // instead of waiting again.
         disposeFavorite();
