@@ -130,8 +130,8 @@ public class RateProviderDialog extends Dialog {
     }
 
     public void hideProgressDialog() {
-        // Only hides the progress dialog. Each submit creates a new progress dialog.
-        mSweetAlertDialog.hide();
+        // Dismisses the progress dialog. Each submit creates a new progress dialog.
+        mSweetAlertDialog.dismiss();
     }
 
     public void showErrorAlert(String error) {
