@@ -140,7 +140,7 @@ public class ReportProviderDialog extends Dialog{
      * Only valid after showProgressDialog, otherwise mSweetAlertDialog is null.
      */
     public void hideProgressDialog() {
-        mSweetAlertDialog.hide();
+        mSweetAlertDialog.dismiss();
     }
 
     public void showErrorAlert(String text) {
