@@ -28,6 +28,8 @@ public class ShowCancelReasonDialog extends DialogFragment {
      */
     private String mReason;
 
+    private static final String KEY_REASON = "reason";
+
     public ShowCancelReasonDialog() {
     }
 
@@ -57,10 +59,19 @@ public class ShowCancelReasonDialog extends DialogFragment {
         mTextViewReason = view.findViewById(R.id.mReason);
         mClose          = view.findViewById(R.id.mClose);
 
+        if (mReason == null && savedInstanceState != null) {
+            mReason = savedInstanceState.getString(KEY_REASON);
+        }
         mTextViewReason.setText(mReason);
 
         mClose.setOnClickListener(v->{
             dismiss();
         });
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_REASON, mReason);
     }
 }
