@@ -111,8 +111,8 @@ public class RatePresenter implements RateContract.Presenter {
     }
 
     /**
-     * Needs a stored client user, whose id is read without a null check. The subscription has no
-     * handlers, so neither the result nor a failure reaches the view.
+     * Needs a stored client user, whose id is read without a null check. The subscription ignores
+     * the result and any failure, so neither reaches the view.
      */
     @Override
     public void postProviderContact(String description) {
@@ -122,7 +122,7 @@ public class RatePresenter implements RateContract.Presenter {
         Disposable disposable = EquineServices.getServiceClient().postContactRequest(postContactRequest)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe();
+                .subscribe(() -> {}, throwable -> {});
 
         mCompositeDisposable.add(disposable);
     }
