@@ -80,7 +80,14 @@ public class MyRequestsFragment extends Fragment implements MyRequestsContract.V
     }
 
     @Override
+    public void onDestroyView() {
+        mSweetAlertDialog.dismiss();
+        super.onDestroyView();
+    }
+
+    @Override
     public void showErrorAlert(String message) {
+        if (!isAdded()) return;
         // Each error builds a new dialog on the host activity, so several alerts can stack.
         SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE);
         sweetAlertDialog.setTitleText(getString(R.string.alert_title_error));
