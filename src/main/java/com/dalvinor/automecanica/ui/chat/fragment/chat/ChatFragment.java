@@ -33,11 +33,33 @@ public class ChatFragment extends BaseFragment implements ChatContract.View {
     private Boolean isClient;
 
     /**
-     * The system can only recreate a fragment through a no-argument constructor; this one stores
-     * the client flag, which changes how the adapter shows chats.
+     * The system can only recreate a fragment through a no-argument constructor; the client flag
+     * is then restored from the saved state.
+     */
+    public ChatFragment() {
+    }
+
+    /**
+     * Stores the client flag, which changes how the adapter shows chats.
      */
     public ChatFragment(Boolean isClient) {
         this.isClient = isClient;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.containsKey("is_client")) {
+            isClient = savedInstanceState.getBoolean("is_client");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (isClient != null) {
+            outState.putBoolean("is_client", isClient);
+        }
     }
 
     @Override
