@@ -51,8 +51,11 @@ public class ChatPresenter implements ChatContract.Presenter {
             mView.showProgressDialog();
         }
 
-        // Every call replaces mDisposable without disposing the previous request, so only the
+        // Every call disposes the previous request before replacing mDisposable, so the
         // latest is cancelled in onDestroy.
+        if (mDisposable != null) {
+            mDisposable.dispose();
+        }
         mDisposable = EquineServices.getServiceClientV2().getConversations(Util.getAccessToken(mContext))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -69,8 +72,10 @@ public class ChatPresenter implements ChatContract.Presenter {
                     Collections.sort(list, new Comparator<Conversation>() {
                         @Override
                         public int compare(Conversation conversation, Conversation t1) {
-                            // A missing last message throws a NullPointerException, which is not
-                            // caught here.
+                            // A conversation without a last message sorts after those with one.
+                            if (conversation.getLast_message() == null || t1.getLast_message() == null) {
+                                return Boolean.compare(conversation.getLast_message() == null, t1.getLast_message() == null);
+                            }
                             SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             try {
                                 Date date = s.parse(conversation.getLast_message().getCreated_at());
@@ -93,7 +98,7 @@ public class ChatPresenter implements ChatContract.Presenter {
                     }
                     mView.showErrorAlert(mContext.getString(R.string.error_generic));
                     // getMessage() may be null, and Log.d throws on a null message.
-                    Log.d("GET conversations: ", e.getMessage());
+                    Log.d("GET conversations: ", String.valueOf(e.getMessage()));
                 });
     }
 }
