@@ -115,6 +115,7 @@ public class ConversationFragment extends BaseFragment implements ConversationCo
         mClose.setOnClickListener(v -> {
             mCardView.setVisibility(View.GONE);
             mClose.setVisibility(View.GONE);
+            mMessageWithImage = false;
         });
 
         // reverseLayout puts index 0 at the bottom, so older pages are appended at the end of the
