@@ -62,6 +62,7 @@ public class ConversationPresenter implements ConversationContract.Presenter {
     private Disposable mDisposableTimer;
     private Disposable mDisposableUpdateMessages;
     private Disposable mDisposableSendImage;
+    private Disposable mDisposableGetBitmap;
 
     // Send Image
     private Uri mSelectedImageUri;
@@ -99,6 +100,8 @@ public class ConversationPresenter implements ConversationContract.Presenter {
             mDisposableUpdateMessages.dispose();
         if (mDisposableSendImage != null)
             mDisposableSendImage.dispose();
+        if (mDisposableGetBitmap != null)
+            mDisposableGetBitmap.dispose();
     }
 
     @Override
@@ -128,7 +131,7 @@ public class ConversationPresenter implements ConversationContract.Presenter {
                 }, error -> {
                     mView.showLoading(false);
                     Toast.makeText(mContext, mContext.getString(R.string.error_generic), Toast.LENGTH_SHORT).show();
-                    Log.d("Error GET messages", error.getMessage());
+                    Log.d("Error GET messages", String.valueOf(error.getMessage()));
                 });
     }
 
@@ -154,9 +157,12 @@ public class ConversationPresenter implements ConversationContract.Presenter {
                     mView.displayNewMessages(Arrays.asList(messageResponse));
                 }, error -> {
                     mView.sendingMessage(false);
-                    // On failure, a page is reloaded instead of polling being restarted; polling
-                    // starts here only if the first load had not yet succeeded.
-                    getMessage();
+                    // On failure, polling is restarted; if the first load had not yet succeeded,
+                    // that load is retried and starts polling itself.
+                    if (mFirstCall)
+                        getMessage();
+                    else
+                        updateMessages();
                     Toast.makeText(mContext, mContext.getString(R.string.error_send_message), Toast.LENGTH_SHORT).show();
                 });
     }
@@ -172,7 +178,11 @@ public class ConversationPresenter implements ConversationContract.Presenter {
         mDisposableTimer = Observable.interval(0, 3, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(number -> mDisposableUpdateMessages = EquineServices.getServiceClientV2()
+                .subscribe(number -> {
+                    // A tick is skipped while the previous poll is still in flight.
+                    if (mDisposableUpdateMessages != null && !mDisposableUpdateMessages.isDisposed())
+                        return;
+                    mDisposableUpdateMessages = EquineServices.getServiceClientV2()
                         .getMessage(Util.getAccessTokenUser(mContext), mReceivedId, 1)
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -180,7 +190,8 @@ public class ConversationPresenter implements ConversationContract.Presenter {
                         .map(message -> new MessageChatAdapter.ItemAdapter(message))
                         .toList()
                         .subscribe(message -> mView.displayNewMessages(message),
-                                error -> Log.d("Error Update Message ", error.getMessage())));
+                                error -> Log.d("Error Update Message ", String.valueOf(error.getMessage())));
+                });
     }
 
     @Override
@@ -210,6 +221,7 @@ public class ConversationPresenter implements ConversationContract.Presenter {
                 intent.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
                 intent.setPackage(packageName);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, mOutputFileUri);
+                mContext.grantUriPermission(packageName, mOutputFileUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 cameraIntents.add(intent);
             }
 
@@ -289,7 +301,7 @@ public class ConversationPresenter implements ConversationContract.Presenter {
     public void sendMessageWithImage(Context context, String message) {
         // Requires an image chosen before this call; mSelectedImageUri is read without a check.
         mView.sendingMessage(true);
-        getBitmap(mSelectedImageUri.toString())
+        mDisposableGetBitmap = getBitmap(mSelectedImageUri.toString())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(bitmap -> {
@@ -316,7 +328,7 @@ public class ConversationPresenter implements ConversationContract.Presenter {
                     map.put("content", content);
 
                     // Polling stops only after the image is prepared and restarts when the upload
-                    // succeeds.
+                    // finishes.
                     if (mDisposableTimer != null)
                         mDisposableTimer.dispose();
                     if (mDisposableUpdateMessages != null)
@@ -330,10 +342,11 @@ public class ConversationPresenter implements ConversationContract.Presenter {
                                 mView.sendingMessage(false);
                                 mView.clearDisplayImage();
                             }, throwable -> {
-                                // On upload failure polling is not restarted.
+                                // On upload failure polling is restarted as well.
+                                updateMessages();
                                 mView.sendingMessage(false);
                             });
-                });
+                }, throwable -> mView.sendingMessage(false));
 
     }
 }
