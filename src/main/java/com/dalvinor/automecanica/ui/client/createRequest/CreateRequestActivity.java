@@ -516,6 +516,7 @@ public class CreateRequestActivity extends BaseEquineActivity implements CreateR
 
             mDateFrom.setText(sdf.format(calendar.getTime()));
             mDateTo.setText(sdf.format(calendarTo.getTime()));
+            mDateTo.setEnabled(true);
         } else {
             calendarTo = calendar;
             mDateTo.setText(sdf.format(calendar.getTime()));
