@@ -294,6 +294,7 @@ public class CreateRequestActivity extends BaseEquineActivity implements CreateR
         if (disposable != null) {
             disposable.dispose();
         }
+        mPresenter.destroyActivity();
     }
     @Override
     public void showCategories(final List<CategoryResponse> categories) {

@@ -142,10 +142,9 @@ public class CreateRequestPresenter implements CreateRequestContract.Presenter {
 
         }
 
-        // The counter is decremented for this call, and the dialog is then hidden outright, even
-        // if the vehicle call is still pending.
+        // The counter is decremented for this call; the dialog is hidden only once no call is
+        // still pending.
         hiddenLoading();
-        mView.hideProgressDialog();
         mView.showCategories(categoryResponses);
         // Kept so the presenter holds the same filtered list the view shows.
         this.listCategories = categoryResponses;
@@ -277,7 +276,7 @@ public class CreateRequestPresenter implements CreateRequestContract.Presenter {
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(this::toBase64)
-                .subscribe(this::base);
+                .subscribe(this::base, this::onError);
     }
 
     /**
@@ -332,10 +331,10 @@ public class CreateRequestPresenter implements CreateRequestContract.Presenter {
         postRequest.setTitle(title);
         // All photos picked so far go as media, in pick order.
         postRequest.setMedia(new PostRequest.Media(listBase64));
-        EquineServices.getServiceClientEquine().createEditPost(postRequest)
+        compositeDisposable.add(EquineServices.getServiceClientEquine().createEditPost(postRequest)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onSuccessCreate, this::onError);
+                .subscribe(this::onSuccessCreate, this::onError));
     }
 
     @Override
@@ -361,16 +360,16 @@ public class CreateRequestPresenter implements CreateRequestContract.Presenter {
         if (mImageBase64 != null && !mImageBase64.isEmpty())
             postRequest.setPicture(mImageBase64);
 
-        EquineServices.getServiceClientEquine().createEditPost(postRequest)
+        compositeDisposable.add(EquineServices.getServiceClientEquine().createEditPost(postRequest)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(postResponse -> onSuccessEdit(service, postResponse), this::onError);
+                .subscribe(postResponse -> onSuccessEdit(service, postResponse), this::onError));
     }
 
     @Override
     public void destroyActivity() {
-        // Disposes the calls added to compositeDisposable, which are getCategories and
-        // getVehicles; in RxJava anything added to a disposed composite is disposed at once.
+        // Disposes the calls added to compositeDisposable, which are getCategories, getVehicles,
+        // createPost and editData; in RxJava anything added to a disposed composite is disposed at once.
         if (!compositeDisposable.isDisposed()) {
             compositeDisposable.dispose();
         }
