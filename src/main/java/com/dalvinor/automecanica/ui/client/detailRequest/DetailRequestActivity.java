@@ -7,6 +7,7 @@
  */
 package com.dalvinor.automecanica.ui.client.detailRequest;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -170,7 +171,7 @@ public class DetailRequestActivity extends BaseEquineActivity implements DetailR
     @Override
     public void hideProgressDialog() {
         // Assumes showProgressDialog ran first, since it hides the dialog created there.
-        mSweetAlertDialog.hide();
+        mSweetAlertDialog.dismiss();
     }
 
     @Override
@@ -216,12 +217,16 @@ public class DetailRequestActivity extends BaseEquineActivity implements DetailR
         // Rows are matched by their localized title, the same strings DetailRequestPresenter uses;
         // the web row's text opens as a URL, the email row's as a mailto address, and other rows
         // do nothing on tap.
-        if (item.getTitle().equals(getString(R.string.web))) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(item.getDescription())));
-        } else if (item.getTitle().equals(getString(R.string.email_profile))) {
-            Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse("mailto:" + item.getDescription()));
-            startActivity(intent);
+        try {
+            if (item.getTitle().equals(getString(R.string.web))) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(item.getDescription())));
+            } else if (item.getTitle().equals(getString(R.string.email_profile))) {
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse("mailto:" + item.getDescription()));
+                startActivity(intent);
+            }
+        } catch (ActivityNotFoundException e) {
+            // No app can open this row; the tap does nothing.
         }
     }
 
