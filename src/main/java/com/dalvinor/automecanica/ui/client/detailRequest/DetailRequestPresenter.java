@@ -41,7 +41,7 @@ public class DetailRequestPresenter implements DetailRequestContract.Presenter{
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMapIterable(cranes -> cranes)
-                .subscribe(this::onSuccess, this::onError);
+                .subscribe(this::onSuccess, this::onError, () -> mView.hideProgressDialog());
     }
 
     @Override
