@@ -95,7 +95,7 @@ public class DocumentsActivity extends BaseEquineActivity implements DocumentsCo
 
     @Override
     public void hideProgressDialog() {
-        mSweetAlertDialog.hide();
+        mSweetAlertDialog.dismiss();
     }
 
     @Override
