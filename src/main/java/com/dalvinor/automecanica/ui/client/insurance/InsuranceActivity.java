@@ -80,7 +80,7 @@ public class InsuranceActivity extends BaseEquineActivity implements InsuranceCo
 
     @Override
     public void hideProgressDialog() {
-        mSweetAlertDialog.hide();
+        mSweetAlertDialog.dismiss();
     }
 
     @Override
