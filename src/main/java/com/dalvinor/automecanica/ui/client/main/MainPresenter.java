@@ -25,6 +25,7 @@ import com.dalvinor.automecanica.data.remote.response.CategoryResponse;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -45,6 +46,7 @@ public class MainPresenter implements MainContract.Presenter {
     private MainContract.View mView;
     private Disposable mTimerGetBadges;
     private Disposable mGetBadges;
+    private final CompositeDisposable mRequests = new CompositeDisposable();
     private List<Category> categories;
 
     public List<Category> getCategories() {
@@ -65,13 +67,13 @@ public class MainPresenter implements MainContract.Presenter {
             mView.showCategory(categories);
         } else {
             mView.showProgressDialog();
-            EquineServices.getServiceClient().getCategories(1)
+            mRequests.add(EquineServices.getServiceClient().getCategories(1)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .flatMapIterable(categoryResponse -> categoryResponse)
                     .map(categoryResponse -> getCategory(categoryResponse))
                     .toList()
-                    .subscribe(category -> onSuccess(category), throwable -> onError(throwable));
+                    .subscribe(category -> onSuccess(category), throwable -> onError(throwable)));
         }
     }
 
@@ -79,7 +81,7 @@ public class MainPresenter implements MainContract.Presenter {
     public void getAdvertising(Location currentLocation) {
 
         // Latitude and longitude are sent in their decimal text form.
-        EquineServices.getServiceClient().getAdvertisingPopOver(new AdvertisingRequest()
+        mRequests.add(EquineServices.getServiceClient().getAdvertisingPopOver(new AdvertisingRequest()
                 .setLatitude(currentLocation.getLatitude() + "")
                 .setLongitude(currentLocation.getLongitude() + ""))
                 .subscribeOn(Schedulers.newThread())
@@ -87,7 +89,7 @@ public class MainPresenter implements MainContract.Presenter {
                 .flatMapIterable(advertisingResponses -> advertisingResponses)
                 .map(advertisingResponse -> getAdvertising(advertisingResponse))
                 .toList()
-                .subscribe(advertisingPopOvers -> onSuccessAdvertising(advertisingPopOvers), throwable -> onErrorAdvertising(throwable));
+                .subscribe(advertisingPopOvers -> onSuccessAdvertising(advertisingPopOvers), throwable -> onErrorAdvertising(throwable)));
     }
 
 
@@ -173,12 +175,12 @@ public class MainPresenter implements MainContract.Presenter {
         // token is known.
         FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(instanceIdResult -> {
             logout.setDevice_token(instanceIdResult.getToken());
-            EquineServices.getServiceClientEquine().logout(logout)
+            mRequests.add(EquineServices.getServiceClientEquine().logout(logout)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(jsonObject -> onSuccess(jsonObject),
                             throwable -> onErrorLogout(throwable),
-                            () -> onFinishedLogout());
+                            () -> onFinishedLogout()));
         });
 
 
@@ -275,7 +277,7 @@ public class MainPresenter implements MainContract.Presenter {
         // Only the given type is reset, sent as a one-element items array with resetAll false.
         resetBadgeRequest.setResetAll(false);
         resetBadgeRequest.setItems(new String[]{type});
-        EquineServices.getServiceClientV2().resetNotificationBadges(resetBadgeRequest)
+        mRequests.add(EquineServices.getServiceClientV2().resetNotificationBadges(resetBadgeRequest)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(notificationBadgeResponse -> {
@@ -284,7 +286,7 @@ public class MainPresenter implements MainContract.Presenter {
                     mView.showBadges(notificationBadgeResponse);
                 }, throwable -> {
 
-                });
+                }));
     }
 
     @Override
@@ -293,6 +295,8 @@ public class MainPresenter implements MainContract.Presenter {
         // early once the screen is gone.
         mView = null;
         mContext = null;
+
+        mRequests.dispose();
 
         if (mTimerGetBadges != null)
             mTimerGetBadges.dispose();
