@@ -138,14 +138,14 @@ public class CategoryFragment extends Fragment implements CategoryContract.View 
         if (progressSelectedRadius == 0) {
             progressSelectedRadius = 100;
         }
-        // The label starts at 50 mi shown in km, 1.60934 * 50 = 80.47, printed as "a 80 km",
-        // matching the starting progress of 50.
-        float selectedDistance = ((float) 1.60934 * 50);
+        // The label starts at the current radius in miles shown in km, matching the starting
+        // progress of radius - 1.
+        float selectedDistance = ((float) 1.60934 * progressSelectedRadius);
         String formattedDistance = String.format("%.0f", selectedDistance);
         mDistance.setText( "a "+formattedDistance+"\nkm");
         // Progress runs 0..99 and maps to a radius of 1..100, as progress + 1.
         mSeekDistance.setMax(100-1);
-        mSeekDistance.setProgress(50);
+        mSeekDistance.setProgress(progressSelectedRadius - 1);
         mSeekDistance.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
