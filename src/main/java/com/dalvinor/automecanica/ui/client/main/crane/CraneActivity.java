@@ -70,8 +70,7 @@ public class CraneActivity extends BaseEquineActivity implements CraneContract.V
 
         // Verifica si la lista que se le asignará a la grua está vacía o no
         if (cranes != null && !cranes.isEmpty()) {
-            // The adapter is created only for a non-empty list, so on an empty or null result it
-            // keeps whatever adapter a previous load left behind.
+            // The adapter is created only for a non-empty list; an empty or null result clears it.
             adapter = new CraneAdapter(cranes, order -> {
                 // Registra el evento y abre el detalle de la grúa seleccionada
                 new UtilFirebaseAnalytics(this).sendUserInfo("grua", order);
@@ -79,12 +78,14 @@ public class CraneActivity extends BaseEquineActivity implements CraneContract.V
                 intent.putExtra("Crane", order);
                 startActivity(intent);
             });
+        } else {
+            adapter = null;
         }
 
         // Cantidad de grúas insertadas en la lista para la respectiva vista Request
         String text = String.valueOf(adapter != null ? adapter.getItemCount() : 0);
         towingCant.setText(text);
-        // Passing a null adapter on the first empty load leaves the list blank, with no
+        // Passing a null adapter on an empty load leaves the list blank, with no
         // empty-state view.
         mList.setAdapter(adapter);
     }
@@ -132,7 +133,7 @@ public class CraneActivity extends BaseEquineActivity implements CraneContract.V
     @Override
     public void hideProgressDialog() {
         // Assumes showProgressDialog ran first; the field is null until then.
-        mSweetAlertDialog.hide();
+        mSweetAlertDialog.dismiss();
     }
 
     @Override
