@@ -98,7 +98,7 @@ public class FavGarageFragment extends Fragment implements FavGarageContract.Vie
      */
     @Override
     public void hideProgressDialog() {
-        mSweetAlertDialog.hide();
+        mSweetAlertDialog.dismiss();
     }
 
     /**
