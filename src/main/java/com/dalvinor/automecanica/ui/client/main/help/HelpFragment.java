@@ -58,7 +58,7 @@ public class HelpFragment extends Fragment implements HelpContract.View {
 
     @Override
     public void hideProgressDialog() {
-        mSweetAlertDialog.hide();
+        mSweetAlertDialog.dismiss();
     }
 
     @Override
