@@ -272,11 +272,10 @@ public class HomeClientPresenter implements HomeClientContract.Presenter{
                 view.showErrorAlert(msgError);
                 view.setAdapterError(msgError);
             }
+        } else {
+            // Runs only for a null throwable, which gets the internet text.
+            view.setAdapterError(context.getString(R.string.error_internet));
         }
-
-        // Runs for every call, including a null throwable, so this is the last setAdapterError the
-        // view receives.
-        view.setAdapterError(context.getString(R.string.error_internet));
     }
 
     @Override
@@ -290,8 +289,8 @@ public class HomeClientPresenter implements HomeClientContract.Presenter{
     public void getDiscounts() {
         // Zips the two coupon sources, so the list is emitted only when both succeed. The
         // CuponStar items come after the catalog items: for example, 3 catalog plus 2 CuponStar
-        // give 5 items with the catalog ones first. If either source fails, the error is only
-        // logged and the view receives nothing.
+        // give 5 items with the catalog ones first. If either source fails, the error is logged
+        // and passed to onError.
         mCompositeSubscriptions.add(
                 getCouponCatalogs()
                         .zipWith(getCouponStar(),
@@ -319,7 +318,8 @@ public class HomeClientPresenter implements HomeClientContract.Presenter{
                                 new Consumer<Throwable>() {
                                     @Override
                                     public void accept(Throwable throwable) {
-                                        Log.i("Error Get Discount: ", throwable.getMessage());
+                                        Log.i("Error Get Discount: ", String.valueOf(throwable.getMessage()));
+                                        onError(throwable);
                                     }
                                 }
                         )
