@@ -104,7 +104,7 @@ public class CategoryListPresenter implements CategoryListContract.Presenter {
         mLocationMap = mLocationMap == null ?  new Location("") : mLocationMap;
         ServiceProviderRequest request = new ServiceProviderRequest();
         // Coordinates are sent as strings; for example, 40.5 becomes "40.5".
-        request.setLatitude(mLocationMap.getLatitude() + "").setLongitude(mLocationMap.getLongitude() + "");
+        request.setLatitude(mLocationMap.getLatitude() + "").setLongitude(mLocationMap.getLongitude() + "").setRadius(radius+"");
         request.setPage(page);
         request.setUserId(userId);
         request.setAccessToken(AppPreference.getUser(mContext)!= null?AppPreference.getUser(mContext).getAccessToken():AppPreference.getUserProvider(mContext).getAccessToken());
@@ -210,7 +210,7 @@ public class CategoryListPresenter implements CategoryListContract.Presenter {
         mLocationMap = mLocationMap == null ?  new Location("") : mLocationMap;
 
         ServiceProviderRequest request = new ServiceProviderRequest();
-        request.setLatitude(mLocationMap.getLatitude() + "").setLongitude(mLocationMap.getLongitude() + "");
+        request.setLatitude(mLocationMap.getLatitude() + "").setLongitude(mLocationMap.getLongitude() + "").setRadius(radius+"");
         request.setPage(page);
         request.setUserId(userId);
         request.setAccessToken(AppPreference.getUser(mContext)!= null?AppPreference.getUser(mContext).getAccessToken():AppPreference.getUserProvider(mContext).getAccessToken());
