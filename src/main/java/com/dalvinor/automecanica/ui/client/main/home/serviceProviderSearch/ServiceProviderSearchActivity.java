@@ -136,9 +136,9 @@ public class ServiceProviderSearchActivity extends BaseEquineActivity implements
 
     @Override
     public void showServiceProviders(List<ServiceProvider> list, boolean b) {
-        // Sorts in place, nearest first, by metres from mLocationMap. The float difference is cut
-        // to an int, so providers that differ by less than 1 m, for example 100.4 m and 100.9 m,
-        // compare as equal.
+        // Sorts in place, nearest first, by metres from mLocationMap. The float distances are
+        // compared directly, so providers that differ by less than 1 m, for example 100.4 m and
+        // 100.9 m, are still ordered by distance.
         Collections.sort(list, (serviceProvider, serviceProvider1) -> {
             Location locationA = new Location("");
             locationA.setLatitude(serviceProvider.getLatitude());
@@ -148,7 +148,7 @@ public class ServiceProviderSearchActivity extends BaseEquineActivity implements
             locationB.setLatitude(serviceProvider1.getLatitude());
             locationB.setLongitude(serviceProvider1.getLongitude());
 
-            return  (int) (mLocationMap.distanceTo(locationA) - mLocationMap.distanceTo(locationB));
+            return  Float.compare(mLocationMap.distanceTo(locationA), mLocationMap.distanceTo(locationB));
         });
         // Keeps a reference to the sorted list that the adapter is given.
         mServiceProviderList = list;
