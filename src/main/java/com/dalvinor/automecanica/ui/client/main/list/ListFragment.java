@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -124,7 +125,7 @@ public class ListFragment extends Fragment implements ListContract.View {
         // open on the first page.
         if (user != null || ((MainProviderActivity) getActivity()).getFilterProvider() == 2)
             item = 1;
-        CategoryAdapter categoryAdapter = new CategoryAdapter(isFromCluster, user, getFragmentManager(), mCategories, mLocationMap, mServiceProviderList, mCurrentCategory, mFilterProvider);
+        CategoryAdapter categoryAdapter = new CategoryAdapter(isFromCluster, user, getChildFragmentManager(), mCategories, mLocationMap, mServiceProviderList, mCurrentCategory, mFilterProvider);
         mViewPager.setAdapter(categoryAdapter);
         // Always true here because showCategory rejects empty lists.
         if (mCategories.size() > 0)
@@ -171,7 +172,10 @@ public class ListFragment extends Fragment implements ListContract.View {
     public void showAdvertising(AdvertisingBanner advertising) {
         // May be called off the main thread; the isAdded check drops banners that arrive after the
         // fragment detaches.
-        getActivity().runOnUiThread(() -> {
+        FragmentActivity activity = getActivity();
+        if (activity == null)
+            return;
+        activity.runOnUiThread(() -> {
             if (!isAdded())
                 return;
             mAdBanner.setVisibility(View.VISIBLE);
@@ -199,7 +203,7 @@ public class ListFragment extends Fragment implements ListContract.View {
 
     @Override
     public void hideProgressDialog() {
-        mSweetAlertDialog.hide();
+        mSweetAlertDialog.dismiss();
     }
 
     @Override
