@@ -159,8 +159,8 @@ public class MapClientFragment extends Fragment implements ClusterManager.OnClus
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle
             savedInstanceState) {
         // A view that already exists means the fragment is coming back from the back stack.
-        // noReload then lets requestLocation store the new location without recentring the camera
-        // or fetching advertising again.
+        // noReload then lets requestLocation store the new location and recentre the camera
+        // without fetching advertising again.
         if (view != null) {
             noReload = true;
         }
@@ -283,8 +283,7 @@ public class MapClientFragment extends Fragment implements ClusterManager.OnClus
             setMarginTopMyLocationButton(supportMapFragment);
 
             // A new permission is requested only when neither location permission is held, and
-            // location is requested directly only when both are held. If exactly one is granted,
-            // neither branch runs.
+            // location is requested directly when either one is held.
             if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
                     && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 mRequestLocationPermissionDialog = new RequestLocationPermissionDialog(getContext(), new RequestLocationPermissionDialog.CallbackDialog() {
@@ -297,29 +296,31 @@ public class MapClientFragment extends Fragment implements ClusterManager.OnClus
                 // cannot show after the fragment is gone.
                 mHandler.postDelayed(runnableRequestLocationPermission, 500);
             } else if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                    && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    || ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 requestLocation();
             }
         });
     }
 
     final void requestLocation() {
-        new RxPermissions(getActivity())
+        mPresenter.addSubscription(new RxPermissions(getActivity())
                 .request(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
                 .subscribe(granted -> {
-                    if (granted) {
+                    if (granted || ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         mGoogleMap.setMyLocationEnabled(true);
                         mGoogleMap.getUiSettings().setMyLocationButtonEnabled(false);
 
-                        new RxLocation(getActivity())
+                        mPresenter.addSubscription(new RxLocation(getActivity())
                                 .location()
                                 .lastLocation()
                                 .subscribe(location -> {
                                     this.mLocationMap = location;
-                                    // With noReload set, only mLocationMap is updated. The shared
-                                    // current location, the advertising fetch and the camera move
-                                    // are all skipped.
+                                    // With noReload set, mLocationMap is updated and the camera
+                                    // is moved once. The shared current location and the
+                                    // advertising fetch are skipped.
                                     if (noReload) {
+                                        noReload = false;
+                                        setCameraPosition(location);
                                         return;
                                     }
 
@@ -327,9 +328,9 @@ public class MapClientFragment extends Fragment implements ClusterManager.OnClus
                                     ((MainActivity) getActivity()).getAdvertising(location);
                                     setCameraPosition(location);
 
-                                });
+                                }));
                     }
-                });
+                }));
 
     }
 
@@ -583,7 +584,7 @@ public class MapClientFragment extends Fragment implements ClusterManager.OnClus
         // currentVehicle, which was set when the change was requested.
         currentVehicleDialog.dismiss();
         tabLayoutFunction(mTabLayout.getSelectedTabPosition());
-        Toast.makeText(getContext(), getString(currentVehicleDialog !=null ? R.string.veh_culo_actual_exito : R.string.veh_culo_actual_exito_void), Toast.LENGTH_LONG).show();
+        Toast.makeText(getContext(), getString(currentVehicle !=null ? R.string.veh_culo_actual_exito : R.string.veh_culo_actual_exito_void), Toast.LENGTH_LONG).show();
         setCurrentVehicleImage(currentVehicle);
         UserClient user = mPresenter.getUser();
         user.setCurrentVehicle(currentVehicle);
@@ -815,9 +816,9 @@ public class MapClientFragment extends Fragment implements ClusterManager.OnClus
     }
 
     private void getNewData(Location location, boolean canClear) {
-        // The map arrives asynchronously, so calls made before getMapAsync completes are dropped.
-        // Location must be non-null past this point.
-        if (mGoogleMap == null) {
+        // The map arrives asynchronously, so calls made before getMapAsync completes are dropped,
+        // as are calls made before any location is received.
+        if (mGoogleMap == null || location == null) {
             return;
         }
 
@@ -831,10 +832,10 @@ public class MapClientFragment extends Fragment implements ClusterManager.OnClus
 
         float RADIUS = (float) Math.max((result[0] / 1609.344f), 1);
 
-        // A fetch happens only when the radius is at least as large as the largest one already
-        // requested. Zooming in or keeping the same zoom with a smaller view never refetches, and
-        // lastRadius only grows over the fragment's life.
-        if (RADIUS >= lastRadius) {
+        // A fetch happens on a category change, or when the radius is at least as large as the
+        // last one requested. Zooming in or keeping the same zoom with a smaller view never
+        // refetches without a category change.
+        if (RADIUS >= lastRadius || canClear) {
             lastRadius = RADIUS;
             // Category id "9" loads saved requests. Every other category, including the "0"
             // default built in onCreateView, loads service providers.
@@ -851,9 +852,8 @@ public class MapClientFragment extends Fragment implements ClusterManager.OnClus
         super.onDestroy();
         mHandler.removeCallbacks(runnableRequestLocationPermission);
 
-        // The request preview is dismissed only when both dialogs exist and one of them is
-        // showing.
-        if (dialogProvider != null && dialogPost != null && (dialogProvider.isShowing() || dialogPost.isShowing())) {
+        // The request preview is dismissed when it exists and is showing.
+        if (dialogPost != null && dialogPost.isShowing()) {
             dialogPost.dismiss();
         }
         mPresenter.cancelTimer();
@@ -870,19 +870,18 @@ public class MapClientFragment extends Fragment implements ClusterManager.OnClus
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == Activity.RESULT_OK) {
-            // Request code 101 comes both from the turn screen and from the rating screen opened
-            // from a provider preview, and both lead to the turn view.
-            if (requestCode == 101) {
-                ((MainActivity) getActivity()).openMyTurn();
-            } else if (requestCode == REQUEST_CODE_LOCATION && manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                initMap();
-            }
+        // Request code 101 comes both from the turn screen and from the rating screen opened
+        // from a provider preview, and both lead to the turn view.
+        if (resultCode == Activity.RESULT_OK && requestCode == 101) {
+            ((MainActivity) getActivity()).openMyTurn();
+        } else if (requestCode == REQUEST_CODE_LOCATION && manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+            initMap();
         }
     }
 
     private void onErrorShopMarker(Throwable throwable) {
-
+        Log.e("ERROR_MAP", "marker creation failed", throwable);
+        stopPinLoading();
     }
 
     @Override
