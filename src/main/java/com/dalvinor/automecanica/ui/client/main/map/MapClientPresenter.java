@@ -114,7 +114,7 @@ public class MapClientPresenter implements MapClientContract.Presenter {
         // HTTP errors and unknown errors show the generic text, and IOException shows the
         // connectivity text.
         mView.hideProgressDialog();
-        Log.d("Error Vehicle", error.getMessage());
+        Log.d("Error Vehicle", String.valueOf(error.getMessage()));
         if (error != null) {
             if (error instanceof HttpException) {
 
@@ -216,7 +216,7 @@ public class MapClientPresenter implements MapClientContract.Presenter {
                 for (RequestService request : lstPosts) {
                     // For every other category, posts whose own category id is "9" are removed
                     // before display.
-                    if (!request.getCategory().getId().equalsIgnoreCase("9")) {
+                    if (request.getCategory() == null || !request.getCategory().getId().equalsIgnoreCase("9")) {
                         aux.add(request);
                     }
                 }
@@ -237,10 +237,12 @@ public class MapClientPresenter implements MapClientContract.Presenter {
     public void getSavedRequest(Category category, Location location, float radius, boolean showProgressDialog) {
         if (location != null) {
             // A location at exactly (0, 0) is treated as not yet known, and no request is sent. A
-            // null location passes this check.
+            // null location sends no request either.
             if (location.getLatitude() == 0 && location.getLongitude() == 0) {
                 return;
             }
+        } else {
+            return;
         }
 
         if (showProgressDialog) mView.showProgressDialog();
@@ -312,6 +314,9 @@ public class MapClientPresenter implements MapClientContract.Presenter {
         // presenter call after this one is cancelled at once.
         if (!mCompositeSubscriptions.isDisposed())
             mCompositeSubscriptions.dispose();
+        if (mMapDisposable != null) {
+            mMapDisposable.dispose();
+        }
     }
 
     @Override
@@ -370,8 +375,8 @@ public class MapClientPresenter implements MapClientContract.Presenter {
         if (lstAds == null || lstAds.isEmpty()) {
             return;
         }
-        // Each successful banner load creates a new Timer. cancelTimer stops only the most
-        // recently stored one.
+        // Each successful banner load cancels the previous Timer and creates a new one.
+        cancelTimer();
         mTimerBanner = new Timer();
         mTimerBanner.schedule(new TimerTask() {
             @Override
@@ -574,7 +579,7 @@ public class MapClientPresenter implements MapClientContract.Presenter {
                         // later.
                         mContactedCache.add(path);
                     }
-                });
+                }, throwable -> Log.d("Post Contact", "Failed"));
         mCompositeSubscriptions.add(disposable);
 
     }
