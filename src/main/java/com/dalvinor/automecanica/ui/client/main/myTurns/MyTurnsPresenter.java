@@ -73,8 +73,8 @@ public class MyTurnsPresenter implements MyTurnsContract.Presenter {
     private void onSuccess(List<Turn> list) {
         if (view == null) return;
         view.showLoading(false);
-        // Sorts turns newest first by date plus hour in the form yyyy-MM-dd HH:mm. A pair that
-        // cannot be parsed compares as equal, so its relative order stays as received.
+        // Sorts turns newest first by date plus hour in the form yyyy-MM-dd HH:mm. Turns that
+        // cannot be parsed go after the others and keep their relative order as received.
         Collections.sort(list, new Comparator<Turn>() {
             @Override
             public int compare(Turn turn, Turn turn2) {
@@ -84,11 +84,20 @@ public class MyTurnsPresenter implements MyTurnsContract.Presenter {
                     Date secondDate = dateFormat.parse(turn2.getDate() + " " + turn2.getHour());
                     return secondDate.compareTo(firstDate);
                 } catch (ParseException e) {
-                    return 0;
+                    return Boolean.compare(parses(dateFormat, turn2), parses(dateFormat, turn));
                 }
             }
         });
         view.displayTurn(list);
+    }
+
+    private static boolean parses(SimpleDateFormat dateFormat, Turn turn) {
+        try {
+            dateFormat.parse(turn.getDate() + " " + turn.getHour());
+            return true;
+        } catch (ParseException e) {
+            return false;
+        }
     }
 
     private void onError(Throwable error) {
