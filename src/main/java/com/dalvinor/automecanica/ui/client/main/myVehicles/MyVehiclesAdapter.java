@@ -185,6 +185,7 @@ public class MyVehiclesAdapter extends RecyclerView.Adapter<MyVehiclesAdapter.Vi
                             .placeholder(vehicle.isCar() ? R.drawable.placeholder_vehicles : R.drawable.img_placeholder_motorcycle)
                             .into(mLogo);
                 } else {
+                    Glide.clear(mLogo);
                     mLogo.setImageResource(vehicle.isCar() ? R.drawable.placeholder_vehicles : R.drawable.img_placeholder_motorcycle);
                 }
             }
