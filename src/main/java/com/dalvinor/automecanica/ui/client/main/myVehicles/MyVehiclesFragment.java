@@ -134,7 +134,7 @@ public class MyVehiclesFragment extends Fragment implements MyVehiclesContract.V
 
     /**
      * The filter state is kept here too, so toggles made before the list loads are not lost,
-     * though they only reach an adapter that already exists.
+     * and a newly built adapter receives them.
      */
     private void changeFilters() {
         if (myVehiclesAdapter != null) {
@@ -191,6 +191,7 @@ public class MyVehiclesFragment extends Fragment implements MyVehiclesContract.V
         myVehiclesAdapter = new MyVehiclesAdapter(listVehicles);
         myVehiclesAdapter.setOnClick(setClickAdapterAccordingType());
         mRecyclerView.setAdapter(myVehiclesAdapter);
+        changeFilters();
         if (!isTypeSelectVehicle) {
             // Swipe-left delete is attached only in edit mode; select mode must not delete.
             RecyclerViewItemTouchHelper itemTouchHelperCallback = new RecyclerViewItemTouchHelper(0, ItemTouchHelper.LEFT, this);
@@ -235,8 +236,7 @@ public class MyVehiclesFragment extends Fragment implements MyVehiclesContract.V
                 break;
             case REQUEST_CODE_EDIT_VEHICLE:
                 vehicle = data.getParcelableExtra("vehicle");
-                // The positions are the ones sent in onClickVehicle; onClickSeePolicy sends none,
-                // so both default to -1 here.
+                // The positions are the ones sent in onClickVehicle or onClickSeePolicy.
                 int posAdapter = data.getIntExtra("posAdapter",-1);
                 int posList = data.getIntExtra("posList",-1);
                 // The edit screen may report a deletion instead of an edit, and both arrive under
@@ -287,7 +287,19 @@ public class MyVehiclesFragment extends Fragment implements MyVehiclesContract.V
         // The extra key tells the edit screen to scroll to the policy section; its value repeats
         // the vehicle.
         intent.putExtra("editScroll", vehicle);
+        int posList = listVehicles.indexOf(vehicle);
+        intent.putExtra("posAdapter", getPositionAdapter(posList));
+        intent.putExtra("posList", posList);
         startActivityForResult(intent, REQUEST_CODE_EDIT_VEHICLE);
+    }
+
+    private int getPositionAdapter(int posList) {
+        for (int i = 0; i < myVehiclesAdapter.getItemCount(); i++) {
+            if (myVehiclesAdapter.getPositionList(i) == posList) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Override
