@@ -10,6 +10,7 @@ import com.dalvinor.automecanica.data.remote.requests.DeleteVehicleRequest;
 import com.dalvinor.automecanica.data.remote.requests.MyVehiclesRequest;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -25,9 +26,10 @@ public class MyVehiclesPresenter implements MyVehiclesContract.Presenter {
     private Context mContext;
     private MyVehiclesContract.View mView;
     /**
-     * Only the latest request is kept, so cleanApis cancels just that one.
+     * The latest request; every request is also tracked in disposables so cleanApis cancels all of them.
      */
     private Disposable disposable = null;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     MyVehiclesPresenter(Context context, MyVehiclesContract.View view) {
         this.mContext = context;
@@ -51,6 +53,7 @@ public class MyVehiclesPresenter implements MyVehiclesContract.Presenter {
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onSuccess, this::onError);
+        disposables.add(disposable);
     }
 
     @Override
@@ -58,6 +61,7 @@ public class MyVehiclesPresenter implements MyVehiclesContract.Presenter {
         if (disposable != null) {
             disposable.dispose();
         }
+        disposables.clear();
         this.mView = null;
     }
 
@@ -69,6 +73,7 @@ public class MyVehiclesPresenter implements MyVehiclesContract.Presenter {
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> onSuccessDeleteVehicle(posAdapter, vehicle), this::onError);
+        disposables.add(disposable);
     }
 
     private void onSuccessDeleteVehicle(int posAdapter, Vehicle vehicle) {
