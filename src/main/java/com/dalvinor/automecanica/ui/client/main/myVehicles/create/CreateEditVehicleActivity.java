@@ -710,6 +710,8 @@ public class CreateEditVehicleActivity extends AppCompatActivity implements Crea
                     // For example, choosing the third entry (position 3) stores the id of
                     // listMarkCars.get(2).
                     vehicleRequest.setBrandId(listMarkCars.get(pos - 1).getId());
+                } else {
+                    vehicleRequest.setBrandId(null);
                 }
             }
 
