@@ -193,7 +193,7 @@ public class SetCurrentVehicleActivity extends AppCompatActivity implements SetC
 
     @Override
     public void hideProgressDialog() {
-        mSweetAlertDialog.hide();
+        mSweetAlertDialog.dismiss();
     }
 
     @Override
