@@ -62,7 +62,7 @@ public class NotificationFragment extends Fragment implements NotificationContra
 
     @Override
     public void hideProgressDialog() {
-        mSweetAlertDialog.hide();
+        mSweetAlertDialog.dismiss();
     }
 
     @Override
