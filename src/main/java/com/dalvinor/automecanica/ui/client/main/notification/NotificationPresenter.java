@@ -81,7 +81,7 @@ class NotificationPresenter implements NotificationContract.Presenter {
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
-                                object -> onSuccessSetNotificationAsRead(), this::onError
+                                object -> onSuccessSetNotificationAsRead(), throwable -> onError(throwable, false)
                         )
         );
     }
@@ -91,12 +91,16 @@ class NotificationPresenter implements NotificationContract.Presenter {
     }
 
     private void onError(Throwable throwable) {
+        onError(throwable, true);
+    }
+
+    private void onError(Throwable throwable, boolean clearList) {
         mView.hideProgressDialog();
 
         if(throwable != null) {
-            // getMessage() can be null for some throwables, which would throw here. A 404 is
+            // getMessage() can be null for some throwables. A 404 is
             // checked by message text before the generic HttpException branch.
-            if (throwable.getMessage().equalsIgnoreCase("HTTP 404 Not Found")) {
+            if ("HTTP 404 Not Found".equalsIgnoreCase(throwable.getMessage())) {
                 mView.showErrorAlert(mContext.getString(R.string.error_generic));
             } else if (throwable instanceof HttpException) {
                 mView.showErrorAlert(EquineServices.attendError((HttpException) throwable).getError());
@@ -107,8 +111,10 @@ class NotificationPresenter implements NotificationContract.Presenter {
             }
         }
 
-        // Every error, including a failed mark-as-read, replaces the list with the empty state.
-        mView.showNotifications(null);
+        // A failed load replaces the list with the empty state; a failed mark-as-read keeps it.
+        if (clearList) {
+            mView.showNotifications(null);
+        }
     }
 
     private void onSuccessGetNotification(ArrayList<Notification> list) {
