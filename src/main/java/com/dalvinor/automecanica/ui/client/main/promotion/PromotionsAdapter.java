@@ -118,6 +118,7 @@ public class PromotionsAdapter extends RecyclerView.Adapter<PromotionsAdapter.Vi
             mTitle.setText(title);
             mSubtitle.setText(subtitle);
             mDescription.setText(description);
+            cardViewParent.setCardBackgroundColor(color);
 
             // The listener is replaced on every bind so a recycled row reports its current item,
             // not an earlier one.
