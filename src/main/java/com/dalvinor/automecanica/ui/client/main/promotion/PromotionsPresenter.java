@@ -81,7 +81,7 @@ public class PromotionsPresenter implements PromotionsContract.Presenter {
                     view.showDiscounts(response);
                     view.hideProgressDialog();
                 }, error -> {
-                    Log.i("Error Get Discount: ", error.getMessage());
+                    Log.i("Error Get Discount: ", String.valueOf(error.getMessage()));
                     view.hideProgressDialog();
                 })
         );
@@ -94,7 +94,7 @@ public class PromotionsPresenter implements PromotionsContract.Presenter {
         if (error != null) {
             // A 404 is matched by message text before the type checks, so it always gets the
             // generic message.
-            if (error.getMessage().equalsIgnoreCase("HTTP 404 Not Found")) view.showErrorAlert(context.get().getString(R.string.error_generic));
+            if ("HTTP 404 Not Found".equalsIgnoreCase(error.getMessage())) view.showErrorAlert(context.get().getString(R.string.error_generic));
             else if (error instanceof HttpException) {
                 String errorMessage = EquineServices.attendError((HttpException) error).getError();
                 view.showErrorAlert(errorMessage);
@@ -106,8 +106,7 @@ public class PromotionsPresenter implements PromotionsContract.Presenter {
                 view.showErrorAlert(context.get().getString(R.string.error_generic));
                 view.setAdapterError(context.get().getString(R.string.error_generic));
             }
-        }
-        view.setAdapterError(context.get().getString(R.string.error_internet));
+        } else view.setAdapterError(context.get().getString(R.string.error_internet));
     }
 
     private void onSuccess(ArrayList<CouponCuponStar> coupons) {
