@@ -71,9 +71,9 @@ public class MyCouponFragment extends BaseFragment implements MyCouponsContract.
         }
 
         // For example, an empty first result shows the empty message and leaves adapter null; a
-        // later refresh with 3 coupons then creates the real adapter. Once the adapter exists,
-        // even an empty refresh goes through setNewList.
-        if (adapter == null) {
+        // later refresh with 3 coupons then creates the real adapter. Once the adapter exists and
+        // is attached, even an empty refresh goes through setNewList.
+        if (adapter == null || mRecyclerView.getAdapter() != adapter) {
             if (listCoupons.size() >0) {
                 adapter = new MyCouponsAdapter(listCoupons, this);
                 mRecyclerView.setAdapter(adapter);
@@ -101,7 +101,7 @@ public class MyCouponFragment extends BaseFragment implements MyCouponsContract.
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction, int position) {
         // getItem returns null for a position past the end of the list, and then no dialog is
         // shown.
-        final Coupon couponSelected = adapter.getItem(position);
+        final Coupon couponSelected = adapter == null ? null : adapter.getItem(position);
 
         if (couponSelected == null) {
             return;
