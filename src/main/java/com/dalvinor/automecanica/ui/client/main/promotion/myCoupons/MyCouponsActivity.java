@@ -130,7 +130,12 @@ public class MyCouponsActivity extends BaseActivity implements MyCouponsContract
 
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction, int position) {
-        // Returns early when the position lies past the end of the list.
+        // Returns early when only the empty-state message is shown or the position lies past the
+        // end of the list.
+        if (adapter == null) {
+            mRecyclerView.getAdapter().notifyItemChanged(position);
+            return;
+        }
         final Coupon couponSelected = adapter.getItem(position);
 
         if (couponSelected == null) {
