@@ -69,7 +69,6 @@ public class MyCouponsPresenter implements MyCouponsContract.Presenter {
     @Override
     public void getCoupons() {
         view.showProgressDialog();
-        view.hideProgressDialog();
         // The token is read on the calling thread before the request is handed to the io
         // scheduler.
         compositeDisposable.add(EquineServices.getServiceClientV2().getCouponsUser(getAccessTokenUser())
