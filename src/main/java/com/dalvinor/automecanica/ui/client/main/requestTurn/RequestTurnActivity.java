@@ -101,13 +101,26 @@ public class RequestTurnActivity extends BaseActivity {
             turn.setProvider(serviceProvider.getName());
         }
 
+        if (savedInstanceState != null) {
+            currentFragment = getSupportFragmentManager().getBackStackEntryCount();
+            turn = savedInstanceState.getParcelable(RESUME_REQUEST_TURN);
+        }
+
         mTitle = findViewById(R.id.mTitle);
         mTitle.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         mTitle.setText(listTitle.get(currentFragment));
 
         // The first step is placed without addToBackStack, so the back stack holds one entry per
         // nextFragment call and its depth equals currentFragment.
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, sdt).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, sdt).commit();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(RESUME_REQUEST_TURN, turn);
     }
 
     @Override
