@@ -89,6 +89,7 @@ public class SelectDateAndTimeFragment extends BaseFragment {
         // A stored yyyy-MM-dd date is parsed back and shown; an unparsable string is ignored and
         // the calendar keeps its default.
         if (mTurn.getDate() != null) {
+            mDateSelected = Calendar.getInstance();
             try {
                 mDateSelected.setTime(simpleDateFormat.parse(mTurn.getDate()));
                 mCalendarView.setDate(mDateSelected.getTimeInMillis());
