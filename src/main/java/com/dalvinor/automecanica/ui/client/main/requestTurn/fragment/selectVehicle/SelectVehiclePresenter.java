@@ -44,6 +44,7 @@ public class SelectVehiclePresenter implements SelectVehicleContract.Presenter {
         // The user id comes from the user stored in preferences, not from the view.
         Integer id = AppPreference.getUser(context).getId();
         MyVehiclesRequest object = new MyVehiclesRequest(id);
+        if (disposableGetVehicles != null) disposableGetVehicles.dispose();
         disposableGetVehicles = EquineServices.getServiceClientEquine().getMyVehicles(object)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
