@@ -33,7 +33,8 @@ public class CustomAdapter extends PagerAdapter {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.item_pager_profile, container, false);
         ImageView imageView = view.findViewById(R.id.mImage);
-
+        imageView.setImageResource(imagesArray[position]);
+        container.addView(view);
         return view;
     }
 
