@@ -1,8 +1,8 @@
 /*
  * Stand-in for CropIwaView (com.steelkiwi:cropiwa, not served by the registries), written for this
- * project from its caller CustomCameraActivity2, which gives no separate source image: crop(config)
- * reads the image at the save Uri, cuts the largest centred area with the configured aspect ratio,
- * writes it back to that Uri in the configured format and quality, and shows it with the frame.
+ * project from its caller CustomCameraActivity2: setImageUri(uri) names the image to crop, and
+ * crop(config) reads it, cuts the largest centred area with the configured aspect ratio, writes it
+ * to the save Uri in the configured format and quality, and shows it with the frame.
  */
 package com.steelkiwi.cropiwa;
 
@@ -30,6 +30,7 @@ public class CropIwaView extends ImageView {
     private static final String TAG = "CropIwaView";
     private static final int MAX_SIDE = 2048;
 
+    private Uri mImageUri;
     private AspectRatio mAspectRatio = new AspectRatio(1, 1);
     private final Paint mFramePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -52,17 +53,21 @@ public class CropIwaView extends ImageView {
         });
     }
 
-    /** Crops the image at the save Uri to the aspect ratio and saves it there; false if it can't. */
+    public void setImageUri(Uri uri) {
+        mImageUri = uri;
+    }
+
+    /** Crops the set image to the aspect ratio and saves it at the save Uri; false if it can't. */
     public boolean crop(CropIwaSaveConfig saveConfig) {
         Uri uri = saveConfig.getDestination();
-        if (uri == null) {
+        if (mImageUri == null || uri == null) {
             Log.w(TAG, "no image to crop");
             return false;
         }
         try {
-            Bitmap source = decode(uri);
+            Bitmap source = decode(mImageUri);
             if (source == null) {
-                Log.w(TAG, "cannot read image " + uri);
+                Log.w(TAG, "cannot read image " + mImageUri);
                 return false;
             }
             Bitmap cropped = cropToRatio(source, mAspectRatio);

@@ -36,6 +36,7 @@ public class CustomCameraActivity2 extends AppCompatActivity {
                 .apply();
 
         Uri imageUri = getIntent().getData();
+        crop_view.setImageUri(imageUri);
 
         CropIwaSaveConfig saveConfig = new CropIwaSaveConfig.Builder(imageUri)
                 .setCompressFormat(Bitmap.CompressFormat.PNG)
