@@ -171,7 +171,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfileContrac
 
                 // Outside edit mode, a tap opens the stored image enlarged only when its URL is
                 // present; with no URL, the tap does nothing.
-                if (userClient.getUrl() == null || userClient.getUrl().isEmpty()) {
+                if (userClient == null || userClient.getUrl() == null || userClient.getUrl().isEmpty()) {
 
                 } else {
                     reSizeImage(userClient.getUrl(), mPhoto);
@@ -187,7 +187,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfileContrac
 
             } else {
 
-                if (userClient.getDniImage() == null || userClient.getDniImage().isEmpty()) {
+                if (userClient == null || userClient.getDniImage() == null || userClient.getDniImage().isEmpty()) {
 
                 } else {
                     reSizeImage(userClient.getDniImage(), mPhotoDni);
@@ -203,7 +203,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfileContrac
 
             } else {
 
-                if (userClient.getRegistroImage() == null || userClient.getRegistroImage().isEmpty()) {
+                if (userClient == null || userClient.getRegistroImage() == null || userClient.getRegistroImage().isEmpty()) {
 
                 } else {
                     reSizeImage(userClient.getRegistroImage(), mPhotoRegister);
@@ -260,7 +260,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfileContrac
 
         final Runnable Update = () -> {
 
-            if (currentPage == imagesArray.length - 1) {
+            if (currentPage >= imagesArray.length) {
                 currentPage = 0;
             }
 
