@@ -294,12 +294,12 @@ public class ProfilePresenter implements ProfileContract.Presenter {
         editProfileRequest.setUser_id(Integer.toString(AppPreference.getUser(mContext).getId()));
         editProfileRequest.setPassword(password);
 
-        EquineServices.getServiceClientEquine()
+        compositeDisposable.add(EquineServices.getServiceClientEquine()
                 .editProfile(editProfileRequest)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(editProfileResponse -> onSuccessEditPassword(editProfileRequest, password),
-                        error -> onError(error));
+                        error -> onError(error)));
 
     }
 
