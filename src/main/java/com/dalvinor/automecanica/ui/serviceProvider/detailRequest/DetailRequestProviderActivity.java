@@ -132,6 +132,7 @@ public class DetailRequestProviderActivity extends BaseEquineActivity implements
             });
 
             findViewById(R.id.mContainerChat).setOnClickListener(view -> {
+                if (requestService.getUserClient() == null) return;
                 Intent intent = new Intent(DetailRequestProviderActivity.this, ChatActivity.class);
                 // The id is turned into text and back into an int so the extra is stored as an
                 // int; the client's name and picture travel with it so the chat screen can show
@@ -308,7 +309,7 @@ public class DetailRequestProviderActivity extends BaseEquineActivity implements
 
     @Override
     public void showProgressDialog() {
-        // A new dialog is built on each call and stored, so hideProgressDialog hides the one
+        // A new dialog is built on each call and stored, so hideProgressDialog dismisses the one
         // created most recently.
         mSweetAlertDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE).setTitleText(getString(R.string.app_name));
         mSweetAlertDialog.show();
@@ -318,7 +319,7 @@ public class DetailRequestProviderActivity extends BaseEquineActivity implements
     public void hideProgressDialog() {
         // Expects showProgressDialog to have run first, as the presenter does before every
         // request.
-        mSweetAlertDialog.hide();
+        mSweetAlertDialog.dismiss();
     }
 
     @Override
