@@ -59,6 +59,7 @@ public class MainProviderPresenter implements MainProviderContract.Presenter {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (mView == null) return;
                     // Filter 2 gets every category; any other value gets the list without id "9".
                     if (mView.getFilterProvider() == 2)
                         mView.showCategory(categories);
@@ -111,6 +112,7 @@ public class MainProviderPresenter implements MainProviderContract.Presenter {
         if (ads != null && !ads.isEmpty()) {
             int index = new Random().nextInt(ads.size());
             AdvertisingPopOver just = ads.get(index);
+            if (mView == null) return;
             mView.showAdvertising(just);
         }
     }
@@ -146,6 +148,7 @@ public class MainProviderPresenter implements MainProviderContract.Presenter {
                 categoriesPostedJob.add(category);
         }
 
+        if (mView == null) return;
         mView.hideProgressDialog();
         if (mView.getFilterProvider() == 2)
             mView.showCategory(response);
@@ -154,6 +157,7 @@ public class MainProviderPresenter implements MainProviderContract.Presenter {
     }
 
     private void onError(Throwable error) {
+        if (mView == null) return;
         mView.hideProgressDialog();
         // HTTP errors show the server's message, IOException shows the no-internet string, and
         // anything else shows the generic string.
@@ -192,6 +196,7 @@ public class MainProviderPresenter implements MainProviderContract.Presenter {
     }
 
     private void onSuccess(JSONObject logoutResponse) {
+        if (mView == null) return;
         mView.hideProgressDialog();
         mView.onSuccessLogout();
     }
@@ -200,6 +205,7 @@ public class MainProviderPresenter implements MainProviderContract.Presenter {
      * A failed logout is treated like a success, so the user is logged out locally anyway.
      */
     private void onErrorLogout(Throwable throwable) {
+        if (mView == null) return;
         mView.hideProgressDialog();
         mView.onSuccessLogout();
     }
