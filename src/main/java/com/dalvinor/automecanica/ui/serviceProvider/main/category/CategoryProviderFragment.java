@@ -97,8 +97,8 @@ public class CategoryProviderFragment extends Fragment implements CategoryProvid
         mSearch = view.findViewById(R.id.mSearch);
         mClearText = view.findViewById(R.id.mImageClear);
 
-        // Initial label: 100 × 0.80467 ≈ 80, shown as "a 80\nkm".
-        final float mContant = 100f * 0.80467f;
+        // Initial label: 100 × 1.60934 ≈ 161, shown as "a 161\nkm".
+        final float mContant = 100f * 1.60934f;
 
         String distanceTextFinal = String.format("%.0f", mContant);
         mDistance.setText("a " + distanceTextFinal + "\nkm");
@@ -106,12 +106,12 @@ public class CategoryProviderFragment extends Fragment implements CategoryProvid
         // Range 0..99 maps to a distance number of 1..100 by adding 1.
         mSeekDistance.setMax(99);
 
-        mSeekDistance.setProgress(50);
+        mSeekDistance.setProgress(99);
 
         mSeekDistance.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar mSeekBar, int progress, boolean fromUser) {
-                // Distance number times 1.60934 gives km. For progress 49: 50 × 1.60934 ≈ 80 km.
+                // Distance number times 1.60934 gives km. For progress 99: 100 × 1.60934 ≈ 161 km.
                 float distance1 = (mSeekBar.getProgress() * 1) + 1;
                 float numero_decimal = distance1 * 1.60934f;
                 String distanceText = String.format("%.0f", numero_decimal);
@@ -133,7 +133,7 @@ public class CategoryProviderFragment extends Fragment implements CategoryProvid
         if (mServiceProviderList != null && !mServiceProviderList.isEmpty())
             showServiceProviders(mServiceProviderList);
         else
-            getNewData(100, "");
+            getNewData((mSeekDistance.getProgress() * 1) + 1, "");
 
         mSearch = view.findViewById(R.id.mSearch);
         mClearText = view.findViewById(R.id.mImageClear);
@@ -143,11 +143,12 @@ public class CategoryProviderFragment extends Fragment implements CategoryProvid
             if (getActivity() != null)
                 Util.hideKeyboard(getActivity());
 
+            mTextChanged = false;
             mSearch.getText().clear();
+            mTextChanged = true;
             int distanceNumber = (mSeekDistance.getProgress() * 1) + 1;
-            // Calls the presenter directly with filter 1 and a null search, bypassing getNewData.
-            mPresenter.getServiceProviders(mCategory, mLocationMap
-                    , distanceNumber, 1, null);
+            // Loads once through getNewData, so the filter decides which list is fetched.
+            getNewData(distanceNumber, "");
             mClearText.setVisibility(View.GONE);
         });
 
@@ -171,7 +172,8 @@ public class CategoryProviderFragment extends Fragment implements CategoryProvid
                     getNewData(distanceNumber, s.toString());
                 } else {
                     mClearText.setVisibility(View.GONE);
-                    getNewData(distanceNumber, "");
+                    if (!Boolean.FALSE.equals(mTextChanged))
+                        getNewData(distanceNumber, "");
                 }
             }
         });
