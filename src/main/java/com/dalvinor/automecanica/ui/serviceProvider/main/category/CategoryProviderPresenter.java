@@ -229,8 +229,8 @@ public class CategoryProviderPresenter implements CategoryProviderContract.Prese
             double t = random.nextDouble() * 2 * Math.PI;
             double x = Math.cos(t) * w;
             double y = w * Math.sin(t);
-            double newX = x / Math.cos(point.longitude) + point.latitude;
-            LatLng newPoint = new LatLng(newX, y + point.longitude);
+            double newX = x + point.latitude;
+            LatLng newPoint = new LatLng(newX, y / Math.cos(Math.toRadians(point.latitude)) + point.longitude);
             randomPoints.add(newPoint);
             Location endPoint=new Location("");
             endPoint.setLatitude(newPoint.latitude);
