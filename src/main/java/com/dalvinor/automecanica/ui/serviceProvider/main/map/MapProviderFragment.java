@@ -68,6 +68,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -101,6 +102,7 @@ public class MapProviderFragment extends Fragment implements ClusterManager.OnCl
     private List<Category> categories;
     private int lastFilter = -1;
     private float lastRadius = 0;
+    private Disposable mLocationDisposable;
 
     public MapProviderFragment() {
     }
@@ -119,6 +121,9 @@ public class MapProviderFragment extends Fragment implements ClusterManager.OnCl
         if (mPresenter != null) {
             mPresenter.onDestroy();
         }
+        if (mLocationDisposable != null) {
+            mLocationDisposable.dispose();
+        }
         // Resetting lastRadius means the first camera idle after the view is recreated is not
         // skipped as "not zoomed out". getNewData still drops to 0 if the filter changed.
         lastRadius = 1;
@@ -128,7 +133,7 @@ public class MapProviderFragment extends Fragment implements ClusterManager.OnCl
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // A retained view means the fragment is being shown again. noReload then makes the
-        // location callback clear the pins instead of recentring and refetching.
+        // location callback clear the pins and recentre without re-reporting the location.
         if (view != null) {
             noReload = true;
         }
@@ -273,20 +278,21 @@ public class MapProviderFragment extends Fragment implements ClusterManager.OnCl
             new RxPermissions(getActivity())
                     .request(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
                     .subscribe(isGranded -> {
-                        if (isGranded) {
+                        if (isGranded && isAdded()) {
                             mGoogleMap.setMyLocationEnabled(true);
                             // The blue location dot stays visible, but the map's own button is
                             // hidden; the floating "my location" button does recentring instead.
                             mGoogleMap.getUiSettings().setMyLocationButtonEnabled(false);
-                            new RxLocation(getActivity()).location()
+                            mLocationDisposable = new RxLocation(getActivity()).location()
                                     .lastLocation()
                                     .subscribe(location -> {
                                         mLocationMap = location;
-                                        // When the view was recreated, existing state is kept. The
-                                        // pins are cleared and the camera is neither moved nor
-                                        // refetched.
+                                        // When the view was recreated, the pins are cleared and
+                                        // the new map is centred again without re-reporting the
+                                        // location or advertising.
                                         if (noReload) {
                                             clearCluster();
+                                            setCameraPosition(location);
                                             return;
                                         }
                                         EquineApplication.getInstance().setCurrentLocation(location);
@@ -503,7 +509,11 @@ public class MapProviderFragment extends Fragment implements ClusterManager.OnCl
     }
 
     private void onErrorShopMarker(Throwable throwable) {
-
+        Log.e("ERROR_MAP", "marker loading failed", throwable);
+        if (!isAdded()) return;
+        stopPinLoading();
+        hideProgressDialog();
+        showErrorAlert(getString(R.string.error_generic));
     }
 
     /**
@@ -598,6 +608,10 @@ public class MapProviderFragment extends Fragment implements ClusterManager.OnCl
         }
         if (dialogProvider != null && dialogProvider.isShowing()) {
             dialogProvider.dismiss();
+        }
+        if (mSweetAlertDialog != null) {
+            mSweetAlertDialog.dismiss();
+            mSweetAlertDialog = null;
         }
     }
 
