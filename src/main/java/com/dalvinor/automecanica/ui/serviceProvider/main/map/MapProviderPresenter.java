@@ -94,8 +94,12 @@ public class MapProviderPresenter implements MapProviderContract.Presenter {
 
     // Catch server response.
     private void onSuccess(List<ServiceProvider> list) {
+        mView.hideProgressDialog();
         if (list != null && !list.isEmpty()) {
             mView.showServiceProviders(list);
+        } else {
+            mView.stopPinLoading();
+            mView.clearCluster();
         }
     }
 
@@ -182,9 +186,9 @@ public class MapProviderPresenter implements MapProviderContract.Presenter {
     @Override
     public void getSavedRequest(final Category category, final Location location, final float radius, final boolean isVisibleProgress) {
 
-        // A location at exactly 0,0 is treated as not yet known and the call does nothing. A null
-        // location passes this check and fails on the next line.
-        if(location!= null && location.getLatitude() == 0 && location.getLongitude() == 0) {
+        // A null location, or one at exactly 0,0, is treated as not yet known and the call does
+        // nothing.
+        if(location == null || (location.getLatitude() == 0 && location.getLongitude() == 0)) {
             return;
         }
 
@@ -241,7 +245,7 @@ public class MapProviderPresenter implements MapProviderContract.Presenter {
         }else if(list!=null && !list.isEmpty()){
             List<RequestService> uptList = new ArrayList<>();
             for(RequestService rs:list){
-                if(!rs.getCategory().getId().equalsIgnoreCase("9")){
+                if(rs.getCategory() == null || !"9".equalsIgnoreCase(rs.getCategory().getId())){
                     uptList.add(rs);
                 }
             }
@@ -249,6 +253,7 @@ public class MapProviderPresenter implements MapProviderContract.Presenter {
             mView.showSaveRequests(uptList);
         }else{
             // An empty or null result removes the pins instead of leaving stale ones on the map.
+            mView.stopPinLoading();
             mView.clearCluster();
         }
 
@@ -424,8 +429,8 @@ public class MapProviderPresenter implements MapProviderContract.Presenter {
             double t = random.nextDouble() * 2 * Math.PI;
             double x = Math.cos(t) * w;
             double y = w * Math.sin(t);
-            double newX = x / Math.cos(point.longitude) + point.latitude;
-            LatLng newPoint = new LatLng(newX, y + point.longitude);
+            double newX = x + point.latitude;
+            LatLng newPoint = new LatLng(newX, y / Math.cos(Math.toRadians(point.latitude)) + point.longitude);
             randomPoints.add(newPoint);
             Location endPoint=new Location("");
             endPoint.setLatitude(newPoint.latitude);
@@ -456,7 +461,7 @@ public class MapProviderPresenter implements MapProviderContract.Presenter {
                 .subscribe(() -> {
 
                     mContactedCache.add(providerId);
-                });
+                }, error -> Log.d("Post Contact", "Failed"));
     }
 
     /**
