@@ -90,9 +90,16 @@ public class TurnsFragment extends BaseFragment implements TurnsContract.View {
 
         // When arguments arrive with a list status, the turn id in them is loaded and opened
         // directly.
-        if (getArguments() != null && (status.equals("pending") || status.equals("approved"))) {
+        if (getArguments() != null && getArguments().containsKey("turn_id") && (status.equals("pending") || status.equals("approved"))) {
             mPresenter.getTurn(getArguments().getInt("turn_id"));
+            getArguments().remove("turn_id");
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        mPresenter.onDestroy();
+        super.onDestroyView();
     }
 
     @Override
