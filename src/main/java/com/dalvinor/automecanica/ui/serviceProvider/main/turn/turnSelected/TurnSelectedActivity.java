@@ -213,9 +213,9 @@ public class TurnSelectedActivity extends BaseActivity implements TurnSelectedCo
                 mTextViewTime.setText((turn.getHour() == null ? "-" : turn.getHour()));
                 mEditTextClient.setText((turn.getUser() == null ? "-" : turn.getUser()));
                 mEditTextVehicle.setText((turn.getVehicle() == null ? "-" : turn.getVehicle()));
-                // Unlike the fields above, the note is not null-checked, so a null note throws
-                // here. An empty note becomes a single space.
-                mEditTextDescription.setText((turn.getNote().length() > 0 ? turn.getNote(): " "));
+                // Like the fields above, the note is null-checked. A null or empty note becomes a
+                // single space.
+                mEditTextDescription.setText((turn.getNote() != null && turn.getNote().length() > 0 ? turn.getNote(): " "));
                 // A missing or empty phone hides its whole row instead of leaving a blank field.
                 // Email follows the same rule.
                 if (turn.getUserPhone() != null){
