@@ -165,6 +165,7 @@ public class NearbyJobsActivity extends BaseEquineActivity implements NearlyJobs
         // Returning from the detail screen with RESULT_OK reloads from page 1, so any change made
         // there shows up.
         if (requestCode == 100 && resultCode == RESULT_OK) {
+            noMorePages = false;
             presenter.getNearlyJobs();
         }
     }
