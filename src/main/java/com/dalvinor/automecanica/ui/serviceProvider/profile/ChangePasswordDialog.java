@@ -79,10 +79,10 @@ public class ChangePasswordDialog extends Dialog {
     }
 
     public void hideProgressDialog() {
-        // Hides the alert only if it exists and is showing, so calling this before
+        // Dismisses the alert only if it exists and is showing, so calling this before
         // showProgressDialog does nothing.
         if (mSweetAlertDialog != null && mSweetAlertDialog.isShowing()) {
-            mSweetAlertDialog.hide();
+            mSweetAlertDialog.dismiss();
         }
     }
 
