@@ -139,6 +139,10 @@ public class ProfileProviderActivity extends AppCompatActivity implements Profil
         // Disposing stops a pending permission callback from reaching the destroyed activity.
         if (disposable != null)
             disposable.dispose();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         mPresenter.clearSubscription();
     }
 
@@ -256,7 +260,7 @@ public class ProfileProviderActivity extends AppCompatActivity implements Profil
         Runnable myHandler = () -> {
             // Wraps the index back to zero before it is used, so currentPage never indexes past
             // the array.
-            if (currentPage == imagesArray.length - 1)
+            if (currentPage == imagesArray.length)
                 currentPage = 0;
 
             imageViewAnimatedChange(context, mImage, imagesArray[currentPage++]);
