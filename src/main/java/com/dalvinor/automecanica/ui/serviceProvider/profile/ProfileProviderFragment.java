@@ -249,6 +249,9 @@ public class ProfileProviderFragment extends Fragment implements ProfileProvider
 
     @Override
     public void showProgressDialog() {
+        if (mSweetAlertDialog != null) {
+            mSweetAlertDialog.dismiss();
+        }
         mSweetAlertDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.PROGRESS_TYPE)
                 .setTitleText(getString(R.string.app_name));
         mSweetAlertDialog.show();
@@ -256,7 +259,7 @@ public class ProfileProviderFragment extends Fragment implements ProfileProvider
 
     @Override
     public void hideProgressDialog() {
-        mSweetAlertDialog.hide();
+        mSweetAlertDialog.dismiss();
     }
 
     @Override
