@@ -133,11 +133,11 @@ public class ProfileProviderPresenter implements ProfileProviderContract.Present
         mSelectedImageUri = selectedImageUri;
         mView.showProfilePhoto(mSelectedImageUri);
 
-        getBitmap(selectedImageUri.toString())
+        compositeDisposable.add(getBitmap(selectedImageUri.toString())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(this::toBase64)
-                .subscribe(base64 -> base(base64, isProfilePicture));
+                .subscribe(base64 -> base(base64, isProfilePicture), this::onError));
     }
 
     @Override
@@ -195,11 +195,11 @@ public class ProfileProviderPresenter implements ProfileProviderContract.Present
 
         mView.showProgressDialog();
 
-        EquineServices.getServiceClientEquine().editProfile(request)
+        compositeDisposable.add(EquineServices.getServiceClientEquine().editProfile(request)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(editProfileResponse -> onSuccessEdit(editProfileResponse, name, lastName, mobile, category, description, address, zipcode, city, state, country, latitude, longitude)
-                        , this::onError);
+                        , this::onError));
     }
 
     @Override
@@ -209,11 +209,11 @@ public class ProfileProviderPresenter implements ProfileProviderContract.Present
         request.setUser_id(Integer.toString( AppPreference.getUserProvider(mContext).getId()));
         request.setPassword(password);
 
-        EquineServices.getServiceClientEquine().editProfile(request)
+        compositeDisposable.add(EquineServices.getServiceClientEquine().editProfile(request)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(editProfileResponse -> onSuccessEditPassword(request, password)
-                        , this::onError);
+                        , this::onError));
     }
 
     private void onSuccessEditPassword(EditProfileRequest request, String pwd) {
@@ -303,13 +303,13 @@ public class ProfileProviderPresenter implements ProfileProviderContract.Present
     @Override
     public void getCategories() {
         mView.showProgressDialog();
-        EquineServices.getServiceClient().getCategories(1)
+        compositeDisposable.add(EquineServices.getServiceClient().getCategories(1)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMapIterable(categoryResponses -> categoryResponses)
                 .map(this::getCategory)
                 .toList()
-                .subscribe(this::onSuccess, this::onError);
+                .subscribe(this::onSuccess, this::onError));
     }
 
     @Override
