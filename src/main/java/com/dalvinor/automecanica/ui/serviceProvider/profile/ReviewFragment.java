@@ -38,6 +38,7 @@ public class ReviewFragment extends BaseFragment {
     private RelativeLayout mButtonSentReview;
     private ProgressBar mProgressBar;
     private TextView mEmptyList;
+    private CharSequence mEmptyText;
 
     private Disposable mDisposable;
 
@@ -64,6 +65,7 @@ public class ReviewFragment extends BaseFragment {
         mButtonSentReview = view.findViewById(R.id.mContainerSentReview);
         mProgressBar = view.findViewById(R.id.progressBar);
         mEmptyList = view.findViewById(R.id.textViewEmptyList);
+        mEmptyText = mEmptyList.getText();
 
         getReviews();
 
@@ -137,6 +139,7 @@ public class ReviewFragment extends BaseFragment {
                             }
                         }
                     } else {
+                        mEmptyList.setText(mEmptyText);
                         mEmptyList.setVisibility(View.VISIBLE);
                     }
                     showLoading(false);
