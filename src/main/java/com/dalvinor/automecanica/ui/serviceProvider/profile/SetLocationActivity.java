@@ -151,6 +151,7 @@ public class SetLocationActivity extends BaseActivity implements SetLocationCont
         // Picking a result moves the marker and enables Confirm; the address text becomes the
         // first address line.
         mAdapter = new AddressAdapter(address -> {
+            activity.mAddressSelection = true;
             activity.mSearch.setText(address.getAddressLine(0));
             activity.mCurrentPosition = new LatLng(address.getLatitude(), address.getLongitude());
             activity.mProviderPosition = activity.mCurrentPosition;
@@ -158,7 +159,6 @@ public class SetLocationActivity extends BaseActivity implements SetLocationCont
             activity.showMarker();
 
             activity.mRecyclerView.setVisibility(View.GONE);
-            activity.mAddressSelection = true;
 
             Util.hideKeyboard(activity);
             activity.mConfirm.setVisibility(View.VISIBLE);
@@ -169,6 +169,7 @@ public class SetLocationActivity extends BaseActivity implements SetLocationCont
         // mCurrentPosition is set by a stored address, the device location or a picked result;
         // Confirm stays visible only after a pick or on first load.
         mConfirm.setOnClickListener(v -> {
+            if (activity.mCurrentPosition == null) return;
             activity.mProvider.setAddress(activity.mSearch.getText().toString());
             activity.mProvider.setLatitude(activity.mCurrentPosition.latitude);
             activity.mProvider.setLongitude(activity.mCurrentPosition.longitude);
@@ -260,11 +261,11 @@ public class SetLocationActivity extends BaseActivity implements SetLocationCont
     }
 
     /**
-     * Draws nothing until the map and the marker options exist (a result can be picked before);
+     * Draws nothing until the map, the marker options and a position exist (a result can be picked before);
      * then redraws a single marker and zooms to level 15.
      */
     private void showMarker() {
-        if (mGoogleMap == null || mMarkerOptions == null) return;
+        if (mGoogleMap == null || mMarkerOptions == null || mCurrentPosition == null) return;
         mGoogleMap.clear();
         mMarkerOptions.position(mCurrentPosition);
         mGoogleMap.addMarker(mMarkerOptions);
