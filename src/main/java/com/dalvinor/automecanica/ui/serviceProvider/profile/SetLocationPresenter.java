@@ -97,7 +97,8 @@ public class SetLocationPresenter implements SetLocationContract.Presenter {
                     if (presenter.mView != null) {
                         presenter.mView.setLocations(new LatLng(location.getLatitude(), location.getLongitude()));
                     }
-                });
+                }, error -> Toast.makeText(presenter.mContext,
+                        error.getMessage(), Toast.LENGTH_SHORT).show());
         mCompositeDisposable.add(disposable);
     }
 
@@ -128,6 +129,8 @@ public class SetLocationPresenter implements SetLocationContract.Presenter {
                             // Unlike the other callbacks this one does not check for a null view.
                             presenter.mView.setMarker(markerOptions);
                         }, error -> {
+                            // The default pin stands in when the picture can't be loaded.
+                            if (presenter.mView != null) presenter.mView.setMarker(new MarkerOptions());
                         });
         mCompositeDisposable.add(disposable);
     }
