@@ -11,6 +11,9 @@ import android.os.Looper;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationCallback;
@@ -91,6 +94,18 @@ public class LocationManager {
                 // A provider that can't be used is skipped; the others may still answer.
             }
         }
+        final LocationListener listener = mListener;
+        activity.getLifecycle().addObserver(new LifecycleEventObserver() {
+            @Override
+            public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+                if (event == Lifecycle.Event.ON_DESTROY) {
+                    source.getLifecycle().removeObserver(this);
+                    if (mListener == listener) {
+                        stopUpdates();
+                    }
+                }
+            }
+        });
     }
 
     private void stopUpdates() {
