@@ -94,6 +94,7 @@ public class CraneAdapter extends RecyclerView.Adapter<CraneAdapter.CraneViewHol
                         .placeholder(R.drawable.placeholder_provider)
                         .into(mLogo);
             }else{
+                Glide.clear(mLogo);
                 mLogo.setImageResource(R.drawable.placeholder_provider);
             }
             String name = crane.getName();

@@ -86,6 +86,7 @@ public class InsuranceAdapter extends RecyclerView.Adapter<InsuranceAdapter.View
                         .placeholder(R.drawable.placeholder_provider)
                         .into(mLogo);
             } else {
+                Glide.clear(mLogo);
                 mLogo.setImageResource(R.drawable.placeholder_provider);
             }
 

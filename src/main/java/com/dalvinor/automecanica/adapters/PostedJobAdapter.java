@@ -91,6 +91,7 @@ public class PostedJobAdapter extends RecyclerView.Adapter<PostedJobAdapter.View
                         .placeholder(R.drawable.placeholder_provider)
                         .into(mPhoto);
             } else {
+                Glide.clear(mPhoto);
                 mPhoto.setImageResource(R.drawable.placeholder_provider);
             }
 

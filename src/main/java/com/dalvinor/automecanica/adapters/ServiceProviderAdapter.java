@@ -85,6 +85,7 @@ public class ServiceProviderAdapter extends RecyclerView.Adapter<ServiceProvider
             if (serviceProvider.getPicture() != null && !serviceProvider.getPicture().isEmpty()) {
                 Glide.with(mPhoto.getContext()).load(serviceProvider.getPicture()).dontAnimate().placeholder(R.drawable.placeholder_provider).into(mPhoto);
             } else {
+                Glide.clear(mPhoto);
                 mPhoto.setImageResource(R.drawable.placeholder_provider);
             }
 
