@@ -147,7 +147,7 @@ public class ConfirmPhoneDialog extends Dialog {
      */
     public void hideProgressDialog() {
         if (mSweetAlertDialog != null && mSweetAlertDialog.isShowing()) {
-            mSweetAlertDialog.hide();
+            mSweetAlertDialog.dismiss();
         }
     }
 

@@ -561,7 +561,7 @@ public class CreateRequestActivity extends BaseEquineActivity implements CreateR
 
     @Override
     public void hideProgressDialog() {
-        mSweetAlertDialog.hide();
+        mSweetAlertDialog.dismiss();
     }
 
     @Override

@@ -78,7 +78,7 @@ public class PaymentFragment extends Fragment implements PaymentContract.View {
     @Override
     public void hideProgressDialog() {
         if (mSweetAlertDialog != null && mSweetAlertDialog.isShowing()) {
-            mSweetAlertDialog.hide();
+            mSweetAlertDialog.dismiss();
         }
     }
 

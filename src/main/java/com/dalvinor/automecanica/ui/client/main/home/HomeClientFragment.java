@@ -528,7 +528,7 @@ public class HomeClientFragment extends Fragment implements HomeClientContract.V
     @Override
     public void hideProgressDialog() {
         if (mSweetAlertDialog != null && mSweetAlertDialog.isShowing()) {
-            mSweetAlertDialog.hide();
+            mSweetAlertDialog.dismiss();
         }
     }
 

@@ -133,7 +133,7 @@ public class SelectDateAndHourFragment extends Fragment implements SelectDateAnd
 
     @Override
     public void hideProgressDialog() {
-        mSweetAlertDialog.hide();
+        mSweetAlertDialog.dismiss();
     }
 
     @Override
