@@ -117,9 +117,8 @@ public class ConfirmPhoneDialog extends Dialog {
         hideProgressDialog();
         if (e != null) {
 
-            // Checked before the type checks and calls getMessage, so an error with a null message
-            // would throw here.
-            if (e.getMessage().equalsIgnoreCase("HTTP 404 Not Found")) {
+            // Checked before the type checks; an error with a null message goes on to them.
+            if ("HTTP 404 Not Found".equalsIgnoreCase(e.getMessage())) {
                 showErrorAlert("Usuario inexistente");
             } else if (e instanceof HttpException) {
                 showErrorAlert(EquineServices.attendError((HttpException) e).getError());

@@ -86,7 +86,7 @@ public class SchedulePresenter implements ScheduleContract.Presenter{
                     if (!isFirst)
                         isFirst = false;
 
-                    Log.d("Error GetTurns: ", throwable.getMessage());
+                    Log.d("Error GetTurns: ", String.valueOf(throwable.getMessage()));
                     view.showLoading(false);
                     view.showErrorAlert("Error");
                 });
@@ -113,7 +113,7 @@ public class SchedulePresenter implements ScheduleContract.Presenter{
                 }, throwable -> {
 
                     // Failures are only logged; the calendar just stays without marks.
-                    Log.d("Error GetTurns: ", throwable.getMessage());
+                    Log.d("Error GetTurns: ", String.valueOf(throwable.getMessage()));
                 });
     }
 }
