@@ -109,8 +109,29 @@ public class HomeClientFragment extends Fragment implements HomeClientContract.V
     private Boolean isClient = false, isAll = false;
     private Category workShop;
 
+    /**
+     * The system can only recreate a fragment through a no-argument constructor; the client flag
+     * is then restored from the saved state.
+     */
+    public HomeClientFragment() {
+    }
+
     public HomeClientFragment(Boolean isClient) {
         this.isClient = isClient;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            isClient = savedInstanceState.getBoolean("is_client");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("is_client", isClient);
     }
 
     @Override
