@@ -353,7 +353,7 @@ public class HomeClientFragment extends Fragment implements HomeClientContract.V
                 }
             });
             mHandler.postDelayed(runnableRequestLocationPermission, 500);
-        } else if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+        } else if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
                 ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             requestMyLocation();
         }
@@ -658,7 +658,7 @@ public class HomeClientFragment extends Fragment implements HomeClientContract.V
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(granted -> {
-                    if (granted) {
+                    if (granted || ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         locationManager.enableLocation(getActivity(), connectionCallbacks);
                     }
                 }, throwable -> Toast.makeText(getContext(), throwable.getMessage(), Toast.LENGTH_SHORT).show());
