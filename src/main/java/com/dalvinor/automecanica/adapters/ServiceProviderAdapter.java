@@ -112,9 +112,8 @@ public class ServiceProviderAdapter extends RecyclerView.Adapter<ServiceProvider
 
                 String text = serviceProvider.getName() + "\n\n" + distanceText;
                 Spannable wordtoSpan = new SpannableStringBuilder(text);
-                // The span starts at the first occurrence of the distance text, so it colors the
-                // right part only while the name does not contain that same text.
-                wordtoSpan.setSpan(new ForegroundColorSpan(mNameDistance.getResources().getColor(R.color.gray)), text.indexOf(distanceText), text.indexOf(distanceText) + distanceText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                // The distance ends the text, so the gray span is placed by position.
+                wordtoSpan.setSpan(new ForegroundColorSpan(mNameDistance.getResources().getColor(R.color.gray)), text.length() - distanceText.length(), text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 mNameDistance.setText(wordtoSpan, TextView.BufferType.SPANNABLE);
             } else {
                 // Uses a single newline, unlike the blank line in the located branch.

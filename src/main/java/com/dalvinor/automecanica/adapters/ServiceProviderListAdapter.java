@@ -126,9 +126,8 @@ public class ServiceProviderListAdapter extends RecyclerView.Adapter<ServiceProv
 
                 String text = serviceProvider.getName() + " " + distanceText;
                 Spannable wordtoSpan = new SpannableStringBuilder(text);
-                // indexOf finds the first match; a name containing the same parenthesized text
-                // would shift the gray span onto the name.
-                wordtoSpan.setSpan(new ForegroundColorSpan(mName.getResources().getColor(R.color.gray)), text.indexOf(distanceText), text.indexOf(distanceText) + distanceText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                // The distance ends the text, so the gray span is placed by position.
+                wordtoSpan.setSpan(new ForegroundColorSpan(mName.getResources().getColor(R.color.gray)), text.length() - distanceText.length(), text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 mName.setText(wordtoSpan, TextView.BufferType.SPANNABLE);
             }
         }
