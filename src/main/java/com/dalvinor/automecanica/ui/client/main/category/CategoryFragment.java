@@ -239,7 +239,7 @@ public class CategoryFragment extends Fragment implements CategoryContract.View 
             Location locationProvider2 = new Location("");
             locationProvider2.setLatitude(sp2.getLatitude());
             locationProvider2.setLongitude(sp2.getLongitude());
-            return (int) (mLocationMap.distanceTo(locationProvider1) - mLocationMap.distanceTo(locationProvider2));
+            return Float.compare(mLocationMap.distanceTo(locationProvider1), mLocationMap.distanceTo(locationProvider2));
         });
         this.mServiceProviderList = mServiceProviderList;
         // A new layout manager and adapter are set on every call, so clearList is ignored and each
@@ -270,7 +270,7 @@ public class CategoryFragment extends Fragment implements CategoryContract.View 
             Location locationProvider2 = new Location("");
             locationProvider2.setLatitude(sp2.getLatitude());
             locationProvider2.setLongitude(sp2.getLongitude());
-            return (int) (mLocationMap.distanceTo(locationProvider1) - mLocationMap.distanceTo(locationProvider2));
+            return Float.compare(mLocationMap.distanceTo(locationProvider1), mLocationMap.distanceTo(locationProvider2));
         });
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         mList.setLayoutManager(mLayoutManager);

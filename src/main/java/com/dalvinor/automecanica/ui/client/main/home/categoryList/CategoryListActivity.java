@@ -123,7 +123,7 @@ public class CategoryListActivity extends BaseEquineActivity implements Category
             Location locProvider2 = new Location("");
             locProvider2.setLatitude(serviceProvider2.getLatitude());
             locProvider2.setLongitude(serviceProvider2.getLongitude());
-            return (int) (mLocationMap.distanceTo(locProvider1) - mLocationMap.distanceTo(locProvider2));
+            return Float.compare(mLocationMap.distanceTo(locProvider1), mLocationMap.distanceTo(locProvider2));
         });
 
         mServiceProviderList.addAll(newServiceProviderList);
