@@ -81,18 +81,27 @@ public class MyRequestsPresenter implements MyRequestsContract.Presenter {
         // Newest start date first
         Collections.sort(e, (o1, o2) -> {
             // Comparing o2 to o1 gives descending order. parse reads only the leading "yyyy-MM-dd
-            // HH:mm" part, so any trailing seconds are ignored. A date that fails to parse makes
-            // the pair compare as equal.
+            // HH:mm" part, so any trailing seconds are ignored. Requests whose date fails to parse
+            // go after the others.
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             try {
                 Date date = formatter.parse(o1.getStartDate());
                 return formatter.parse(o2.getStartDate()).compareTo(date);
             } catch (ParseException e1) {
-                return 0;
+                return Boolean.compare(parses(formatter, o2), parses(formatter, o1));
             }
         });
         mView.hideProgressDialog();
         mView.showMyRequests(e);
+    }
+
+    private static boolean parses(SimpleDateFormat formatter, RequestService request) {
+        try {
+            formatter.parse(request.getStartDate());
+            return true;
+        } catch (ParseException e) {
+            return false;
+        }
     }
 
     private void onError(Throwable throwable) {
