@@ -1,5 +1,6 @@
 package com.dalvinor.automecanica.ui.client.main.list;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
@@ -192,7 +193,11 @@ public class ListFragment extends Fragment implements ListContract.View {
     private void openWebsite(String link) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(link));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No app can open this link; the tap does nothing.
+        }
     }
 
     /*Generic views*/

@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -355,7 +356,11 @@ public class MapClientFragment extends Fragment implements ClusterManager.OnClus
     private void openWebsite(String url) {
         Intent openRef = new Intent(Intent.ACTION_VIEW);
         openRef.setData(Uri.parse(url));
-        startActivity(openRef);
+        try {
+            startActivity(openRef);
+        } catch (ActivityNotFoundException e) {
+            // No app can open this link; the tap does nothing.
+        }
     }
 
     private void setMarginTopMyLocationButton(SupportMapFragment supportMapFragment) {
