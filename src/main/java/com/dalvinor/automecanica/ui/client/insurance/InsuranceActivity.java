@@ -109,8 +109,7 @@ public class InsuranceActivity extends BaseEquineActivity implements InsuranceCo
     public void showMyInsurance(List<Insurance> insurance) {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         mRecyclerView.setLayoutManager(linearLayoutManager);
-        // A null or empty list builds no new adapter; on a first load that leaves adapter null, so
-        // the count shows 0 and the list stays empty.
+        // A null or empty list clears the adapter, so the count shows 0 and the list stays empty.
         if (insurance != null && !insurance.isEmpty()) {
             adapter = new InsuranceAdapter(insurance, insurance1 -> {
                 // Each tap logs the chosen Insurance under the "seguro" key, then passes it to
@@ -121,6 +120,8 @@ public class InsuranceActivity extends BaseEquineActivity implements InsuranceCo
                 startActivity(mIntent);
             });
 
+        } else {
+            adapter = null;
         }
         String cant = String.valueOf(adapter != null ? adapter.getItemCount() : 0);
         insuranceCant.setText(cant);
