@@ -121,6 +121,8 @@ public class SelectVehicleFragment extends BaseFragment implements SelectVehicle
             mTurn.setUserVehicle(vehicle.getModel_name());
             ((RequestTurnActivity)getActivity()).nextFragment();
         });
+        mAdapter.setIsFilterCar(mFloatingCar.getAlpha() == mMaxAlpha);
+        mAdapter.setIsFilterMotorcycle(mFloatingMotocycle.getAlpha() == mMaxAlpha);
         mRecyclerView.setAdapter(mAdapter);
     }
 
