@@ -19,7 +19,10 @@ import com.dalvinor.automecanica.data.entity.Coupon;
  */
 public class SuccessCouponDialog extends DialogFragment {
 
+    private static final String KEY_CODE = "code";
+
     private Coupon mCoupon;
+    private String mCode;
 
     public void setCoupon(Coupon coupon) {
         this.mCoupon = coupon;
@@ -37,10 +40,13 @@ public class SuccessCouponDialog extends DialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (mCoupon != null) {
+        // A recreated dialog has no coupon, so its code comes back from the saved state.
+        mCode = mCoupon != null ? mCoupon.getCode()
+                : savedInstanceState != null ? savedInstanceState.getString(KEY_CODE) : null;
+        if (mCode != null) {
             ((TextView) view.findViewById(R.id.textViewTitle)).setText(R.string.dlg_coupon_code_title);
             TextView code = view.findViewById(R.id.textViewCode);
-            code.setText(mCoupon.getCode());
+            code.setText(mCode);
             code.setVisibility(View.VISIBLE);
             view.findViewById(R.id.textViewInfo).setVisibility(View.VISIBLE);
         }
@@ -53,5 +59,11 @@ public class SuccessCouponDialog extends DialogFragment {
         int width = getResources().getDimensionPixelSize(R.dimen.dialog_width);
         int height = getDialog().getWindow().getAttributes().height;
         getDialog().getWindow().setLayout(width, height);
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_CODE, mCode);
     }
 }
