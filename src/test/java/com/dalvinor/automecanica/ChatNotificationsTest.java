@@ -31,6 +31,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 
 /** Issue 10: conversations, one conversation, notifications and the chat notification. */
@@ -186,7 +187,10 @@ public class ChatNotificationsTest extends AppTest {
             messages.scrollBy(0, -500);
             return messages.getAdapter().getItemCount() == 15;
         });
-        // polling shows a new message as the newest row
+        // a send the server refuses leaves polling on: it shows a new message as the newest row
+        ((EditText) view(chat, R.id.mEditText)).setText("   ");
+        view(chat, R.id.mSendMessage).performClick();
+        waitFor(() -> ShadowToast.showedToast("No se pudo enviar el mensaje"));
         send(PROVIDER_EMAIL, PROVIDER_PASSWORD, EquineServices.UserType.PROVIDER, 1, "Ya está listo");
         messages.scrollToPosition(0);
         waitFor(() -> messages.getAdapter().getItemCount() == 16 && rowShows(messages, 1, "Ya está listo"));

@@ -276,6 +276,11 @@ public class MapListTest extends AppTest {
         waitFor(() -> rows(main).equals(Arrays.asList(main.getString(R.string.empty_posted_job))));
         search.setText("CUBIERTA");
         waitFor(() -> rows(main).equals(Arrays.asList("Laura Gómez")));
+        // clearing the search loads the jobs once more, not the providers
+        page(main).findViewById(R.id.mImageClear).performClick();
+        long settled = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(Arrays.asList("Laura Gómez"), rows(main));
     }
 
     @Test

@@ -50,10 +50,14 @@ public class ProviderWorkTest extends AppTest {
 
     /** A turn with provider 10, asked for by the client (pending) or booked by the provider (approved). */
     private static int turn(Calendar day, String hour, boolean byProvider) {
+        return turn(day, hour, byProvider, "Frenos");
+    }
+
+    private static int turn(Calendar day, String hour, boolean byProvider, String note) {
         Turn turn = new Turn();
         turn.setDate(date(day));
         turn.setHour(hour);
-        turn.setNote("Frenos");
+        turn.setNote(note);
         turn.setServiceProviderId(10);
         turn.setVehicleId(byProvider ? null : 1);
         turn.setUserName("Marta Ruiz");
@@ -252,5 +256,12 @@ public class ProviderWorkTest extends AppTest {
         assertEquals(id, (int) ((Turn) turn.getIntent().getParcelableExtra("TURN")).getId());
         assertTrue(shows(turn, "Aceptar"));
         assertTrue(shows(turn, "Rechazar"));
+    }
+
+    @Test
+    public void turnWithoutNoteOpensToo() {
+        int id = turn(day(0), "10:00", false, null);
+        Activity turn = next(provider(new Intent().putExtra("type", "turn_pending").putExtra("turn_id", "" + id)));
+        assertTrue(shows(turn, "Aceptar"));
     }
 }

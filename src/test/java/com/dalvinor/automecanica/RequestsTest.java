@@ -87,6 +87,14 @@ public class RequestsTest extends AppTest {
         picker.updateDate(2031, 4, 10);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> true);
+        assertEquals("06/09/2031", text(form, R.id.mDateTo));     // 30 days on, until changed
+        assertTrue(view(form, R.id.mDateTo).isEnabled());
+        view(form, R.id.mDateTo).performClick();
+        DatePickerDialog end = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        assertTrue(end != picker && end.isShowing());
+        end.updateDate(2031, 4, 20);
+        end.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
         Address found = new Address(Locale.getDefault());
         found.setAddressLine(0, "Av. Rivadavia 1000, CABA");
         found.setLatitude(-34.609);
@@ -111,7 +119,7 @@ public class RequestsTest extends AppTest {
         assertEquals(2, post.get("category_id").getAsInt());
         assertEquals(1, post.get("vehicle_id").getAsInt());
         assertTrue(post.get("from").getAsString().startsWith("2031-05-10 "));
-        assertTrue(post.get("to").getAsString().startsWith("2031-06-09 "));
+        assertTrue(post.get("to").getAsString().startsWith("2031-05-20 "));
         assertEquals(-34.609, post.get("latitude").getAsDouble(), 1e-6);
         assertEquals(1, post.getAsJsonArray("images").size());
     }

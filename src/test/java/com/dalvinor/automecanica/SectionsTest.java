@@ -3,11 +3,15 @@ package com.dalvinor.automecanica;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.dalvinor.automecanica.data.remote.EquineServices;
+import com.dalvinor.automecanica.ui.client.main.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Every section opens from the navigation of its main screen. */
 public class SectionsTest extends AppTest {
@@ -25,6 +29,17 @@ public class SectionsTest extends AppTest {
         storeSession(CLIENT_EMAIL, CLIENT_PASSWORD, EquineServices.UserType.USER);
         openEach(startFromSplash(), new String[]{"Mapa", "Lista", "Talleres favoritos", "Notificaciones", "Mis turnos",
                 "Mis vehículos", "Descuentos", "Mis solicitudes", "Mensajes", "Ayuda", "Inicio"});
+    }
+
+    @Test
+    public void homeAndChatSectionsComeBackWhenRecreated() {
+        storeSession(CLIENT_EMAIL, CLIENT_PASSWORD, EquineServices.UserType.USER);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals("Inicio", text(home.recreate().get(), R.id.mTitle));
+        ActivityController<MainActivity> chat = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("type", "chat_new_message")).setup();
+        chat.recreate();
+        waitFor(() -> shows(chat.get(), "Taller Mecánico San Telmo"));
     }
 
     @Test

@@ -31,6 +31,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -136,6 +137,19 @@ public class TurnsTest extends AppTest {
         if (tomorrow.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) view(main, R.id.imageViewArrowRight).performClick();
         waitFor(() -> shows(main, "Pendiente"));
         assertTrue(visibleTexts(main).stream().anyMatch(t -> t.startsWith(date.substring(8) + " de ") && t.endsWith("10:30hs.")));
+    }
+
+    @Test
+    public void summaryStepKeepsItsTurnWhenRecreated() {
+        storeSession(CLIENT_EMAIL, CLIENT_PASSWORD, EquineServices.UserType.USER);
+        Activity first = requestTurnScreen(startFromSplash());
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(first.getClass(), first.getIntent()).setup();
+        fillStepOne(screen.get(), day(1), 10, 2, "Cambio de aceite");
+        tap(screen.get(), R.id.recyclerViewVehicles, 0);
+        waitFor(() -> shows(screen.get(), "10:30"));
+        Activity again = screen.recreate().get();
+        waitFor(() -> shows(again, "10:30"));
+        assertEquals("Resumen del turno", text(again, R.id.mTitle));
     }
 
     @Test
