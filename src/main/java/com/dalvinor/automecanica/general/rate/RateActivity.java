@@ -82,10 +82,10 @@ public class RateActivity extends BaseActivity implements RateContract.View {
         mEmptyCoupons = findViewById(R.id.mEmptyCoupons);
 
         if (mProvider != null) {
-            setUpToolbar(findViewById(R.id.mToolbar), findViewById(R.id.mTitle), getString(R.string.h6_provider_profile));
+            setUpToolbar(findViewById(R.id.mToolbar), findViewById(R.id.mTitle), getString(R.string.provider_profile));
             showProvider(savedInstanceState);
         } else if (mRequestService != null) {
-            setUpToolbar(findViewById(R.id.mToolbar), findViewById(R.id.mTitle), getString(R.string.h6_request));
+            setUpToolbar(findViewById(R.id.mToolbar), findViewById(R.id.mTitle), getString(R.string.request));
             showRequest();
         } else {
             finish();
@@ -164,7 +164,7 @@ public class RateActivity extends BaseActivity implements RateContract.View {
         String clientName = client != null ? client.getCompleteName() : null;
         String picture = mRequestService.getUrl() != null ? mRequestService.getUrl() : client != null ? client.getUrl() : null;
         String phone = client != null ? client.getMobile() : null;
-        fillHeader(mRequestService.getTitle(), clientName != null ? getString(R.string.h6_posted_by, clientName) : null,
+        fillHeader(mRequestService.getTitle(), clientName != null ? getString(R.string.posted_by, clientName) : null,
                 picture, mRequestService.getCity(), phone, mRequestService.getDescription());
 
         findViewById(R.id.mRatingBar).setVisibility(View.GONE);
@@ -213,7 +213,7 @@ public class RateActivity extends BaseActivity implements RateContract.View {
      */
     private void call(String phone) {
         if (phone == null || phone.isEmpty()) {
-            Toast.makeText(this, R.string.h6_no_phone, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.no_phone, Toast.LENGTH_SHORT).show();
             return;
         }
         if (mProvider != null && isClient()) {
@@ -233,7 +233,7 @@ public class RateActivity extends BaseActivity implements RateContract.View {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     mProvider.setFavorite(add);
-                    Toast.makeText(this, add ? R.string.h6_favorite_added : R.string.h6_favorite_removed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, add ? R.string.favorite_added : R.string.favorite_removed, Toast.LENGTH_SHORT).show();
                 }, throwable -> {
                     // The box goes back to the stored state without sending another request.
                     mCheckFavorite.setOnCheckedChangeListener(null);
@@ -261,10 +261,10 @@ public class RateActivity extends BaseActivity implements RateContract.View {
                 ? item.getCouponCuponStar().getDiscount() + " - " + item.getCouponCuponStar().getName()
                 : item.getCoupon().getName();
         new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
-                .setTitleText(getString(R.string.h6_get_coupon))
+                .setTitleText(getString(R.string.get_coupon))
                 .setContentText(text)
-                .setCancelText(getString(R.string.h6_cancel))
-                .setConfirmText(getString(R.string.h6_accept))
+                .setCancelText(getString(R.string.cancel))
+                .setConfirmText(getString(R.string.accept))
                 .showCancelButton(true)
                 .setConfirmClickListener(dialog -> {
                     dialog.dismissWithAnimation();
@@ -281,7 +281,7 @@ public class RateActivity extends BaseActivity implements RateContract.View {
     public void displayCoupons(List<PromotionsAdapter.ItemAdapter> coupons) {
         mProgressCoupons.setVisibility(View.GONE);
         if (coupons.isEmpty()) {
-            mEmptyCoupons.setText(R.string.h6_empty_coupons);
+            mEmptyCoupons.setText(R.string.empty_coupons);
             mEmptyCoupons.setVisibility(View.VISIBLE);
         } else {
             mEmptyCoupons.setVisibility(View.GONE);
@@ -292,7 +292,7 @@ public class RateActivity extends BaseActivity implements RateContract.View {
     @Override
     public void onRateSuccess() {
         setResult(RESULT_OK);
-        Toast.makeText(this, R.string.h6_rate_success, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, R.string.rate_success, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -304,13 +304,13 @@ public class RateActivity extends BaseActivity implements RateContract.View {
 
     @Override
     public void onSuccessAddCoupon() {
-        showMessage(getString(R.string.h6_coupon_added));
+        showMessage(getString(R.string.coupon_added));
     }
 
     @Override
     public void showMessagePostCoupon(String message) {
         new SweetAlertDialog(this, SweetAlertDialog.NORMAL_TYPE)
-                .setTitleText(getString(R.string.h6_coupon_obtained))
+                .setTitleText(getString(R.string.coupon_obtained))
                 .setContentText(message)
                 .show();
     }
