@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-/** Issue 4: register, forgot password, terms and privacy, help, client profile. */
+/** Register, forgot password, terms and privacy, help, client profile. */
 public class AccountTest extends AppTest {
 
     private static void type(Activity a, int id, String text) {

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Issue 10: conversations, one conversation, notifications and the chat notification. */
+/** Conversations, one conversation, notifications and the chat notification. */
 public class ChatNotificationsTest extends AppTest {
 
     private static final String GOMERIA = "gomeria@automecanica.test", GOMERIA_PASSWORD = "prestador123";

@@ -25,7 +25,7 @@ import com.dalvinor.automecanica.ui.client.main.promotion.myCoupons.MyCouponsAct
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: discounts, claiming coupons, my coupons, a provider redeeming a code, the coupon notification. */
+/** Discounts, claiming coupons, my coupons, a provider redeeming a code, the coupon notification. */
 public class CouponsTest extends AppTest {
 
     @Test

@@ -39,7 +39,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-/** Issue 12: plans and payments, the provider profile, the workshop address. */
+/** Plans and payments, the provider profile, the workshop address. */
 public class ProviderPlansTest extends AppTest {
 
     private Activity openPayments() {

@@ -41,7 +41,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-/** Issue 11: the provider's nearby jobs, a job's detail, saved jobs, turns, agenda and turn notifications. */
+/** The provider's nearby jobs, a job's detail, saved jobs, turns, agenda and turn notifications. */
 public class ProviderWorkTest extends AppTest {
 
     private static String date(Calendar day) {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Collections;
 import java.util.Locale;
 
-/** Issue 9: post, list, see, edit and finish repair requests; insurers and tow trucks. */
+/** Post, list, see, edit and finish repair requests; insurers and tow trucks. */
 public class RequestsTest extends AppTest {
 
     private Activity main;

@@ -41,7 +41,7 @@ import java.util.Locale;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-/** Issue 6: a client requests a turn, browses their turns, confirms or cancels one, opens one from a notification. */
+/** A client requests a turn, browses their turns, confirms or cancels one, opens one from a notification. */
 public class TurnsTest extends AppTest {
 
     /** A turn the client asks of provider 10 (through the API), optionally moved by the provider to this status. */

@@ -41,7 +41,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-/** Issue 7: my vehicles, add, view/edit/delete, current vehicle, documents and the image viewer. */
+/** My vehicles, add, view/edit/delete, current vehicle, documents and the image viewer. */
 public class VehiclesTest extends AppTest {
 
     private Activity main;
