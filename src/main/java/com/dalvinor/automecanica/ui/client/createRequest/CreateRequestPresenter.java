@@ -224,9 +224,9 @@ public class CreateRequestPresenter implements CreateRequestContract.Presenter {
 
             chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, allIntents.toArray(new Parcelable[allIntents.size()]));
 
-            // The view starts the chooser with request code 101 and the result comes back through
-            // attendOnClickPhoto.
-            mView.promptUserForPhoto(chooser, 101);
+            // The view starts the chooser with PICTURE_REQUEST_CODE and the result comes back
+            // through attendOnClickPhoto.
+            mView.promptUserForPhoto(chooser, PICTURE_REQUEST_CODE);
 
         }
     }
@@ -284,8 +284,8 @@ public class CreateRequestPresenter implements CreateRequestContract.Presenter {
      * the given coordinates or, when they are missing, the current location.
      *
      * @param description   the description
-     * @param referenceName the chosen start, "yyyy-MM-dd HH:mm:ss", or empty
-     * @param serviceName   the chosen end, "yyyy-MM-dd HH:mm:ss", or empty
+     * @param dateFrom      the chosen start, "yyyy-MM-dd HH:mm:ss", or empty
+     * @param dateTo        the chosen end, "yyyy-MM-dd HH:mm:ss", or empty
      * @param categoryId    the selected category
      * @param vehicleId     the selected vehicle
      * @param title         the title
@@ -293,7 +293,7 @@ public class CreateRequestPresenter implements CreateRequestContract.Presenter {
      * @param longitude     the longitude, may be null
      */
     @Override
-    public void createPost(String description, String referenceName, String serviceName, String categoryId, Integer vehicleId, String title, Double latitude, Double longitude) {
+    public void createPost(String description, String dateFrom, String dateTo, String categoryId, Integer vehicleId, String title, Double latitude, Double longitude) {
         // Validity window runs from now to the same clock time 30 days later, both in the
         // "yyyy-MM-dd HH:mm:ss" form sent to the server.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -308,8 +308,8 @@ public class CreateRequestPresenter implements CreateRequestContract.Presenter {
         postRequest
                 .setUser_id("" + (AppPreference.getUser(mContext) != null ? AppPreference.getUser(mContext).getId() : AppPreference.getUserProvider(mContext).getId()))
                 .setDescription(description)
-                .setFrom(referenceName.isEmpty() ? dateFormat.format(calendar.getTime()) : referenceName)
-                .setTo(serviceName.isEmpty() ? dateFormat.format(next30Days.getTime()) : serviceName)
+                .setFrom(dateFrom.isEmpty() ? dateFormat.format(calendar.getTime()) : dateFrom)
+                .setTo(dateTo.isEmpty() ? dateFormat.format(next30Days.getTime()) : dateTo)
                 .setStatus("active");
 
         Location location = EquineApplication.getInstance().getCurrentLocation();
@@ -407,13 +407,12 @@ public class CreateRequestPresenter implements CreateRequestContract.Presenter {
     }
 
     public String toBase64(Bitmap bitmap) {
-        // The bitmap is resized by BitmapUtils first, then compressed as JPEG at quality 80; flag
-        // 0 for Base64 is Base64.DEFAULT.
+        // The bitmap is resized by BitmapUtils first, then compressed as JPEG at quality 80.
         bitmap = BitmapUtils.getResizedBitmap(bitmap);
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, byteArrayOutputStream);
         byte[] byteArray = byteArrayOutputStream.toByteArray();
-        return HEADER_PHOTO_BASE_64 + Base64.encodeToString(byteArray, 0);
+        return HEADER_PHOTO_BASE_64 + Base64.encodeToString(byteArray, Base64.DEFAULT);
     }
 
     @Override

@@ -121,20 +121,18 @@ public class DocumentsActivity extends BaseEquineActivity implements DocumentsCo
     }
 
     @Override
-    public void onClickPhoto(ImageView image, String transitionName, int pos) {
+    public void onClickPhoto(ImageView image, String imageUrl, int pos) {
         // Images without a URL open nothing.
-        if (transitionName == null || transitionName.isEmpty()) {
+        if (imageUrl == null || imageUrl.isEmpty()) {
             return;
         }
 
         Intent intent = new Intent(this, ImageReSizeActivity.class);
-        // The adapter passes an image URL in transitionName, and it travels to the viewer as the
-        // "url" extra.
-        intent.putExtra("url", transitionName);
+        intent.putExtra("url", imageUrl);
 
         // Shared-element transitions need API 21. Below that level the viewer opens without the
         // animation and without the buttonShare extra.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(this, image, "image");
             // Position 1 is the row with the user's own DNI and registro images. Every vehicle row
             // sets the share flag.

@@ -211,7 +211,7 @@ public class DocumentsAdapter extends RecyclerView.Adapter<DocumentsAdapter.View
          * The second argument is the tapped image's URL. post is the adapter position, which
          * DocumentsActivity uses to tell the user row from vehicle rows.
          */
-        void onClickPhoto(ImageView image, String transitionName, int post);
+        void onClickPhoto(ImageView image, String imageUrl, int post);
 
     }
 

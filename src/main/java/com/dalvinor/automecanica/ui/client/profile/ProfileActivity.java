@@ -159,13 +159,11 @@ public class ProfileActivity extends AppCompatActivity implements ProfileContrac
         // Starts in read-only mode, with the fields disabled and the Edit button shown.
         showEditView(false);
 
-        // When asking the presenter for a photo, index 2 stands for the profile photo, 0 for the
-        // DNI and 1 for the register picture.
         mPhoto.setOnClickListener(view -> {
 
             if (isEditing) {
 
-                onClickPhoto(2);
+                onClickPhoto(ProfilePresenter.PHOTO_TYPE_USER);
 
             } else {
 
@@ -183,7 +181,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfileContrac
 
             if (isEditing) {
 
-                onClickPhoto(0);
+                onClickPhoto(ProfilePresenter.PHOTO_TYPE_DNI);
 
             } else {
 
@@ -199,7 +197,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfileContrac
 
             if (isEditing) {
 
-                onClickPhoto(1);
+                onClickPhoto(ProfilePresenter.PHOTO_TYPE_REGISTER);
 
             } else {
 
@@ -434,7 +432,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfileContrac
 
         // Only successful results with one of these three request codes are handed to the
         // presenter; other results and cancellations are ignored.
-        if (resultCode == RESULT_OK && (requestCode == 101 || requestCode == 125 || requestCode == 269)) {
+        if (resultCode == RESULT_OK && (requestCode == ProfilePresenter.REQUEST_CODE_IMAGE_USER || requestCode == ProfilePresenter.REQUEST_CODE_IMAGE_DNI || requestCode == ProfilePresenter.REQUEST_CODE_IMAGE_REGISTER)) {
 
             mPresenter.attendOnClickPhoto(data, requestCode);
         }
@@ -475,11 +473,9 @@ public class ProfileActivity extends AppCompatActivity implements ProfileContrac
     }
 
     @Override
-    public void promptUserForPhoto(Intent intent, int photo) {
+    public void promptUserForPhoto(Intent intent, int requestCode) {
 
-        // The photo argument is used directly as the request code, so onActivityResult forwards
-        // the result only if that code is 101, 125 or 269.
-        startActivityForResult(intent, photo);
+        startActivityForResult(intent, requestCode);
     }
 
     @Override

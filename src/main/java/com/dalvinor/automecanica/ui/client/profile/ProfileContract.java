@@ -27,7 +27,7 @@ public interface ProfileContract {
          */
         void takePicture(int photo);
 
-        void attendOnClickPhoto(Intent data, int photo);
+        void attendOnClickPhoto(Intent data, int requestCode);
 
         void editProfile(String firstName, String lastName, String phone, String password, String confirmPassword, boolean hasUserImage, boolean hasDniImage, boolean hasRegisterImage);
 
@@ -44,7 +44,7 @@ public interface ProfileContract {
 
         void showRegisterPhoto(Uri uri);
 
-        void promptUserForPhoto(Intent intent, int photo);
+        void promptUserForPhoto(Intent intent, int requestCode);
 
         void onEditSuccess();
     }

@@ -194,8 +194,7 @@ public class ProfilePresenter implements ProfileContract.Presenter {
         editProfileRequest.setUser_id("" + AppPreference.getUser(mContext).getId());
         mView.showProgressDialog();
 
-        int totalImages = (hasProfilePicture ? 1 : 0) + (hasPictureDNI ? 1 : 0) + (hasPictureRegister ? 1 : 0);
-        this.cantImagesBase64 = totalImages;
+        this.cantImagesBase64 = (hasProfilePicture ? 1 : 0) + (hasPictureDNI ? 1 : 0) + (hasPictureRegister ? 1 : 0);
 
         if (!hasProfilePicture && !hasPictureDNI && !hasPictureRegister) {
             setFinishBase64();

@@ -88,8 +88,7 @@ public class CategoryPresenter implements CategoryContract.Presenter {
     }
 
     private ServiceProvider getServiceProviders(ServiceProviderResponse response){
-        ServiceProvider serviceProvider = new ServiceProvider(response);
-        return serviceProvider;
+        return new ServiceProvider(response);
     }
 
 
@@ -153,8 +152,7 @@ public class CategoryPresenter implements CategoryContract.Presenter {
     }
 
     private RequestService newRequest(PostResponse postRequest){
-        RequestService requestService = new RequestService(postRequest);
-        return requestService;
+        return new RequestService(postRequest);
     }
 
     @Override

@@ -34,10 +34,10 @@ public interface HomeClientContract {
         void getWorkShop(Location location, Category category);
         void getDiscounts();
         void getCategories();
-        void couponRedeem(int workshopid);
+        void couponRedeem(int couponId);
         void registerDeviceToken(String DeviceToken);
         /**
-         * Takes the whole coupon object, unlike couponRedeem, which takes only a workshop id.
+         * Takes the whole coupon object, unlike couponRedeem, which takes only a coupon id.
          */
         void onAcceptGetDiscount(CouponCuponStar couponCuponStar);
         void clearSubscription();

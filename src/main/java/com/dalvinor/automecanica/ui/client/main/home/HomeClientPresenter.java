@@ -192,7 +192,7 @@ public class HomeClientPresenter implements HomeClientContract.Presenter{
                                 couponCuponStar.getCompanyName(),
                                 code,
                                 couponCuponStar.getMainPhoto(),
-                                couponCuponStar.getDateOfBirth()))
+                                couponCuponStar.getExpirationDate()))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<Coupon>() {

@@ -31,6 +31,7 @@ import com.dalvinor.automecanica.data.entity.Category;
 import com.dalvinor.automecanica.data.entity.ServiceProvider;
 import com.dalvinor.automecanica.data.entity.UserClient;
 import com.dalvinor.automecanica.data.local.AppPreference;
+import com.dalvinor.automecanica.data.remote.EquineServices;
 import com.dalvinor.automecanica.ui.client.main.MainActivity;
 import com.dalvinor.automecanica.ui.serviceProvider.main.MainProviderActivity;
 import com.dalvinor.automecanica.utils.BitmapUtils;
@@ -122,9 +123,9 @@ public class ListFragment extends Fragment implements ListContract.View {
 
     private void loadViewPagerAndTab() {
         int item = 0;
-        // Clients, and providers with filter 2, open on the second page (index 1); other providers
-        // open on the first page.
-        if (user != null || ((MainProviderActivity) getActivity()).getFilterProvider() == 2)
+        // Clients, and providers with the PROVIDER filter, open on the second page (index 1); other
+        // providers open on the first page.
+        if (user != null || ((MainProviderActivity) getActivity()).getFilterProvider() == EquineServices.FilterProvider.PROVIDER)
             item = 1;
         CategoryAdapter categoryAdapter = new CategoryAdapter(isFromCluster, user, getChildFragmentManager(), mCategories, mLocationMap, mServiceProviderList, mCurrentCategory, mFilterProvider);
         mViewPager.setAdapter(categoryAdapter);

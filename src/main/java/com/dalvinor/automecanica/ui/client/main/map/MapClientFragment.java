@@ -365,7 +365,7 @@ public class MapClientFragment extends Fragment implements ClusterManager.OnClus
 
     private void setMarginTopMyLocationButton(SupportMapFragment supportMapFragment) {
         // the map's built-in my-location button
-        View locationButton = ((View) supportMapFragment.getView().findViewById(2));
+        View locationButton = supportMapFragment.getView().findViewById(2);
         if (locationButton != null && locationButton.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)
                     locationButton.getLayoutParams();
@@ -705,7 +705,7 @@ public class MapClientFragment extends Fragment implements ClusterManager.OnClus
             public void openTurnActivity() {
                 Intent intent = new Intent(getActivity(), RequestTurnActivity.class);
                 intent.putExtra(PROVIDER, serviceProvider);
-                startActivityForResult(intent, 101);
+                startActivityForResult(intent, RequestTurnActivity.REQUEST_CODE);
             }
 
             @Override
@@ -835,7 +835,7 @@ public class MapClientFragment extends Fragment implements ClusterManager.OnClus
         float[] result = new float[1];
         Location.distanceBetween(northeast.latitude, northeast.longitude, center.latitude, center.longitude, result);
 
-        float RADIUS = (float) Math.max((result[0] / 1609.344f), 1);
+        float RADIUS = Math.max((result[0] / 1609.344f), 1);
 
         // A fetch happens on a category change, or when the radius is at least as large as the
         // last one requested. Zooming in or keeping the same zoom with a smaller view never

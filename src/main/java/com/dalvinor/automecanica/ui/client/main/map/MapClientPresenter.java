@@ -429,7 +429,7 @@ public class MapClientPresenter implements MapClientContract.Presenter {
      * The colour filter is set on the shared drawable itself, so every marker that later falls
      * back to that drawable also carries the MULTIPLY tint.
      */
-    private Observable<Bitmap> getBitmapColorFromDrawable(final View bmp, final Drawable resource, final int color, final Object object) {
+    private Observable<Bitmap> getBitmapColorFromDrawable(final View markerView, final Drawable resource, final int color, final Object object) {
         resource.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
         return Observable.create(new ObservableOnSubscribe<Bitmap>() {
             @Override
@@ -454,28 +454,28 @@ public class MapClientPresenter implements MapClientContract.Presenter {
                                 @Override
                                 public void accept(Bitmap bitmap) throws Exception {
 
-                                    CircleImageView imgProfile = bmp.findViewById(R.id.mPin);
+                                    CircleImageView imgProfile = markerView.findViewById(R.id.mPin);
                                     imgProfile.setImageBitmap(bitmap);
                                     // The view is measured with UNSPECIFIED specs so it takes its
                                     // wrap-content size. It is then laid out at the origin so
                                     // draw() renders into a bitmap of exactly that size.
-                                    bmp.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
-                                    bmp.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                                    bmp.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0,
+                                    markerView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
+                                    markerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                                    markerView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0,
                                             View.MeasureSpec.UNSPECIFIED));
 
-                                    bmp.layout(0, 0, bmp.getMeasuredWidth(), bmp.getMeasuredHeight());
-                                    bmp.buildDrawingCache();
-                                    Bitmap bitmap2 = Bitmap.createBitmap(bmp.getMeasuredWidth(),
-                                            bmp.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+                                    markerView.layout(0, 0, markerView.getMeasuredWidth(), markerView.getMeasuredHeight());
+                                    markerView.buildDrawingCache();
+                                    Bitmap bitmap2 = Bitmap.createBitmap(markerView.getMeasuredWidth(),
+                                            markerView.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
                                     Canvas canvas = new Canvas(bitmap2);
                                     // The background is drawn first so the view's own content is
                                     // painted on top of it.
-                                    Drawable bgDrawable = bmp.getBackground();
+                                    Drawable bgDrawable = markerView.getBackground();
                                     if (bgDrawable != null) {
                                         bgDrawable.draw(canvas);
                                     }
-                                    bmp.draw(canvas);
+                                    markerView.draw(canvas);
                                     e.onNext(bitmap2);
                                     e.onComplete();
 
@@ -500,22 +500,22 @@ public class MapClientPresenter implements MapClientContract.Presenter {
                                 @Override
                                 public void accept(Bitmap bitmap) throws Exception {
 
-                                    CircleImageView imgProfile = bmp.findViewById(R.id.mPin);
+                                    CircleImageView imgProfile = markerView.findViewById(R.id.mPin);
                                     imgProfile.setImageBitmap(bitmap);
-                                    bmp.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
-                                    bmp.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0,
+                                    markerView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
+                                    markerView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0,
                                             View.MeasureSpec.UNSPECIFIED));
 
-                                    bmp.layout(0, 0, bmp.getMeasuredWidth(), bmp.getMeasuredHeight());
-                                    bmp.buildDrawingCache();
-                                    Bitmap bitmap2 = Bitmap.createBitmap(bmp.getMeasuredWidth(),
-                                            bmp.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+                                    markerView.layout(0, 0, markerView.getMeasuredWidth(), markerView.getMeasuredHeight());
+                                    markerView.buildDrawingCache();
+                                    Bitmap bitmap2 = Bitmap.createBitmap(markerView.getMeasuredWidth(),
+                                            markerView.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
                                     Canvas canvas = new Canvas(bitmap2);
-                                    Drawable bgDrawable = bmp.getBackground();
+                                    Drawable bgDrawable = markerView.getBackground();
                                     if (bgDrawable != null) {
                                         bgDrawable.draw(canvas);
                                     }
-                                    bmp.draw(canvas);
+                                    markerView.draw(canvas);
                                     e.onNext(bitmap2);
                                     e.onComplete();
 
@@ -563,21 +563,21 @@ public class MapClientPresenter implements MapClientContract.Presenter {
     }
 
     @Override
-    public void postProviderContact(final String path) {
-        // A path is skipped only after an earlier post for it completed. Requests still in flight
-        // are not recorded, so rapid repeats can post twice.
-        if (mContactedCache.contains(path))
+    public void postProviderContact(final String providerId) {
+        // A providerId is skipped only after an earlier post for it completed. Requests still in
+        // flight are not recorded, so rapid repeats can post twice.
+        if (mContactedCache.contains(providerId))
             return;
 
-        PostContactRequest request = new PostContactRequest(String.valueOf(user.getId()), path);
+        PostContactRequest request = new PostContactRequest(String.valueOf(user.getId()), providerId);
 
         Disposable disposable = EquineServices.getServiceClient().postContactRequest(request).subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action() {
                     @Override
                     public void run() throws Exception {
-                        // The path is cached only on completion, so a failed post can be retried
-                        // later.
-                        mContactedCache.add(path);
+                        // The providerId is cached only on completion, so a failed post can be
+                        // retried later.
+                        mContactedCache.add(providerId);
                     }
                 }, throwable -> Log.d("Post Contact", "Failed"));
         mCompositeSubscriptions.add(disposable);

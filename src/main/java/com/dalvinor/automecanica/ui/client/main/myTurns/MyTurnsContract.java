@@ -16,7 +16,7 @@ interface MyTurnsContract {
          * Receives the list position of a turn already deleted on the server, so the view can
          * remove that row.
          */
-        void onSuccessDeleteCoupon(Integer position);
+        void onSuccessDeleteTurn(Integer position);
         void displayTurn(List<Turn> turns);
         void showLoading(Boolean loading);
         void openDetailTurn(Turn turn);

@@ -178,7 +178,7 @@ public class MyTurnsFragment extends BaseFragment implements MyTurnsContract.Vie
     }
 
     @Override
-    public void onSuccessDeleteCoupon(Integer position) {
+    public void onSuccessDeleteTurn(Integer position) {
         mMyTurnAdapter.deleteItem(position);
         // When the last item is removed, the list is swapped for the empty message.
         if (mMyTurnAdapter.getItemCount() == 0) {

@@ -10,7 +10,6 @@ import com.dalvinor.automecanica.utils.Util;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.text.ParseException;
@@ -109,13 +108,12 @@ public class MyTurnsPresenter implements MyTurnsContract.Presenter {
     @Override
     public void deleteTurn(Integer id,Integer pos) {
         // Unlike the other requests there is no null check on view or context.
-        Disposable disposable = EquineServices.getServiceClientV2().turnDelete(Util.getAccessTokenUser(context), id)
+        this.disposable.add(EquineServices.getServiceClientV2().turnDelete(Util.getAccessTokenUser(context), id)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(e -> {
-                    view.onSuccessDeleteCoupon(pos);
-                }, this::onError);
-        this.disposable.add(disposable);
+                    view.onSuccessDeleteTurn(pos);
+                }, this::onError));
     }
 
     @Override

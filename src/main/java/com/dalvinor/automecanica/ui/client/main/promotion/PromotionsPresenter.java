@@ -158,7 +158,7 @@ public class PromotionsPresenter implements PromotionsContract.Presenter {
         if (arrayCoupon.length != 3) return;
         String cupon = arrayCoupon[2].replace("\"", "");
         compositeDisposable.add(EquineServices.getServiceClientV2()
-                .addCouponUser(new AddCouponRequest(getAccessTokenUser(), couponCuponStar.getName(), couponCuponStar.getDescriptionShort(), couponCuponStar.getCategoryName(), couponCuponStar.getCompanyName(), cupon, couponCuponStar.getMainPhoto(), couponCuponStar.getDateOfBirth()))
+                .addCouponUser(new AddCouponRequest(getAccessTokenUser(), couponCuponStar.getName(), couponCuponStar.getDescriptionShort(), couponCuponStar.getCategoryName(), couponCuponStar.getCompanyName(), cupon, couponCuponStar.getMainPhoto(), couponCuponStar.getExpirationDate()))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onSuccessAddCoupon, this::onError));

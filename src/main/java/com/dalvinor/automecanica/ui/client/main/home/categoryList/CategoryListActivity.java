@@ -140,8 +140,7 @@ public class CategoryListActivity extends BaseEquineActivity implements Category
             // A row tap opens RateActivity with that provider under the "ARG_SERVICE_PROVIDER"
             // key.
             serviceProviderAdapter = new ServiceProviderListAdapter(mServiceProviderList,
-                    serviceProviderResponse -> {
-                ServiceProvider serviceProvider = serviceProviderResponse;
+                    serviceProvider -> {
                 Intent intent = new Intent(CategoryListActivity.this, RateActivity.class);
                 intent.putExtra("ARG_SERVICE_PROVIDER", serviceProvider);
                 startActivity(intent);

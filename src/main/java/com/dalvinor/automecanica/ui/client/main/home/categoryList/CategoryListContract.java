@@ -27,7 +27,7 @@ public interface CategoryListContract {
 
     interface Presenter {
         void getServiceProviders(Category category, Location location, Double radius);
-        void getServiceProviders(Category category, Location mLocationMap, Double radius, Integer page, String categoryId);
+        void getServiceProviders(Category category, Location mLocationMap, Double radius, Integer page, String keyword);
         void getNextPageServiceProviders(Category category, Location mLocationMap, Double radius);
         void onDestroy();
     }

@@ -197,19 +197,17 @@ public class CreateEditVehicleActivity extends AppCompatActivity implements Crea
         mPolicy.setOnClickListener(v -> {
             //se abre la camara
             if (!isEditPost)
-                onClickPhoto(1);
+                onClickPhoto(CreateEditVehiclePresenter.PHOTO_TYPE_POLICY);
             else {
                 if (isEditing)
-                    onClickPhoto(1);
+                    onClickPhoto(CreateEditVehiclePresenter.PHOTO_TYPE_POLICY);
                 else {
-                    // Index 1 here, 2 for the identification card and 0 for the vehicle photo are
-                    // the codes passed to onClickPhoto and later matched in onActivityResult.
                     if (isNull(vehicleRequest.getPolicy()) != null) {
                         Intent intent = new Intent(CreateEditVehicleActivity.this, ImageReSizeActivity.class);
                         intent.putExtra("url", vehicleRequest.getPolicy());
                         // From API 21 the view is a shared element named "image", so the full-size
                         // screen animates out of it; older versions start it plainly.
-                        if (android.os.Build.VERSION.SDK_INT >= 21) {
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                             startActivity(intent,
                                     ActivityOptionsCompat.makeSceneTransitionAnimation(CreateEditVehicleActivity.this,
                                             mPolicy, "image").toBundle());
@@ -221,14 +219,14 @@ public class CreateEditVehicleActivity extends AppCompatActivity implements Crea
         });
         mIdentificationCard.setOnClickListener(v -> {
             if (!isEditPost)
-                onClickPhoto(2);
+                onClickPhoto(CreateEditVehiclePresenter.PHOTO_TYPE_IDENTIFICATION_CARD);
             else {
-                if (isEditing) onClickPhoto(2);
+                if (isEditing) onClickPhoto(CreateEditVehiclePresenter.PHOTO_TYPE_IDENTIFICATION_CARD);
                 else {
                     if (isNull(vehicleRequest.getIdentificationCard()) != null) {
                         Intent intent = new Intent(CreateEditVehicleActivity.this, ImageReSizeActivity.class);
                         intent.putExtra("url", vehicleRequest.getIdentificationCard());
-                        if (android.os.Build.VERSION.SDK_INT >= 21) {
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                             startActivity(intent,
                                     ActivityOptionsCompat.makeSceneTransitionAnimation(CreateEditVehicleActivity.this,
                                             mIdentificationCard, "image").toBundle());
@@ -241,15 +239,15 @@ public class CreateEditVehicleActivity extends AppCompatActivity implements Crea
         mButtonSave.setOnClickListener(v -> functionButton());
         mPhoto.setOnClickListener(v -> {
             if (!isEditPost)
-                onClickPhoto(0);
+                onClickPhoto(CreateEditVehiclePresenter.PHOTO_TYPE_VEHICLE);
             else {
                 if (isEditing)
-                    onClickPhoto(0);
+                    onClickPhoto(CreateEditVehiclePresenter.PHOTO_TYPE_VEHICLE);
                 else {
                     if (isNull(vehicleRequest.getImage()) != null) {
                         Intent intent = new Intent(CreateEditVehicleActivity.this, ImageReSizeActivity.class);
                         intent.putExtra("url", vehicleRequest.getImage());
-                        if (android.os.Build.VERSION.SDK_INT >= 21) {
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                             startActivity(intent,
                                     ActivityOptionsCompat.makeSceneTransitionAnimation(CreateEditVehicleActivity.this,
                                             mPhoto, "image").toBundle());
@@ -563,14 +561,14 @@ public class CreateEditVehicleActivity extends AppCompatActivity implements Crea
      * when all three are granted, and only then does the presenter start the picker for the given
      * image index.
      */
-    private void onClickPhoto(int cam) {
+    private void onClickPhoto(int picType) {
         disposable = new RxPermissions(this)
                 .request("android.permission.CAMERA"
                         , "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE")
                 .subscribe(granted -> {
                     if (granted) { // Always true pre-M
                         // I can control the camera now
-                        mPresenter.takePicture(cam);
+                        mPresenter.takePicture(picType);
                     } else {
                         // Oups permission denied
                         showErrorAlert(getString(R.string.error_permission));
@@ -751,12 +749,11 @@ public class CreateEditVehicleActivity extends AppCompatActivity implements Crea
     }
 
     /**
-     * catType is used as the request code, which onActivityResult later maps back to an image
-     * index.
+     * onActivityResult later maps requestCode back to an image index.
      */
     @Override
-    public void promptUserForPhoto(Intent pickPhotoIntent, int catType) {
-        startActivityForResult(pickPhotoIntent, catType);
+    public void promptUserForPhoto(Intent pickPhotoIntent, int requestCode) {
+        startActivityForResult(pickPhotoIntent, requestCode);
     }
 
     /**
@@ -801,8 +798,8 @@ public class CreateEditVehicleActivity extends AppCompatActivity implements Crea
      * enables it.
      */
     @Override
-    public void lockButton(boolean bool) {
-        mButtonSave.setEnabled(!bool);
+    public void lockButton(boolean lock) {
+        mButtonSave.setEnabled(!lock);
     }
 
     /**
@@ -861,14 +858,12 @@ public class CreateEditVehicleActivity extends AppCompatActivity implements Crea
     protected void onActivityResult(int requestCode, int resultCode, Intent returnedIntent) {
         super.onActivityResult(requestCode, resultCode, returnedIntent);
         if (resultCode == RESULT_OK) {
-            // Request code 128 maps to index 1 and 555 to index 0; every other successful request
-            // code is treated as index 2.
-            if (requestCode == 128) {
-                mPresenter.attendOnClickPhoto(resultCode, returnedIntent, 1);
-            } else if (requestCode == 555) {
-                mPresenter.attendOnClickPhoto(resultCode, returnedIntent, 0);
+            if (requestCode == CreateEditVehiclePresenter.POLICY_REQUEST_CODE) {
+                mPresenter.attendOnClickPhoto(resultCode, returnedIntent, CreateEditVehiclePresenter.PHOTO_TYPE_POLICY);
+            } else if (requestCode == CreateEditVehiclePresenter.PICTURE_REQUEST_CODE) {
+                mPresenter.attendOnClickPhoto(resultCode, returnedIntent, CreateEditVehiclePresenter.PHOTO_TYPE_VEHICLE);
             } else
-                mPresenter.attendOnClickPhoto(resultCode, returnedIntent, 2);
+                mPresenter.attendOnClickPhoto(resultCode, returnedIntent, CreateEditVehiclePresenter.PHOTO_TYPE_IDENTIFICATION_CARD);
         } else {
             if (mSweetAlertDialog != null)
                 hideProgressDialog();

@@ -43,7 +43,7 @@ public interface CreateEditVehicleContract {
         void getMarks(String vehicleType);
         void takePicture(int picType);
         void attendOnClickPhoto(int resultCode, Intent data, int photoPolicyOrVehicle);
-        void deleteVehicle(int vehicle);
+        void deleteVehicle(int vehicleId);
         void destroyActivity();
         void getInsurance();
     }

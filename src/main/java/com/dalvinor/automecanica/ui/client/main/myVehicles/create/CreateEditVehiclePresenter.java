@@ -257,8 +257,7 @@ public class CreateEditVehiclePresenter implements CreateEditVehicleContract.Pre
 
 
         byte[] imageBytes = baos.toByteArray();
-        String encodedImage = HEADER_PHOTO_BASE_64 + Base64.encodeToString(imageBytes, Base64.DEFAULT);
-        return encodedImage;
+        return HEADER_PHOTO_BASE_64 + Base64.encodeToString(imageBytes, Base64.DEFAULT);
     }
 
     /**
@@ -438,16 +437,16 @@ public class CreateEditVehiclePresenter implements CreateEditVehicleContract.Pre
      * an object from the server response.
      */
     @Override
-    public void deleteVehicle(int vehicle) {
+    public void deleteVehicle(int vehicleId) {
         mView.showProgressDialog();
         compositeDisposable.add(EquineServices
                 .getServiceClientEquine()
-                .deleteVehicle(new DeleteVehicleRequest(vehicle))
+                .deleteVehicle(new DeleteVehicleRequest(vehicleId))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(deleteVehicleResponse -> {
                     mView.hideProgressDialog();
-                    Vehicle vehicleObj = new Vehicle(vehicle);
+                    Vehicle vehicleObj = new Vehicle(vehicleId);
                     vehicleObj.setDeleted(true);
                     mView.setResultActivity(Activity.RESULT_OK, vehicleObj);
                 }, this::onError));

@@ -43,8 +43,7 @@ public class MyCouponFragment extends BaseFragment implements MyCouponsContract.
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_my_coupon, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_my_coupon, container, false);
     }
 
     @Override
