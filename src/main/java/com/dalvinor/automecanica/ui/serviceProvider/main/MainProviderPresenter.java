@@ -61,7 +61,7 @@ public class MainProviderPresenter implements MainProviderContract.Presenter {
                 public void run() {
                     if (mView == null) return;
                     // Filter 2 gets every category; any other value gets the list without id "9".
-                    if (mView.getFilterProvider() == 2)
+                    if (mView.getFilterProvider() == EquineServices.FilterProvider.PROVIDER)
                         mView.showCategory(categories);
                     else
                         mView.showCategory(categoriesPostedJob);
@@ -111,9 +111,9 @@ public class MainProviderPresenter implements MainProviderContract.Presenter {
         List<AdvertisingPopOver> ads = filterAds(adsList);
         if (ads != null && !ads.isEmpty()) {
             int index = new Random().nextInt(ads.size());
-            AdvertisingPopOver just = ads.get(index);
+            AdvertisingPopOver ad = ads.get(index);
             if (mView == null) return;
-            mView.showAdvertising(just);
+            mView.showAdvertising(ad);
         }
     }
 
@@ -150,7 +150,7 @@ public class MainProviderPresenter implements MainProviderContract.Presenter {
 
         if (mView == null) return;
         mView.hideProgressDialog();
-        if (mView.getFilterProvider() == 2)
+        if (mView.getFilterProvider() == EquineServices.FilterProvider.PROVIDER)
             mView.showCategory(response);
         else
             mView.showCategory(categoriesPostedJob);

@@ -68,7 +68,7 @@ public class PaymentPresenter implements PaymentContract.Presenter {
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMapIterable(requests -> requests)
-                .map(request -> newRequest(request))
+                .map(request -> newPlan(request))
                 .toList()
                 .subscribe(planList -> onSuccessPayments(planList),
                         throwable -> onError(throwable)
@@ -98,7 +98,7 @@ public class PaymentPresenter implements PaymentContract.Presenter {
         mPlans = planList;
     }
 
-    private Payment newRequest(PlanResponse response) {
+    private Payment newPlan(PlanResponse response) {
         return new Payment(response);
     }
 

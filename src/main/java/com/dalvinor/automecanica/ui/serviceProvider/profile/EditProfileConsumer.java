@@ -13,41 +13,41 @@ public final class EditProfileConsumer implements Consumer {
 
 
     private final ProfileProviderPresenter presenter;
-    private final String arg1;
-    private final String arg2;
-    private final String arg3;
+    private final String name;
+    private final String lastName;
+    private final String mobile;
     private final Category category;
-    private final String arg4;
-    private final String arg5;
-    private final String arg6;
-    private final String arg7;
-    private final String arg8;
-    private final String arg9;
-    private final Double number1;
-    private final Double number2;
+    private final String description;
+    private final String address;
+    private final String zipcode;
+    private final String city;
+    private final String state;
+    private final String country;
+    private final Double latitude;
+    private final Double longitude;
 
     /**
      * The arguments are passed on in the same order they are received, so they must match the
      * order of the handler's parameters.
      */
-    public EditProfileConsumer(ProfileProviderPresenter presenter, String arg1, String arg2, String arg3, Category category, String arg4, String arg5, String arg6, String arg7, String arg8, String arg9, Double number1, Double number2) {
+    public EditProfileConsumer(ProfileProviderPresenter presenter, String name, String lastName, String mobile, Category category, String description, String address, String zipcode, String city, String state, String country, Double latitude, Double longitude) {
         this.presenter = presenter;
-        this.arg1 = arg1;
-        this.arg2 = arg2;
-        this.arg3 = arg3;
+        this.name = name;
+        this.lastName = lastName;
+        this.mobile = mobile;
         this.category = category;
-        this.arg4 = arg4;
-        this.arg5 = arg5;
-        this.arg6 = arg6;
-        this.arg7 = arg7;
-        this.arg8 = arg8;
-        this.arg9 = arg9;
-        this.number1 = number1;
-        this.number2 = number2;
+        this.description = description;
+        this.address = address;
+        this.zipcode = zipcode;
+        this.city = city;
+        this.state = state;
+        this.country = country;
+        this.latitude = latitude;
+        this.longitude = longitude;
     }
 
     @Override
     public final void accept(Object request) throws Exception {
-        this.presenter.onSuccessEdit((EditProfileRequest) request, this.arg1, this.arg2, this.arg3, this.category, this.arg4, this.arg5, this.arg6, this.arg7, this.arg8, this.arg9, this.number1, this.number2);
+        this.presenter.onSuccessEdit((EditProfileRequest) request, this.name, this.lastName, this.mobile, this.category, this.description, this.address, this.zipcode, this.city, this.state, this.country, this.latitude, this.longitude);
     }
 }

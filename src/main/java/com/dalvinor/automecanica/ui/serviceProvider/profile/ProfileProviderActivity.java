@@ -257,7 +257,7 @@ public class ProfileProviderActivity extends AppCompatActivity implements Profil
         final Handler handler = new Handler();
         // The handler was created on the calling thread, the UI thread here, so the timer's
         // background thread posts this runnable rather than touching views itself.
-        Runnable myHandler = () -> {
+        Runnable showNextImage = () -> {
             // Wraps the index back to zero before it is used, so currentPage never indexes past
             // the array.
             if (currentPage == imagesArray.length)
@@ -274,7 +274,7 @@ public class ProfileProviderActivity extends AppCompatActivity implements Profil
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    handler.post( myHandler );
+                    handler.post( showNextImage );
                 }
             }, DELAY_MS, PERIOD_MS );
         }

@@ -181,7 +181,7 @@ public class ProfileProviderFragment extends Fragment implements ProfileProvider
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 101) {
+        if (requestCode == ProfileProviderContract.Presenter.PICTURE_REQUEST_CODE) {
             mPresenter.attendOnClickPhoto(resultCode, data, true);
         }
     }

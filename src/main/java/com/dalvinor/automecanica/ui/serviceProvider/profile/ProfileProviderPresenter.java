@@ -68,7 +68,6 @@ public class ProfileProviderPresenter implements ProfileProviderContract.Present
     @Override
     public void takePicture() {
         String identifier = "TMP_"; // prefijo o nombre
-        int request_code;
 
         identifier = identifier + Calendar.getInstance().getTimeInMillis() + ".jpg";
 
@@ -82,9 +81,6 @@ public class ProfileProviderPresenter implements ProfileProviderContract.Present
             mView.showErrorAlert("No pudimos guardar la foto");
             return;
         }
-            request_code = 101;
-
-        final String holder = "output";
 
         List<Intent> cameraIntents = new ArrayList<>();
         Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -95,7 +91,7 @@ public class ProfileProviderPresenter implements ProfileProviderContract.Present
             Intent intent = new Intent(captureIntent);
             intent.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
             intent.setPackage(packageName);
-            intent.putExtra(holder, mOutputFileUri);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, mOutputFileUri);
             cameraIntents.add(intent);
         }
 
@@ -106,7 +102,7 @@ public class ProfileProviderPresenter implements ProfileProviderContract.Present
 
         Intent chooserIntent = Intent.createChooser(galleryIntent, "Elegir origen");
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, cameraIntents.toArray(new Parcelable[cameraIntents.size()]));
-        mView.promptUserForPhoto(chooserIntent, request_code);
+        mView.promptUserForPhoto(chooserIntent, PICTURE_REQUEST_CODE);
     }
 
     /*
@@ -137,7 +133,7 @@ public class ProfileProviderPresenter implements ProfileProviderContract.Present
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(this::toBase64)
-                .subscribe(base64 -> base(base64, isProfilePicture), this::onError));
+                .subscribe(base64 -> setPictureBase64(base64, isProfilePicture), this::onError));
     }
 
     @Override
@@ -272,7 +268,7 @@ public class ProfileProviderPresenter implements ProfileProviderContract.Present
         }
     }
 
-    public void base(String base64, boolean isProfilePicture) {
+    public void setPictureBase64(String base64, boolean isProfilePicture) {
         if(isProfilePicture) {
             mProfilePictureBase64 = base64;
         }else{
@@ -294,10 +290,7 @@ public class ProfileProviderPresenter implements ProfileProviderContract.Present
         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, byteArrayOutputStream);
         byte[] byteArray = byteArrayOutputStream.toByteArray();
 
-        String base = Base64.encodeToString(byteArray, 0);
-        base = HEADER_PHOTO_BASE_64 + base;
-
-        return base;
+        return HEADER_PHOTO_BASE_64 + Base64.encodeToString(byteArray, Base64.DEFAULT);
     }
 
     @Override

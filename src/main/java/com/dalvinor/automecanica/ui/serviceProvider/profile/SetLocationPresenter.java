@@ -113,7 +113,7 @@ public class SetLocationPresenter implements SetLocationContract.Presenter {
         Disposable disposable = Observable.fromFuture(Glide.with(mContext)
                 .load(model)
                 .asBitmap()
-                .override((int) 400, (int) 400)
+                .override(400, 400)
                 .thumbnail(0.1f)
                 .into(-1, -1))
                 .subscribeOn(Schedulers.newThread())

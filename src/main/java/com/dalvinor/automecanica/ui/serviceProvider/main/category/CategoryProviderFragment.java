@@ -30,6 +30,7 @@ import com.dalvinor.automecanica.adapters.ServiceProviderAdapter;
 import com.dalvinor.automecanica.data.entity.Category;
 import com.dalvinor.automecanica.data.entity.RequestService;
 import com.dalvinor.automecanica.data.entity.ServiceProvider;
+import com.dalvinor.automecanica.data.remote.EquineServices;
 import com.dalvinor.automecanica.general.rate.RateActivity;
 import com.dalvinor.automecanica.ui.client.detailRequest.DetailRequestActivity;
 import com.dalvinor.automecanica.ui.serviceProvider.detailRequest.DetailRequestProviderActivity;
@@ -192,7 +193,7 @@ public class CategoryProviderFragment extends Fragment implements CategoryProvid
     private void getNewData(int distanceNumber, String search) {
         // Filter 2 lists providers, except for the "Event" category, which lists saved requests.
         // Every other filter lists saved requests.
-        if (mFilterProvider == 2) {
+        if (mFilterProvider == EquineServices.FilterProvider.PROVIDER) {
             if (mCategory != null && mCategory.getName().equalsIgnoreCase("Event"))
                 mPresenter.getSavedRequest(mCategory, mLocationMap
                         , distanceNumber, search);

@@ -51,6 +51,7 @@ import com.dalvinor.automecanica.data.entity.Category;
 import com.dalvinor.automecanica.data.entity.RequestService;
 import com.dalvinor.automecanica.data.entity.ServiceProvider;
 import com.dalvinor.automecanica.data.local.AppPreference;
+import com.dalvinor.automecanica.data.remote.EquineServices;
 import com.dalvinor.automecanica.dialog.PreviewProviderDialog;
 import com.dalvinor.automecanica.dialog.PreviewRequestDialog;
 import com.dalvinor.automecanica.dialog.RedeemCouponDialog;
@@ -322,7 +323,7 @@ public class MapProviderFragment extends Fragment implements ClusterManager.OnCl
         }
     }
 
-    final void getNearTattooShops(Location location) {
+    final void getNearServiceProviders(Location location) {
         getNewData(location, false);
     }
 
@@ -345,7 +346,7 @@ public class MapProviderFragment extends Fragment implements ClusterManager.OnCl
                     mGoogleMap.setOnCameraIdleListener(() -> {
                         Log.i("new_location", mGoogleMap.getCameraPosition().target.latitude + ", " + mGoogleMap.getCameraPosition().target.longitude);
                         if (mLocationMap != null) {
-                            getNearTattooShops(mLocationMap);
+                            getNearServiceProviders(mLocationMap);
                             mClusterManager.onCameraIdle();
                         }
 
@@ -469,7 +470,7 @@ public class MapProviderFragment extends Fragment implements ClusterManager.OnCl
         mPresenter.getMapDisposable().add(Observable.just(shopList)
                 .flatMapIterable(value -> value)
                 .flatMap(serviceProvider -> mPresenter.getCustomMarker(markerView, serviceProvider)
-                        .map(bitmapDescriptor -> new ProviderCluster(bitmapDescriptor, serviceProvider)))
+                        .map(bitmap -> new ProviderCluster(bitmap, serviceProvider)))
                 .toList()
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -487,18 +488,18 @@ public class MapProviderFragment extends Fragment implements ClusterManager.OnCl
      * getCustomMarker emits on. This list is not stored in serviceProviders.
      */
     @Override
-    public void showSaveRequests(List<RequestService> cargoList) {
+    public void showSaveRequests(List<RequestService> requestServices) {
         if (!isAdded()) return;
-        if (cargoList.isEmpty()) {
+        if (requestServices.isEmpty()) {
             stopPinLoading();
             clearCluster();
         }
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View markerView = inflater.inflate(R.layout.marker_equine, null);
-        mPresenter.addSubscription(Observable.just(cargoList)
+        mPresenter.addSubscription(Observable.just(requestServices)
                 .flatMapIterable(value -> value)
                 .flatMap(requestService -> mPresenter.getCustomMarker(markerView, requestService)
-                        .map(bitmapDescriptor -> new ProviderCluster(bitmapDescriptor, requestService)))
+                        .map(bitmap -> new ProviderCluster(bitmap, requestService)))
                 .toList()
                 .subscribe(clusters -> {
                     mClusterManager.clearItems();
@@ -710,7 +711,7 @@ public class MapProviderFragment extends Fragment implements ClusterManager.OnCl
         if (onTabSelectedListener != null) mTabLayout.removeOnTabSelectedListener(onTabSelectedListener);
         if (categories != null && !categories.isEmpty()) {
             int pos = ((MainProviderActivity) getActivity()).getFilterProvider();
-            if (pos == 2)
+            if (pos == EquineServices.FilterProvider.PROVIDER)
                 positionTab = 1;
             else
                 positionTab = 0;
@@ -748,7 +749,7 @@ public class MapProviderFragment extends Fragment implements ClusterManager.OnCl
                     mTabLayout.addTab(mTabLayout.newTab().setCustomView(view));
                 }
             }
-            if (pos == 2)
+            if (pos == EquineServices.FilterProvider.PROVIDER)
                 positionTab = 1;
             else
                 positionTab = 0;
@@ -812,7 +813,7 @@ public class MapProviderFragment extends Fragment implements ClusterManager.OnCl
         lastRadius = currentRadiusInMiles;
         // Filter 2 loads service providers, except for category id "9", which loads saved requests
         // instead. Every other filter value, including null, loads saved requests.
-        if (despachoFilter != null && despachoFilter == 2) {
+        if (despachoFilter != null && despachoFilter == EquineServices.FilterProvider.PROVIDER) {
             if (mCurrentCategory == null || !mCurrentCategory.getId().equalsIgnoreCase("9")) {
                 mPresenter.getServiceProviders(mCurrentCategory, location, lastRadius, refreshRadius);
             } else {

@@ -271,7 +271,7 @@ public class MapProviderPresenter implements MapProviderContract.Presenter {
      * the tinted drawable; others get the photo drawn into parentView.
      */
     @SuppressLint("CheckResult")
-    private Observable<Bitmap> getBitmapColorFromDrawable(final View parentView, final Drawable vectorDrawable,  final int color, final Object serviceProvider) {
+    private Observable<Bitmap> getBitmapColorFromDrawable(final View parentView, final Drawable vectorDrawable,  final int color, final Object item) {
 
         // MULTIPLY tints the drawable with the colour; the change is kept on the shared drawable.
         vectorDrawable.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
@@ -279,20 +279,20 @@ public class MapProviderPresenter implements MapProviderContract.Presenter {
         return Observable.create(bitmap -> {
 
             try {
-                if (serviceProvider instanceof ServiceProvider) {
-                    ServiceProvider serviceProvider1 = (ServiceProvider) serviceProvider;
+                if (item instanceof ServiceProvider) {
+                    ServiceProvider serviceProvider = (ServiceProvider) item;
                     boolean useVector = true;
 
                     // Only the first category decides whether the photo is used.
-                    if (serviceProvider1.getCategory() != null && !serviceProvider1.getCategory().isEmpty()) {
-                        if(serviceProvider1.getCategory().get(0).getName() != null && serviceProvider1.getCategory().get(0).getId().equalsIgnoreCase("9")){
+                    if (serviceProvider.getCategory() != null && !serviceProvider.getCategory().isEmpty()) {
+                        if(serviceProvider.getCategory().get(0).getName() != null && serviceProvider.getCategory().get(0).getId().equalsIgnoreCase("9")){
                             useVector = false;
                         }
                     }
 
-                    if (serviceProvider1.getPicture() != null && !serviceProvider1.getPicture().isEmpty() && useVector) {
+                    if (serviceProvider.getPicture() != null && !serviceProvider.getPicture().isEmpty() && useVector) {
 
-                        Observable profileObservable = chargePhotoProfileMarker(serviceProvider1.getPicture());
+                        Observable profileObservable = chargePhotoProfileMarker(serviceProvider.getPicture());
 
                         // The photo subscription is tied to mMapDisposable, so a new search
                         // cancels it and that marker never emits.
@@ -323,18 +323,17 @@ public class MapProviderPresenter implements MapProviderContract.Presenter {
                                 }));
 
                     } else {
-                        Drawable drawable = vectorDrawable;
                         // This cast needs a BitmapDrawable; a vector resource would throw, and the
                         // error goes to onError.
-                        Bitmap bm = ((BitmapDrawable) drawable).getBitmap();
+                        Bitmap bm = ((BitmapDrawable) vectorDrawable).getBitmap();
 
                         bitmap.onNext(bm);
                         bitmap.onComplete();
                     }
                 }
 
-                if (serviceProvider instanceof RequestService) {
-                    RequestService requestService = (RequestService) serviceProvider;
+                if (item instanceof RequestService) {
+                    RequestService requestService = (RequestService) item;
 
                     boolean useVector = true;
 
@@ -372,8 +371,7 @@ public class MapProviderPresenter implements MapProviderContract.Presenter {
                                         }));
 
                     } else {
-                        Drawable drawable = vectorDrawable;
-                        Bitmap bm = ((BitmapDrawable) drawable).getBitmap();
+                        Bitmap bm = ((BitmapDrawable) vectorDrawable).getBitmap();
 
                         bitmap.onNext(bm);
                         bitmap.onComplete();

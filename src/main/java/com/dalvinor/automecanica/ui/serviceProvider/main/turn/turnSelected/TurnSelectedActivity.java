@@ -121,7 +121,7 @@ public class TurnSelectedActivity extends BaseActivity implements TurnSelectedCo
                     // The listener reads the values back from the DatePicker itself instead of
                     // from the callback arguments; month is zero-based either way.
                     DatePickerDialog.OnDateSetListener listener = (view, year, month, dayOfMonth)
-                            -> showTimeOnTextView(view.getYear(),view.getMonth(),view.getDayOfMonth());
+                            -> showDateOnTextView(view.getYear(),view.getMonth(),view.getDayOfMonth());
                     Calendar today = Calendar.getInstance();
                     int year = today.get(Calendar.YEAR);
                     int monthOfYear = today.get(Calendar.MONTH);
@@ -156,7 +156,7 @@ public class TurnSelectedActivity extends BaseActivity implements TurnSelectedCo
                 Turn turn = new Turn();
 
                 // The shown date text is checked, but mDate is what gets sent; both are only set
-                // together in showTimeOnTextView.
+                // together in showDateOnTextView.
                 if (mTextViewDate.getText().toString().isEmpty()){
                     showErrorAlert("Seleccione una fecha");
                     return;
@@ -523,7 +523,7 @@ public class TurnSelectedActivity extends BaseActivity implements TurnSelectedCo
      * Month arrives zero-based: year 2024, month 0, day 5 stores "2024-1-5" for the server, and
      * the label uses month name index 0.
      */
-    final void showTimeOnTextView(int year, int month, int day){
+    final void showDateOnTextView(int year, int month, int day){
         mDate = year +"-"+ (month + 1) +"-"+ day;
         mTextViewDate.setText(day + " de " +Util.getMonthName(month)+ " del " + year);
     } 
