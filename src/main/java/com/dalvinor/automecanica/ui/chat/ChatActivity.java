@@ -25,7 +25,7 @@ public class ChatActivity extends BaseActivity implements ChatContract.View {
     public static final String PROVIDER_NAME = "PROVIDER_NAME";
     public static final String PROVIDER_PICTURE = "PROVIDER_PICTURE";
 
-    private ViewPager mRecyclerView;
+    private ViewPager mViewPager;
     private Toolbar mToolbar;
     private TextView mTitle;
     private CircleImageView mImageTitle;
@@ -57,7 +57,7 @@ public class ChatActivity extends BaseActivity implements ChatContract.View {
 
         // Resizing keeps the message input visible above the soft keyboard.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        mRecyclerView = (ViewPager) findViewById(R.id.mViewPager);
+        mViewPager = (ViewPager) findViewById(R.id.mViewPager);
         mToolbar = (Toolbar) findViewById(R.id.mToolbarChat);
         mTitle = (TextView) findViewById(R.id.mTitleChat);
         mImageTitle = (CircleImageView) findViewById(R.id.mImageTitle);

@@ -24,7 +24,7 @@ public interface ConversationContract {
          * The view launches the intent so the result returns to its own onActivityResult under the
          * given request code.
          */
-        void promptUserForPhoto(Intent intent, int resultCodePhoto);
+        void promptUserForPhoto(Intent intent, int requestCode);
         void sendingMessage(Boolean sending);
         void clearDisplayImage();
         void setUriImage(Uri uri);
@@ -37,7 +37,7 @@ public interface ConversationContract {
          */
         void getMessage();
         void sendMessage(Message message);
-        void sendMessageWithImage(Context context, String imageEncoded);
+        void sendMessageWithImage(Context context, String message);
         void takePicture();
         void attendOnClickPhoto(int resultCode, Intent data);
         void updateMessages();

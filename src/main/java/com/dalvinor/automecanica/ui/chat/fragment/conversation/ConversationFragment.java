@@ -398,8 +398,8 @@ public class ConversationFragment extends BaseFragment implements ConversationCo
     }
 
     @Override
-    public void promptUserForPhoto(Intent intent, int resultCodePhoto) {
-        startActivityForResult(intent, resultCodePhoto);
+    public void promptUserForPhoto(Intent intent, int requestCode) {
+        startActivityForResult(intent, requestCode);
     }
 
     /**

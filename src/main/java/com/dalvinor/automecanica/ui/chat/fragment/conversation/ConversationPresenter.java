@@ -115,13 +115,13 @@ public class ConversationPresenter implements ConversationContract.Presenter {
                 .flatMapIterable(message ->  message)
                 .map(message -> new MessageChatAdapter.ItemAdapter(message))
                 .toList()
-                .subscribe(message -> {
+                .subscribe(messages -> {
                     mView.showLoading(false);
-                    mView.displayConversation(message);
+                    mView.displayConversation(messages);
                     // Advanced only on success, so a failed load retries the same page.
                     mCurrentPage++;
                     // A page holds 10 messages; anything else means this was the last page
-                    if (message.size()/10 != 1)
+                    if (messages.size()/10 != 1)
                         mView.setLastPage();
                     // Polling starts once, after the first page arrives, not on every scroll load.
                     if (mFirstCall) {
@@ -189,7 +189,7 @@ public class ConversationPresenter implements ConversationContract.Presenter {
                         .flatMapIterable(message ->  message)
                         .map(message -> new MessageChatAdapter.ItemAdapter(message))
                         .toList()
-                        .subscribe(message -> mView.displayNewMessages(message),
+                        .subscribe(messages -> mView.displayNewMessages(messages),
                                 error -> Log.d("Error Update Message ", String.valueOf(error.getMessage())));
                 });
     }
@@ -244,7 +244,7 @@ public class ConversationPresenter implements ConversationContract.Presenter {
     }
 
     @Override
-    public void attendOnClickPhoto(int requestCode, Intent data) {
+    public void attendOnClickPhoto(int resultCode, Intent data) {
         final boolean isCamera;
         // A camera that writes to EXTRA_OUTPUT often returns no data URI, so a missing URI is
         // treated as a camera result.
