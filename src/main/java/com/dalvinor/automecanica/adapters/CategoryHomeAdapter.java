@@ -48,8 +48,7 @@ public class CategoryHomeAdapter extends RecyclerView.Adapter<CategoryHomeAdapte
     @NonNull
     @Override
     public CategoryHomeViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        CategoryHomeViewHolder vh = new CategoryHomeViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_category_home, parent, false));
-        return vh;
+        return new CategoryHomeViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_category_home, parent, false));
     }
 
     @Override

@@ -144,10 +144,10 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
             // android.text.format.DateFormat renders in the device locale: "dd" gives a two-digit
             // day, "EEE" the short weekday, and "MMMM" the full month name.
             String day = (String) DateFormat.format("dd", date);
-            String dayOfTheWeek = (String) DateFormat.format("EEE", date).toString();
+            String dayOfTheWeek = DateFormat.format("EEE", date).toString();
             // Upper-cases the first letter, since some locales return lowercase weekday names.
             dayOfTheWeek = dayOfTheWeek.substring(0, 1).toUpperCase() + dayOfTheWeek.substring(1);
-            String monthString = (String) DateFormat.format("MMMM", date).toString();
+            String monthString = DateFormat.format("MMMM", date).toString();
             // Keeps the first three characters of the full month name with the first letter
             // upper-cased, e.g. "december" becomes "Dec". This requires a month name of at least
             // three characters.

@@ -103,7 +103,7 @@ public class ServiceProviderAdapter extends RecyclerView.Adapter<ServiceProvider
                 float distanceInMeters = location.distanceTo(targetLocation);
                 // Rounds to two decimals before choosing the unit, e.g. 999.996 m becomes 1000.00
                 // and is shown as "a 1.0 km".
-                float result = (float) Float.parseFloat(String.format(Locale.US, "%.2f", distanceInMeters));
+                float result = Float.parseFloat(String.format(Locale.US, "%.2f", distanceInMeters));
                 String distanceText = "";
                 if (result < 1000)
                     distanceText = "a " + String.format(Locale.US, "%.1f", result) + " metros";

@@ -117,7 +117,7 @@ public class ServiceProviderListAdapter extends RecyclerView.Adapter<ServiceProv
 
                 // Rounds to two decimals first, so values just under 1000 m that round up switch
                 // to km, e.g. 999.996 becomes "(1.0 km)".
-                float result = (float) Float.parseFloat(String.format(Locale.US, "%.2f", distanceInMeters));
+                float result = Float.parseFloat(String.format(Locale.US, "%.2f", distanceInMeters));
                 String distanceText = "";
                 if (result < 1000)
                     distanceText = "(" + String.format(Locale.US, "%.1f", result) + " metros)";

@@ -100,8 +100,8 @@ public class AlertDiscoverPhoneDialog extends Dialog {
             int id = AppPreference.getUserProvider(mContext).getId();
 
             String providerId = id + "";
-            String turnId = mRequestService.getId() + "";
-            DiscountRequest model = new DiscountRequest(providerId, turnId);
+            String postId = mRequestService.getId() + "";
+            DiscountRequest model = new DiscountRequest(providerId, postId);
             EquineServices.getServiceClientEquine().discountJobsCount(model)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())

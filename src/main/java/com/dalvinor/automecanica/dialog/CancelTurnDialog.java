@@ -53,9 +53,7 @@ public class CancelTurnDialog extends DialogFragment {
             getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         }
 
-        View dialogView = inflater.inflate(R.layout.dialog_cancel_turn, container);
-
-        return dialogView;
+        return inflater.inflate(R.layout.dialog_cancel_turn, container);
     }
 
     @Override

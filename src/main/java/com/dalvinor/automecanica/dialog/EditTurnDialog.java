@@ -72,8 +72,8 @@ public class EditTurnDialog extends DialogFragment {
                 @Override
                 public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
                     // Reads the date from the picker rather than the callback arguments; both give
-                    // the same zero-based month, which showTimeOnTextView shifts by one.
-                    showTimeOnTextView(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
+                    // the same zero-based month, which showDateOnTextView shifts by one.
+                    showDateOnTextView(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
                 }
             }, mYear, mMonth, mDay);
             datePickerDialog.setTitle("");
@@ -133,7 +133,7 @@ public class EditTurnDialog extends DialogFragment {
      * Month is zero-based as in Calendar; for year 2024, month 2, day 7 this stores 2024-3-7 and
      * shows 7 de, then the month name, then del 2024.
      */
-    final void showTimeOnTextView(int year, int month, int dayOfMonth) {
+    final void showDateOnTextView(int year, int month, int dayOfMonth) {
         mAuxDate = year + "-" + (month + 1) + "-" + dayOfMonth;
         mDate.setText(dayOfMonth + " de " +
                 Util.getMonthName(month) + " del " + year);

@@ -19,7 +19,6 @@ import androidx.annotation.NonNull;
 import com.bumptech.glide.Glide;
 import com.dalvinor.automecanica.EquineApplication;
 import com.dalvinor.automecanica.R;
-import com.dalvinor.automecanica.data.entity.Category;
 import com.dalvinor.automecanica.data.entity.ServiceProvider;
 import com.dalvinor.automecanica.data.entity.UserClient;
 import com.dalvinor.automecanica.data.local.AppPreference;
@@ -110,8 +109,8 @@ public class PreviewProviderDialog extends Dialog {
 
             // The first category decides the subtitle. A null or empty list, or a null or empty
             // name, shows "-".
-            if (serviceProvider.getCategory() != null && !serviceProvider.getCategory().isEmpty() && ((Category) serviceProvider.getCategory().get(0)).getName() != null && !((Category) serviceProvider.getCategory().get(0)).getName().isEmpty())
-                mProfession.setText(((Category) serviceProvider.getCategory().get(0)).getName());
+            if (serviceProvider.getCategory() != null && !serviceProvider.getCategory().isEmpty() && serviceProvider.getCategory().get(0).getName() != null && !serviceProvider.getCategory().get(0).getName().isEmpty())
+                mProfession.setText(serviceProvider.getCategory().get(0).getName());
             else
                 mProfession.setText("-");
 
@@ -121,7 +120,7 @@ public class PreviewProviderDialog extends Dialog {
                 int markerPhoto;
                 // Placeholder choice depends on whether the first category id equals "9", compared
                 // ignoring case.
-                if (serviceProvider.getCategory() != null && !serviceProvider.getCategory().isEmpty() && ((Category) serviceProvider.getCategory().get(0)).getId() != null && ((Category) serviceProvider.getCategory().get(0)).getId().equalsIgnoreCase("9"))
+                if (serviceProvider.getCategory() != null && !serviceProvider.getCategory().isEmpty() && serviceProvider.getCategory().get(0).getId() != null && serviceProvider.getCategory().get(0).getId().equalsIgnoreCase("9"))
                     markerPhoto = R.drawable.ic_pin_clinic;
                 else
                     markerPhoto = R.drawable.ic_pin_provider;

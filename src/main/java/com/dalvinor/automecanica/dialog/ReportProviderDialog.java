@@ -96,7 +96,7 @@ public class ReportProviderDialog extends Dialog{
 
         // The subscription is not kept, so closing the dialog does not cancel the request and the
         // callbacks can still run later.
-        EquineServices.getServiceClient().sendReport(new ReportRequest(serviceProvider.getId(),mReportMessage.getText().toString()+""))
+        EquineServices.getServiceClient().sendReport(new ReportRequest(serviceProvider.getId(),mReportMessage.getText().toString()))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(

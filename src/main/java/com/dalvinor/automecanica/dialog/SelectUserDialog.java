@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.dalvinor.automecanica.R;
+import com.dalvinor.automecanica.data.remote.EquineServices;
 
 /**
  * Lets the user pick an account type; the dialog is passed to the callback, which decides when to
@@ -49,11 +50,11 @@ public class SelectUserDialog extends Dialog {
         findViewById(R.id.mOptionUser).setOnClickListener(v->{
             // 1 means the user option and 2 the provider option; callers rely on these exact
             // values.
-            mCallbackDialog.onUserTypeSelected(this,1);
+            mCallbackDialog.onUserTypeSelected(this,EquineServices.UserType.USER);
         });
         
         findViewById(R.id.mOptionProvider).setOnClickListener(v->{
-            mCallbackDialog.onUserTypeSelected(this,2);
+            mCallbackDialog.onUserTypeSelected(this,EquineServices.UserType.PROVIDER);
         });
     }
 }

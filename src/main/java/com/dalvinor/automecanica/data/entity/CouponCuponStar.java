@@ -28,11 +28,10 @@ public class CouponCuponStar {
     private String codeSms;
 
     /**
-     * Holds the coupon's "fecha_vencimiento" value from the JSON; the field and getter are named
-     * dateOfBirth.
+     * Holds the coupon's "fecha_vencimiento" value from the JSON.
      */
     @SerializedName("fecha_vencimiento")
-    private String dateOfBirth;
+    private String expirationDate;
 
     @SerializedName("descripcion_micrositio")
     private String descriptionMicrosite;
@@ -83,8 +82,8 @@ public class CouponCuponStar {
         return id;
     }
 
-    public String getDateOfBirth() {
-        return dateOfBirth;
+    public String getExpirationDate() {
+        return expirationDate;
     }
 
     public Company getCompany() {

@@ -66,19 +66,19 @@ public class AppPreference {
         return gson.fromJson(json, UserProvider.class);
     }
 
-    public static void setUser(Context context, UserClient _username) {
+    public static void setUser(Context context, UserClient user) {
         SharedPreferences save = context.getSharedPreferences(PREFS_NAME, MODE);
         SharedPreferences.Editor editor = save.edit();
         Gson gson = new Gson();
-        editor.putString(USER_CLIENT, gson.toJson(_username));
+        editor.putString(USER_CLIENT, gson.toJson(user));
         editor.apply();
     }
 
-    public static void setUser(Context context, UserProvider _username) {
+    public static void setUser(Context context, UserProvider provider) {
         SharedPreferences save = context.getSharedPreferences(PREFS_NAME, MODE);
         SharedPreferences.Editor editor = save.edit();
         Gson gson = new Gson();
-        editor.putString(USER_PROVIDER, gson.toJson(_username));
+        editor.putString(USER_PROVIDER, gson.toJson(provider));
         editor.apply();
     }
 

@@ -115,9 +115,9 @@ public class RatePresenter implements RateContract.Presenter {
      * the result and any failure, so neither reaches the view.
      */
     @Override
-    public void postProviderContact(String description) {
+    public void postProviderContact(String providerId) {
         UserClient user = AppPreference.getUser(mContext);
-        PostContactRequest postContactRequest = new PostContactRequest(String.valueOf(user.getId()), description);
+        PostContactRequest postContactRequest = new PostContactRequest(String.valueOf(user.getId()), providerId);
 
         Disposable disposable = EquineServices.getServiceClient().postContactRequest(postContactRequest)
                 .subscribeOn(Schedulers.newThread())
@@ -229,7 +229,7 @@ public class RatePresenter implements RateContract.Presenter {
                 coupon.getCompanyName(),
                 postCouponResponse.getSuccessMessage().split(" ")[1],
                 coupon.getMainPhoto(),
-                coupon.getDateOfBirth());
+                coupon.getExpirationDate());
 
         // Runs on the io scheduler; success clears the claim flag and tells the view the coupon
         // was added.

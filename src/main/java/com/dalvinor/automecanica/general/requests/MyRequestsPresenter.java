@@ -73,13 +73,12 @@ public class MyRequestsPresenter implements MyRequestsContract.Presenter {
      * Every converted request is flagged as saved, for clients and providers alike.
      */
     private RequestService newRequest(PostResponse postResponse) {
-        RequestService requestService = new RequestService(postResponse);
-        return requestService.setSaved(true);
+        return new RequestService(postResponse).setSaved(true);
     }
 
-    private void onSuccess(List<RequestService> e) {
+    private void onSuccess(List<RequestService> requestServices) {
         // Newest start date first
-        Collections.sort(e, (o1, o2) -> {
+        Collections.sort(requestServices, (o1, o2) -> {
             // Comparing o2 to o1 gives descending order. parse reads only the leading "yyyy-MM-dd
             // HH:mm" part, so any trailing seconds are ignored. Requests whose date fails to parse
             // go after the others.
@@ -92,7 +91,7 @@ public class MyRequestsPresenter implements MyRequestsContract.Presenter {
             }
         });
         mView.hideProgressDialog();
-        mView.showMyRequests(e);
+        mView.showMyRequests(requestServices);
     }
 
     private static boolean parses(SimpleDateFormat formatter, RequestService request) {

@@ -194,11 +194,11 @@ public class SeeRequestActivity extends BaseEquineActivity {
         } else {
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                Date startDate = sdf.parse(date);
-                date = new SimpleDateFormat("dd MMM yyyy").format(startDate);
+                Date parsedDate = sdf.parse(date);
+                date = new SimpleDateFormat("dd MMM yyyy").format(parsedDate);
                 date = date.substring(0, 1).toUpperCase() + date.substring(1).toLowerCase();
 
-                return "" + date;
+                return date;
             } catch (ParseException e) {
                 e.printStackTrace();
             }

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.dalvinor.automecanica.data.entity.Category;
 import com.dalvinor.automecanica.data.entity.DetailRequestObject;
 import com.dalvinor.automecanica.data.entity.RequestService;
 import com.dalvinor.automecanica.data.entity.ServiceProvider;
@@ -98,10 +97,8 @@ public class UtilFirebaseAnalytics {
                             bundle.putString("country", ((ServiceProvider) object).getCountry());
                             if (((ServiceProvider) object).getCategory() != null) {
                                 if (!((ServiceProvider) object).getCategory().isEmpty()) {
-                                    // Only the first category is reported, and the cast shows that
-                                    // getCategory returns a list whose items are not typed as
-                                    // Category.
-                                    bundle.putString("category_name", ((Category) ((ServiceProvider) object).getCategory().get(0)).getName());
+                                    // Only the first category is reported.
+                                    bundle.putString("category_name", ((ServiceProvider) object).getCategory().get(0).getName());
                                 }
                             }
                             bundle.putString("address", ((ServiceProvider) object).getAddress());
