@@ -157,9 +157,9 @@ public class TurnsTest extends AppTest {
         storeSession(CLIENT_EMAIL, CLIENT_PASSWORD, EquineServices.UserType.USER);
         Activity request = requestTurnScreen(startFromSplash());
         fillStepOne(request, null, 0, 0, "Ruido");
-        assertTrue(shows(request, "La hora seleccionada debe ser mayor a la actual"));
+        waitFor(() -> shows(request, "La hora seleccionada debe ser mayor a la actual"));
         fillStepOne(request, day(1), 11, 0, "");
-        assertTrue(shows(request, "Agregue una descripción"));
+        waitFor(() -> shows(request, "Agregue una descripción"));   // a snackbar shows once the one before it has gone
         assertEquals("Seleccioná fecha y horario", ((TextView) view(request, R.id.mTitle)).getText().toString());
 
         // A picker left as shown gives the time it shows, on the 15-minute grid; a vehicle without a photo can be picked.
