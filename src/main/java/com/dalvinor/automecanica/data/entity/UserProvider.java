@@ -42,9 +42,10 @@ public class UserProvider extends UserClient implements Parcelable {
     }
 
     /**
-     * Calls the no-arg super constructor, so the UserClient fields are not read from the parcel.
+     * Reads the UserClient fields first, in the order writeToParcel writes them.
      */
     protected UserProvider(Parcel in) {
+        super(in);
         category = in.readParcelable(Category.class.getClassLoader());
         zipcode = in.readString();
         description = in.readString();
@@ -57,11 +58,12 @@ public class UserProvider extends UserClient implements Parcelable {
     }
 
     /**
-     * Writes only this class's fields and not the UserClient ones, matching the Parcel
-     * constructor; both must change together.
+     * Writes the UserClient fields and then this class's, matching the Parcel constructor; both
+     * must change together.
      */
     @Override
     public void writeToParcel(Parcel parcel, int i) {
+        super.writeToParcel(parcel, i);
         parcel.writeParcelable(category, i);
         parcel.writeString(zipcode);
         parcel.writeString(description);
