@@ -18,14 +18,26 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dalvinor.automecanica.data.remote.EquineServices;
+import com.dalvinor.automecanica.data.remote.response.PostCouponResponse;
 import com.dalvinor.automecanica.ui.client.main.promotion.PromotionsAdapter;
 import com.dalvinor.automecanica.ui.client.main.promotion.myCoupons.MyCouponsActivity;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /** Discounts, claiming coupons, my coupons, a provider redeeming a code, the coupon notification. */
 public class CouponsTest extends AppTest {
+
+    /** The code is read from the middle line; a message with a single line break has none and stays whole. */
+    @Test
+    public void successMessageWithOneLineBreakIsKeptWhole() {
+        String message = "Cupón solicitado\r\nTu cupón:Código:\"AB-12\"";
+        JsonObject json = new JsonObject();
+        json.addProperty("success", message);
+        assertEquals(message, new Gson().fromJson(json, PostCouponResponse.class).getSuccessMessage());
+    }
 
     @Test
     public void homeSeeAllShowsCatalogueAndCuponStarCoupons() {

@@ -8,11 +8,11 @@ public class PostCouponResponse {
     private String successMessage;
 
     /**
-     * Returns the text between the first and last CRLF, e.g. "A\r\nB\r\nC" gives "B". With only
-     * one CRLF the end index falls before the start and substring throws.
+     * Returns the text between the first and last CRLF, e.g. "A\r\nB\r\nC" gives "B". With one
+     * CRLF or none there is no middle line, and the whole message is returned.
      */
     public String getSuccessMessage() {
-        if (successMessage != null && successMessage.contains("\r\n"))
+        if (successMessage != null && successMessage.indexOf("\r\n") < successMessage.lastIndexOf("\r\n"))
             return successMessage.substring(successMessage.indexOf("\r\n") + 2, successMessage.lastIndexOf("\r\n"));
         return successMessage;
     }
