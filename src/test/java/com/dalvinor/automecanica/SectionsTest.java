@@ -6,11 +6,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.dalvinor.automecanica.data.local.AppPreference;
 import com.dalvinor.automecanica.data.remote.EquineServices;
 import com.dalvinor.automecanica.ui.client.main.MainActivity;
+import com.dalvinor.automecanica.ui.serviceProvider.main.MainProviderActivity;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Every section opens from the navigation of its main screen. */
@@ -40,6 +44,23 @@ public class SectionsTest extends AppTest {
                 new Intent().putExtra("type", "chat_new_message")).setup();
         chat.recreate();
         waitFor(() -> shows(chat.get(), "Taller Mecánico San Telmo"));
+    }
+
+    @Test
+    public void listSectionsComeBackWhenRecreated() {
+        storeSession(CLIENT_EMAIL, CLIENT_PASSWORD, EquineServices.UserType.USER);
+        recreateWithList(Robolectric.buildActivity(MainActivity.class).setup(), 8);
+        AppPreference.deleteUserData(RuntimeEnvironment.getApplication());
+        storeSession(PROVIDER_EMAIL, PROVIDER_PASSWORD, EquineServices.UserType.PROVIDER);
+        recreateWithList(Robolectric.buildActivity(MainProviderActivity.class).setup(), 7);
+    }
+
+    private void recreateWithList(ActivityController<? extends Activity> main, int tabCount) {
+        openDrawerItem(main.get(), "Lista");
+        TabLayout tabs = view(main.get(), R.id.mTabLayout);
+        waitFor(() -> tabs.getTabCount() == tabCount);
+        main.recreate();
+        waitFor(() -> "Inicio".equals(text(main.get(), R.id.mTitle)));
     }
 
     @Test

@@ -45,6 +45,8 @@ public class CategoryFragment extends Fragment implements CategoryContract.View 
     public static final String PARCELABLE_ARRAY = "servicesProviderList";
     public static final String SEARCH_KEY = "search";
     public static final String PARCELABLE_RADIUS = "radius";
+    public static final String PARCELABLE_CATEGORY = "category";
+    public static final String PARCELABLE_LOCATION = "location";
     private Category mCategory;
     private RecyclerView mList;
     private CategoryAdapter mCategoryAdapter;
@@ -61,11 +63,12 @@ public class CategoryFragment extends Fragment implements CategoryContract.View 
     private TextView mDistance;
     private AppCompatSeekBar mSeekDistance;
     private View view;
-    private Boolean mTextChanged;
+    private Boolean mTextChanged = false;
 
     /**
      * Must be called before the fragment's view is created, since onCreateView reads mCategory
-     * right away; a null or empty list makes the fragment fetch its own data.
+     * right away; a null or empty list makes the fragment fetch its own data. A fragment that the
+     * system recreates gets the category and place back from its saved state.
      */
     public void init(Category category, Location mLocationMap, List<ServiceProvider> mServiceProviderList) {
         this.mCategory = category;
@@ -77,6 +80,10 @@ public class CategoryFragment extends Fragment implements CategoryContract.View 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (mCategory == null && savedInstanceState != null) {
+            mCategory = savedInstanceState.getParcelable(PARCELABLE_CATEGORY);
+            mLocationMap = savedInstanceState.getParcelable(PARCELABLE_LOCATION);
+        }
         Log.d("VIEWPAGER", "onCreateView " + mCategory.getName());
         view = inflater.inflate(R.layout.fragment_category, container, false);
         mPresenter = new CategoryPresenter(this, getContext());
@@ -219,6 +226,8 @@ public class CategoryFragment extends Fragment implements CategoryContract.View 
         super.onSaveInstanceState(outState);
         // Restored in onCreateView together with the search text.
         outState.putInt(PARCELABLE_RADIUS, progressSelectedRadius);
+        outState.putParcelable(PARCELABLE_CATEGORY, mCategory);
+        outState.putParcelable(PARCELABLE_LOCATION, mLocationMap);
         outState.putString(SEARCH_KEY, mSearch.getText().toString());
     }
 

@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.fragment.app.Fragment;
@@ -45,6 +46,7 @@ import java.util.List;
  */
 @Deprecated
 public class CategoryProviderFragment extends Fragment implements CategoryProviderContract.View {
+    private static final String KEY_CATEGORY = "category", KEY_LOCATION = "location", KEY_FILTER = "filter";
     private CategoryAdapter mCategoryAdapter;
     private Category mCategory;
     private ServiceProviderAdapter serviceProviderAdapter;
@@ -66,7 +68,7 @@ public class CategoryProviderFragment extends Fragment implements CategoryProvid
 
     /**
      * Must be called before the view is created. A non-empty list is shown directly instead of
-     * being fetched.
+     * being fetched. A fragment that the system recreates gets the rest back from its saved state.
      */
     public void init(Category category,
                      Location mLocationMap,
@@ -83,6 +85,11 @@ public class CategoryProviderFragment extends Fragment implements CategoryProvid
     public View onCreateView(LayoutInflater inflater,
                              @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
+        if (mCategory == null && savedInstanceState != null) {
+            mCategory = savedInstanceState.getParcelable(KEY_CATEGORY);
+            mLocationMap = savedInstanceState.getParcelable(KEY_LOCATION);
+            mFilterProvider = savedInstanceState.getInt(KEY_FILTER);
+        }
 
         view = inflater.inflate(R.layout.fragment_category, container, false);
 
@@ -180,6 +187,14 @@ public class CategoryProviderFragment extends Fragment implements CategoryProvid
         });
 
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(KEY_CATEGORY, mCategory);
+        outState.putParcelable(KEY_LOCATION, mLocationMap);
+        outState.putInt(KEY_FILTER, mFilterProvider);
     }
 
     @Override
