@@ -2,6 +2,7 @@ package com.dalvinor.automecanica;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.dalvinor.automecanica.data.local.AppPreference;
 import com.dalvinor.automecanica.data.remote.EquineServices;
 import com.dalvinor.automecanica.data.remote.requests.AddEditVehicleRequest;
 import com.dalvinor.automecanica.ui.client.documents.DocumentsActivity;
+import com.dalvinor.automecanica.ui.client.main.MainActivity;
 import com.dalvinor.automecanica.ui.client.main.myVehicles.MyVehiclesFragment;
 import com.dalvinor.automecanica.ui.client.main.myVehicles.create.CreateEditVehicleActivity;
 import com.dalvinor.automecanica.ui.client.main.myVehicles.create.ImageReSizeActivity;
@@ -32,7 +34,9 @@ import com.google.gson.JsonArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -234,6 +238,30 @@ public class VehiclesTest extends AppTest {
         waitFor(() -> !dialog.isShowing());
         assertEquals(moto, backend.row("users", "id", 1).get("current_vehicle_id").getAsInt());
         assertEquals(Integer.valueOf(moto), AppPreference.getUser(main).getCurrentVehicle().getId());
+    }
+
+    /** Recreated by the system, the map's vehicle dialog and the delete confirmation close. */
+    @Test
+    public void openDialogsCloseWhenRecreated() {
+        storeSession(CLIENT_EMAIL, CLIENT_PASSWORD, EquineServices.UserType.USER);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        openDrawerItem(main, "Mapa");
+        view(main, R.id.mFloatingActionButtonCurrentVehicle).performClick();
+        waitFor(() -> dialogView(R.id.mAccept) != null);
+        main = controller.recreate().get();
+        waitFor(() -> "Inicio".equals(text(main, R.id.mTitle)));
+        assertNull(dialogView(R.id.mAccept));
+
+        openDrawerItem(main, "Mis vehículos");
+        waitFor(() -> list().getChildCount() == 1);
+        MyVehiclesFragment f = (MyVehiclesFragment) ((FragmentActivity) main).getSupportFragmentManager().getFragments().stream()
+                .filter(x -> x instanceof MyVehiclesFragment).findFirst().get();
+        f.onSwiped(list().findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT, 0);
+        waitFor(() -> dialogView(R.id.buttonRedeem) != null);
+        main = controller.recreate().get();
+        waitFor(() -> "Inicio".equals(text(main, R.id.mTitle)));
+        assertNull(dialogView(R.id.buttonRedeem));
     }
 
     @Test

@@ -35,11 +35,20 @@ public class CurrentVehicleDialog extends DialogFragment {
 
     /**
      * Must be called before the dialog is shown: onCreateDialog reads listVehicles and the Accept
-     * button calls vehicleInterface, so both throw if init was skipped.
+     * button calls vehicleInterface.
      */
     public void init(CurrentVehicleInterface vehicleInterface, ArrayList<Vehicle> listVehicles) {
         this.listVehicles = listVehicles;
         this.vehicleInterface = vehicleInterface;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system, the dialog has no vehicles and nobody to tell, so it closes.
+        if (listVehicles == null) {
+            dismiss();
+        }
     }
 
     @Override

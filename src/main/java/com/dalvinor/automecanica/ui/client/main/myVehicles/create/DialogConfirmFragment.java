@@ -1,7 +1,8 @@
 /*
  * A confirmation dialog with a message, an optional icon and cancel and confirm buttons, each
  * reporting to a DialogConfirmInterface. One of the init overloads must be called before the
- * dialog is created, because onCreateDialog reads the callback, title and button text set there.
+ * dialog is created, because onCreateDialog reads the callback, title and button text set there;
+ * recreated by the system without them, the dialog closes.
  */
 package com.dalvinor.automecanica.ui.client.main.myVehicles.create;
 
@@ -61,6 +62,14 @@ public class DialogConfirmFragment extends DialogFragment {
     public void init(DialogConfirmInterface dialogConfirm, Spannable title) {
         this.dialogConfirm = dialogConfirm;
         this.titleSpannable = title;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (dialogConfirm == null) {
+            dismiss();
+        }
     }
 
     @NonNull
