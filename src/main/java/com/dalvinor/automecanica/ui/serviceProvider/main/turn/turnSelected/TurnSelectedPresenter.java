@@ -162,8 +162,8 @@ public class TurnSelectedPresenter implements TurnSelectedContract.Presenter {
         String accessToken = getAccessToken();
         if (accessToken == null) return;
         mView.showProgressDialog();
-        // The motive argument is not placed in the request; only the "cancelled" status is sent.
         TurnEditRequest request = new TurnEditRequest(id, accessToken, "cancelled");
+        request.setCancelReason(motiveReject);
         mCompositeDisposable.add(
                 EquineServices.getServiceClientV2().turnsEdit(request)
                         .subscribeOn(Schedulers.newThread())
