@@ -228,9 +228,12 @@ public class MyVehiclesFragment extends Fragment implements MyVehiclesContract.V
                     setLayoutManagerAndAdapter();
                 } else {
                     listVehicles.add(vehicle);
-                    // The new vehicle is appended at the list end; this notify assumes that is
-                    // also its adapter position, which holds only when no filter hides rows.
-                    myVehiclesAdapter.notifyItemInserted(listVehicles.size()-1);
+                    // The new vehicle is appended at the list end; a filter may hide it, and then
+                    // no row is inserted.
+                    int adapterPosition = getPositionAdapter(listVehicles.size() - 1);
+                    if (adapterPosition != -1) {
+                        myVehiclesAdapter.notifyItemInserted(adapterPosition);
+                    }
                 }
                 showToast(getString(R.string.success_create_vehicle));
                 break;
