@@ -20,5 +20,7 @@ public interface NotificationContract {
          * Sends only the ids still marked unread in the given list.
          */
         void setNotificationAsRead(ArrayList<Notification> listNotification);
+
+        void onDestroy();
     }
 }

@@ -56,6 +56,13 @@ public class NotificationFragment extends Fragment implements NotificationContra
     }
 
     @Override
+    public void onDestroyView() {
+        // Disposing the requests here stops a late result reaching a view that is gone.
+        mPresenter.onDestroy();
+        super.onDestroyView();
+    }
+
+    @Override
     public void showProgressDialog() {
         mSweetAlertDialog.show();
     }

@@ -23,8 +23,7 @@ import java.util.Date;
 import retrofit2.adapter.rxjava2.HttpException;
 
 /**
- * Loads notifications, sorts them newest first and marks the unread ones as read. Disposables are
- * collected but never cleared here.
+ * Loads notifications, sorts them newest first and marks the unread ones as read.
  */
 class NotificationPresenter implements NotificationContract.Presenter {
 
@@ -84,6 +83,11 @@ class NotificationPresenter implements NotificationContract.Presenter {
                                 object -> onSuccessSetNotificationAsRead(), throwable -> onError(throwable, false)
                         )
         );
+    }
+
+    @Override
+    public void onDestroy() {
+        compositeDisposable.clear();
     }
 
     private void onSuccessSetNotificationAsRead() {
