@@ -64,6 +64,13 @@ public class InsuranceActivity extends BaseEquineActivity implements InsuranceCo
         fabDialog.setOnClickListener(view -> openTowingDialog());
     }
 
+    @Override
+    protected void onDestroy() {
+        // Disposing the request here stops a late result reaching a destroyed activity.
+        mPresenter.onDestroy();
+        super.onDestroy();
+    }
+
     private void openTowingDialog() {
         InformationDialog dialog = new InformationDialog();
         dialog.showDialog(this);

@@ -23,6 +23,8 @@ public interface InsuranceContract {
 
         void getMyInsurance();
 
+        void onDestroy();
+
     }
 
 }

@@ -14,6 +14,7 @@ import com.dalvinor.automecanica.data.remote.EquineServices;
 import com.dalvinor.automecanica.data.remote.requests.GetInsuranceRequest;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
@@ -26,6 +27,7 @@ public class InsurancePresenter implements InsuranceContract.Presenter {
 
     private Context mContext;
     private InsuranceContract.View mView;
+    private CompositeDisposable mCompositeDisposable = new CompositeDisposable();
 
     public InsurancePresenter(InsuranceContract.View mView, Context mContext) {
         this.mView = mView;
@@ -39,12 +41,17 @@ public class InsurancePresenter implements InsuranceContract.Presenter {
         // flatMapIterable followed by toList flattens every emitted list into one combined List
         // delivered once, so a single response of three items reaches onSuccess as a three-element
         // list.
-        EquineServices.getServiceClientEquine().getInsurance(getInsuranceRequest)
+        mCompositeDisposable.add(EquineServices.getServiceClientEquine().getInsurance(getInsuranceRequest)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMapIterable(insurances -> insurances)
                 .toList()
-                .subscribe(insurances -> onSuccess(insurances), error -> onError(error));
+                .subscribe(insurances -> onSuccess(insurances), error -> onError(error)));
+    }
+
+    @Override
+    public void onDestroy() {
+        mCompositeDisposable.clear();
     }
 
     private void onSuccess(List<Insurance> insurance) {

@@ -95,6 +95,13 @@ public class CraneActivity extends BaseEquineActivity implements CraneContract.V
     }
 
     @Override
+    protected void onDestroy() {
+        // Disposing the request here stops a late result reaching a destroyed activity.
+        mPresenter.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 10 reloads only when a result Intent comes back; the result code is not

@@ -31,5 +31,7 @@ public interface CraneContract {
          * hide via the view callbacks.
          */
         void getMyCrane();
+
+        void onDestroy();
     }
 }

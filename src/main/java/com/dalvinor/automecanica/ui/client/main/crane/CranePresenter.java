@@ -8,6 +8,7 @@ import com.dalvinor.automecanica.data.remote.EquineServices;
 import com.dalvinor.automecanica.data.remote.requests.GetCraneRequest;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
@@ -23,6 +24,7 @@ public class CranePresenter implements CraneContract.Presenter{
 
     private CraneContract.View mView;
     private Context mContext;
+    private CompositeDisposable mCompositeDisposable = new CompositeDisposable();
 
     /**
      * Método constructor
@@ -42,14 +44,17 @@ public class CranePresenter implements CraneContract.Presenter{
         // Every path through onSuccess and onError hides this dialog, keeping show and hide
         // balanced one to one.
         mView.showProgressDialog();
-        // The subscription is not kept, so it is never disposed and callbacks can reach the view
-        // after it closes.
-        EquineServices.getServiceClientEquine().getTowing(new GetCraneRequest())
+        mCompositeDisposable.add(EquineServices.getServiceClientEquine().getTowing(new GetCraneRequest())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMapIterable(cranes -> cranes)
                 .toList()
-                .subscribe(this::onSuccess, this::onError);
+                .subscribe(this::onSuccess, this::onError));
+    }
+
+    @Override
+    public void onDestroy() {
+        mCompositeDisposable.clear();
     }
 
     // Lista con todas las grúas correspondientes al cliente
