@@ -70,7 +70,7 @@ public class AccountTest extends AppTest {
         assertEquals(1, row.get("type").getAsInt());
         UserClient stored = AppPreference.getUser(main);
         assertEquals(row.get("id").getAsInt(), (int) stored.getId());
-        assertEquals("ana12345", stored.getPassword());
+        assertNull(stored.getPassword());     // the password is not kept with the session
     }
 
     @Test
@@ -152,9 +152,6 @@ public class AccountTest extends AppTest {
 
     private ProfileActivity openProfile() {
         storeSession(CLIENT_EMAIL, CLIENT_PASSWORD, EquineServices.UserType.USER);
-        UserClient user = AppPreference.getUser(RuntimeEnvironment.getApplication());
-        user.setPassword(CLIENT_PASSWORD);   // as logging in stores it
-        AppPreference.setUser(RuntimeEnvironment.getApplication(), user);
         Activity main = startFromSplash();
         openDrawerItem(main, "Mi perfil");
         return (ProfileActivity) next(main);
@@ -188,7 +185,7 @@ public class AccountTest extends AppTest {
         assertEquals(CLIENT_PASSWORD, row.get("password").getAsString());
         UserClient stored = AppPreference.getUser(profile);
         assertEquals("+54 1166660000", stored.getMobile());
-        assertEquals(CLIENT_PASSWORD, stored.getPassword());
+        assertNull(stored.getPassword());
         assertEquals(row.get("picture").getAsString(), stored.getUrl());
         // saved again, the prefix is not added twice
         view(profile, R.id.btnEdit).performClick();

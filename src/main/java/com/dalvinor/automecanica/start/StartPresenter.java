@@ -40,7 +40,7 @@ public class StartPresenter implements StartContract.Presenter {
         mCompositeDisposable.add(EquineServices.getServiceClientEquine().login(request)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(response -> onSuccess(response, password, userType), this::onError));
+                .subscribe(response -> onSuccess(response, userType), this::onError));
     }
 
     @Override
@@ -63,21 +63,19 @@ public class StartPresenter implements StartContract.Presenter {
         mCompositeDisposable.add(EquineServices.getServiceClientEquine().register(request)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(response -> onSuccess(response, password, EquineServices.UserType.USER), this::onError));
+                .subscribe(response -> onSuccess(response, EquineServices.UserType.USER), this::onError));
     }
 
-    private void onSuccess(RegisterResponse response, String password, int userType) {
+    private void onSuccess(RegisterResponse response, int userType) {
         mView.hideProgressDialog();
         // A session left from another account type would win in Splash, so it goes first.
         AppPreference.deleteUserData(mContext);
         if (userType == EquineServices.UserType.PROVIDER) {
             UserProvider provider = new UserProvider(response);
-            provider.setPassword(password);
             AppPreference.setUser(mContext, provider);
             mView.openProviderMain();
         } else {
             UserClient client = new UserClient(response);
-            client.setPassword(password);
             AppPreference.setUser(mContext, client);
             mView.openClientMain();
         }
