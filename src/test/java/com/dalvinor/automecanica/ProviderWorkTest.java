@@ -27,12 +27,15 @@ import com.dalvinor.automecanica.data.remote.requests.PostRequest;
 import com.dalvinor.automecanica.data.remote.requests.PostSaveRemoveRequest;
 import com.dalvinor.automecanica.data.remote.requests.TurnAddRequest;
 import com.dalvinor.automecanica.ui.serviceProvider.detailRequest.DetailRequestProviderActivity;
+import com.dalvinor.automecanica.ui.serviceProvider.main.MainProviderActivity;
 import com.dalvinor.automecanica.ui.serviceProvider.main.turn.turnSelected.TurnSelectedActivity;
 import com.dalvinor.automecanica.ui.serviceProvider.nearlyjobs.NearbyJobsActivity;
 import com.google.gson.JsonObject;
 import com.prolificinteractive.materialcalendarview.spans.DotSpan;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -255,6 +258,16 @@ public class ProviderWorkTest extends AppTest {
         assertEquals(id, (int) ((Turn) turn.getIntent().getParcelableExtra("TURN")).getId());
         assertTrue(shows(turn, "Aceptar"));
         assertTrue(shows(turn, "Rechazar"));
+    }
+
+    @Test
+    public void turnNotificationReachesTheOpenScreen() {
+        int id = turn(day(0), "10:00", false);
+        storeSession(PROVIDER_EMAIL, PROVIDER_PASSWORD, EquineServices.UserType.PROVIDER);
+        ActivityController<MainProviderActivity> main = Robolectric.buildActivity(MainProviderActivity.class).setup();
+        main.newIntent(new Intent().putExtra("type", "turn_pending").putExtra("turn_id", id));
+        Activity turn = next(main.get());
+        assertEquals(id, (int) ((Turn) turn.getIntent().getParcelableExtra("TURN")).getId());
     }
 
     @Test

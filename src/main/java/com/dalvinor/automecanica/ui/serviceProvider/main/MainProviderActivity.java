@@ -54,6 +54,8 @@ public class MainProviderActivity extends BaseMainActivity implements MainProvid
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // Kept, because the turns section takes its arguments from getIntent().
+        setIntent(intent);
         openFromIntent(intent);
     }
 
