@@ -18,6 +18,8 @@ public interface PrivacyPolicyContract {
 
         void getPrivacyPolicy();
 
+        void onDestroy();
+
     }
 
 }

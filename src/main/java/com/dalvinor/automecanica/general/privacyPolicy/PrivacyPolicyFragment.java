@@ -40,6 +40,13 @@ public class PrivacyPolicyFragment extends BaseFragment implements PrivacyPolicy
     }
 
     @Override
+    public void onDestroyView() {
+        // Disposing the request here stops a late result reaching a view that is gone.
+        mPresenter.onDestroy();
+        super.onDestroyView();
+    }
+
+    @Override
     public void showData(String data) {
         if (mText != null) {
             mText.setText(data);

@@ -7,6 +7,7 @@ import com.dalvinor.automecanica.data.entity.SettingDescription;
 import com.dalvinor.automecanica.data.remote.EquineServices;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
@@ -21,6 +22,7 @@ public class PrivacyPolicyPresenter implements PrivacyPolicyContract.Presenter {
 
     private PrivacyPolicyContract.View mView;
     private Context mContext;
+    private CompositeDisposable mCompositeDisposable = new CompositeDisposable();
 
     public PrivacyPolicyPresenter(PrivacyPolicyContract.View mView, Context context) {
         this.mView = mView;
@@ -34,12 +36,17 @@ public class PrivacyPolicyPresenter implements PrivacyPolicyContract.Presenter {
 
         // The request runs on a new thread and results return on the Android main thread, so the
         // view callbacks may touch UI directly.
-        EquineServices.getServiceClient()
+        mCompositeDisposable.add(EquineServices.getServiceClient()
                 .getPrivacyPolicy()
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onSuccess,this::onError);
+                .subscribe(this::onSuccess,this::onError));
 
+    }
+
+    @Override
+    public void onDestroy() {
+        mCompositeDisposable.clear();
     }
 
     private void onSuccess(SettingDescription data) {

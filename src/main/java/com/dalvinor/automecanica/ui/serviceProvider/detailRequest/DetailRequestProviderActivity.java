@@ -148,6 +148,13 @@ public class DetailRequestProviderActivity extends BaseEquineActivity implements
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // Disposing the request here stops a late result reaching a destroyed activity.
+        mPresenter.onDestroy();
+        super.onDestroy();
+    }
+
     private void showAlertUpgrade() {
         AlertDiscoverPhoneDialog dialogDiscover = new AlertDiscoverPhoneDialog(this, requestService, new AlertDiscoverPhoneDialog.CallbackDialog() {
             @Override

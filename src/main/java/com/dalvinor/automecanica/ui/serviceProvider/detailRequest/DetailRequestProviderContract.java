@@ -21,5 +21,7 @@ public interface DetailRequestProviderContract {
         void savePost(RequestService requestService);
 
         void removePost(RequestService requestService);
+
+        void onDestroy();
     }
 }

@@ -16,6 +16,7 @@ import com.dalvinor.automecanica.data.remote.EquineServices;
 import com.dalvinor.automecanica.data.remote.requests.PostSaveRemoveRequest;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
@@ -28,6 +29,7 @@ public class DetailRequestProviderPresenter implements DetailRequestProviderCont
 
     private Context mContext;
     private DetailRequestProviderContract.View mView;
+    private CompositeDisposable mCompositeDisposable = new CompositeDisposable();
 
     public DetailRequestProviderPresenter(DetailRequestProviderContract.View mView, Context mContext) {
         this.mView = mView;
@@ -44,13 +46,13 @@ public class DetailRequestProviderPresenter implements DetailRequestProviderCont
         // The provider comes from saved preferences; both ids are sent as text inside
         // PostSaveRemoveRequest.
         UserProvider provider = AppPreference.getUserProvider(mContext);
-        EquineServices.getServiceClientEquine().savePost(new PostSaveRemoveRequest("" + requestService.getId(), "" + provider.getId()))
+        mCompositeDisposable.add(EquineServices.getServiceClientEquine().savePost(new PostSaveRemoveRequest("" + requestService.getId(), "" + provider.getId()))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         responseAuth -> onSuccess(responseAuth, requestService),
                         throwable -> onError(throwable)
-                );
+                ));
     }
 
     @Override
@@ -58,13 +60,18 @@ public class DetailRequestProviderPresenter implements DetailRequestProviderCont
         mView.showProgressDialog();
         UserProvider provider = AppPreference.getUserProvider(mContext);
         // Mirrors savePost, differing only in the endpoint called.
-        EquineServices.getServiceClientEquine().removePost(new PostSaveRemoveRequest("" + requestService.getId(), "" + provider.getId()))
+        mCompositeDisposable.add(EquineServices.getServiceClientEquine().removePost(new PostSaveRemoveRequest("" + requestService.getId(), "" + provider.getId()))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         responseAuth -> onSuccess(responseAuth, requestService),
                         throwable -> onError(throwable)
-                );
+                ));
+    }
+
+    @Override
+    public void onDestroy() {
+        mCompositeDisposable.clear();
     }
 
     private void onSuccess(JSONObject response, RequestService post) {
